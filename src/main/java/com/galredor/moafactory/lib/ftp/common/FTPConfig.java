@@ -1,0 +1,25 @@
+package com.galredor.moafactory.lib.ftp.common;
+
+/**
+ * Process-wide mutable settings; a change affects every reader in the process.
+ */
+public class FTPConfig {
+
+    /**
+     * Both ftpType and ftpMode start at 0, which means plain FTP in active mode.
+     */
+    public static int ftpType;
+    public static final int FTPTYPE_FTP = 0;
+    public static final int FTPTYPE_SFTP = 2;
+
+    public static int ftpMode;
+    public static final int FTPMODE_ACTIVE = 0;
+    public static final int FTPMODE_PASSIVE = 1;
+
+    public static String ftpIP = "203.0.113.10";
+    public static int ftpPort = 21;
+
+    public static String ftpUserId = "exampleuser";
+    public static String ftpUserPassword = "FTP_PASSWORD_PLACEHOLDER";
+
+}

@@ -1,0 +1,252 @@
+package com.galredor.moafactory.ui.docs;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.galredor.moafactory.R;
+import com.galredor.moafactory.ui.docs.common.DocsGlobal;
+import com.galredor.moafactory.ui.docs.common.TcpCommand;
+import com.galredor.moafactory.ui.docs.data.DocDataFile;
+import com.galredor.moafactory.ui.docs.data.DrawObjFile;
+import com.galredor.moafactory.ui.docs.data.UserDocsManage;
+import com.galredor.moafactory.ui.docs.ftp.DocsFtp;
+import com.galredor.moafactory.ui.docs.pkt.JsonPageinfo;
+
+// 파일 다운로드, 업로드 클래스
+public class FuncFtp {
+
+    private FuncBox mFuncBox = null;
+
+    private int mFtpType            = 0;
+    private DocsFtp.IFTPAction mFtp       = null;
+    private Handler mFtpHandler   = null;
+    private ProgressDialog mProgressFtp = null;
+
+    public UserDocsManage mUserDocsManage = null;
+
+    private boolean mShowProgress = true;
+
+    private TcpCommand mTcpCommand = null;
+
+
+    public FuncFtp(FuncBox FuncBox) {
+        mFuncBox = FuncBox;
+        mFtpHandler = new Handler(fileTransHandlerListener);
+        mTcpCommand = mFuncBox.mFuncServer.getTcpCommand();
+        mUserDocsManage = mFuncBox.mUserDocsManage;
+    }
+
+    /**
+     * The arguments are not used. The call only stops the current transfer, leaving mFtp null, so
+     * the getters return null or 0 and the list methods do nothing.
+     */
+    public void setFileServerInfo(int type, int port, String serverIp, int nMaxFTPPort, String user, String pwd) {
+        stop();
+    }
+
+    public String getFtpIp() {
+        if(mFtp != null)
+            return mFtp.getFtpIp();
+        return null;
+    }
+
+    public int getFtpPort() {
+        if(mFtp != null)
+            return mFtp.getFtpPort();
+        return 0;
+    }
+
+    public DocsFtp.IFTPAction getFtpInstance() {
+        return mFtp;
+    }
+
+    public Handler getFtpHandler() {
+        return mFtpHandler;
+    }
+
+    public void stop() {
+        if(mFtp != null) {
+            mFtp.stop();
+            mFtp = null;
+        }
+    }
+
+    public void showProgress(boolean appear) {
+        mShowProgress = appear ? false: true;
+        if(!appear && mProgressFtp != null) {
+            mProgressFtp.hide();
+        }
+    }
+
+    public void downloadListAdd(String localUserDocsName, int localActive, String localGroupName, String localPageName, String remoteFilePath, String localFilePath, int contentsType) {
+        // When there is no transfer object, the request is dropped without notice.
+        if (mFtp != null)
+            mFtp.downloadListAdd(mFtpHandler, localUserDocsName, localActive, localGroupName, localPageName, remoteFilePath, localFilePath, contentsType);
+    }
+
+    public void uploadListAdd(String localUserDocsName, int localActive, String localGroupName, String localPageName, String localFilePath, String remoteFilePath) {
+        if(mFtp != null)
+            mFtp.uploadListAdd(mFtpHandler, localUserDocsName, localActive, localGroupName, localPageName, localFilePath, remoteFilePath);
+    }
+
+    public void downloadListDelete(String localFilePath) {
+        if(mFtp != null)
+            mFtp.downloadListDelete(localFilePath);
+    }
+
+    /**
+     * Shared by uploads and downloads. Codes 1 and 2 report progress, 3 and 5 report a finished
+     * transfer, and 4, 6 and 7 report failures.
+     */
+    private Handler.Callback fileTransHandlerListener = new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msgFT) {
+            String userDocsName = "";
+            String groupName = "";
+            String pageName = "";
+            String remotePath = "";
+            String localPath = "";
+
+            // One horizontal dialog is created lazily and reused. dismiss() never clears the
+            // field, so later progress shows the same instance again.
+            if(mProgressFtp == null) {
+                mProgressFtp = new ProgressDialog(mFuncBox.mContext);
+                mProgressFtp.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            }
+
+            Bundle bundle;
+            // The bar is set from the bundle, so curr 30 with total 120 fills a quarter of it.
+            int curr = 0, total = 0;
+            switch(msgFT.what) {
+                case 1: // upload
+                    bundle = msgFT.getData();
+                    curr = bundle.getInt("progress_curr");
+                    total = bundle.getInt("progress_total");
+
+                    mProgressFtp.setTitle(R.string.docs_file_upload);
+                    mProgressFtp.setMax(total);
+                    mProgressFtp.setProgress(curr);
+                    mProgressFtp.show();
+                    break;
+                case 2: // download
+                    bundle = msgFT.getData();
+                    curr = bundle.getInt("progress_curr");
+                    total = bundle.getInt("progress_total");
+
+                    userDocsName = bundle.getString("pageinf_userdocsname");
+
+                    // Progress for a board that is not active is dropped and the dialog is left as
+                    // it is.
+                    if(!DocsGlobal.isActiveUserDocsName(userDocsName))
+                        break;
+
+                    mProgressFtp.setTitle(R.string.docs_file_download);
+                    mProgressFtp.setMax(total);
+                    mProgressFtp.setProgress(curr);
+                    // Upload progress is always shown, while download progress is shown only while
+                    // mShowProgress is set.
+                    if(mShowProgress)
+                        mProgressFtp.show();
+                    break;
+                case 3: // progress finished
+                    mProgressFtp.dismiss();
+
+                    bundle = msgFT.getData();
+
+                    int active    = bundle.getInt("pageinf_active");
+                    userDocsName = bundle.getString("pageinf_userdocsname");
+                    groupName = bundle.getString("pageinf_groupname");
+                    pageName = bundle.getString("pageinf_pagename");
+                    localPath   = bundle.getString("pageinf_localpath");
+
+                    if(mFuncBox.mDocsFragment != null) {
+                        mFuncBox.mDocsFragment.setSendChangedPage(false);
+                    }
+
+                    if (mFuncBox.mFuncPagerView != null) {
+                        mFuncBox.mFuncPagerView.createBoardView(userDocsName, active, groupName, pageName, localPath);
+                    }
+
+                    // main board documents are also shown on the chat boards
+                    if(DocsGlobal.getClassType(userDocsName) == 0) {
+                        // Each board of class type 1 gets its own board view of the same page,
+                        // built from the same local file.
+                        for(String docsName : mUserDocsManage.getUserList()) {
+                            if(DocsGlobal.getClassType(docsName) == 1) {
+                                if (mFuncBox.mFuncPagerView != null) {
+                                    mFuncBox.mFuncPagerView.createBoardView(docsName, active, groupName, pageName, localPath);
+                                }
+                            }
+                        }
+                    }
+
+                    // The page is recorded by file name with extension. It is then marked active
+                    // on the server only when active is 1.
+                    if(mTcpCommand != null) {
+                        mTcpCommand.docShareDbInsert(userDocsName, DocsGlobal.mSubRoomNo, groupName, pageName, DocsGlobal.fileNameExt(localPath));
+                    }
+                    if(active == 1) {
+                        if(mTcpCommand != null) {
+                            mTcpCommand.docShareDbActiveStatus(userDocsName, DocsGlobal.mSubRoomNo, DocsGlobal.fileNameExt(localPath), 1);
+                        }
+                    }
+
+                    // The page info is sent for every finished page, whether it is active or not.
+                    JsonPageinfo jsonPageinfo = new JsonPageinfo();
+                    jsonPageinfo.sendContents(active, groupName, pageName, DocsGlobal.fileNameExt(localPath));
+                    break;
+                case 5: // download finished
+                    mProgressFtp.dismiss();
+
+                    bundle = msgFT.getData();
+
+                    active    = bundle.getInt("pageinf_active");
+                    userDocsName = bundle.getString("pageinf_userdocsname");
+                    groupName = bundle.getString("pageinf_groupname");
+                    pageName = bundle.getString("pageinf_pagename");
+                    localPath   = bundle.getString("pageinf_localpath");
+                    remotePath = bundle.getString("pageinf_remotepath");
+                    int contentsType = bundle.getInt("pageinf_contentstype");
+
+                    // The dialog has already been dismissed, so a missing path only ends handling.
+                    if (localPath == null)
+                        return false;
+
+                    // The extension is compared without regard to case. eod and drw files are
+                    // loaded directly, and any other file goes to conversion, which later builds
+                    // the board view through FuncConvDoc code 3.
+                    if (DocsGlobal.extension(localPath).equalsIgnoreCase("eod")) {
+                        new DrawObjFile(localPath, 1);
+                    } else if (DocsGlobal.extension(localPath).equalsIgnoreCase("drw")) {
+                        new DocDataFile(userDocsName, localPath);
+                    } else {
+                        if (mFuncBox.mFuncConvDoc != null) {
+                            mFuncBox.mFuncConvDoc.convDocListAdd(userDocsName, active, groupName, pageName, localPath, remotePath, contentsType);
+                        }
+                    }
+
+                    break;
+                case 6: // download failed
+                    bundle = msgFT.getData();
+
+                    localPath = bundle.getString("pageinf_localpath");
+                    // A failed drw download raises no toast, while any other extension does.
+                    if(!DocsGlobal.extension(localPath).equalsIgnoreCase("drw"))
+                        Toast.makeText(mFuncBox.mContext, R.string.docs_file_download_fail, Toast.LENGTH_SHORT).show();
+                    break;
+                case 4: // upload failed
+                    Toast.makeText(mFuncBox.mContext, R.string.docs_file_upload_fail, Toast.LENGTH_SHORT).show();
+                    break;
+                case 7: // file server connection failed
+                    Toast.makeText(mFuncBox.mContext, R.string.docs_fileserver_connect_fail, Toast.LENGTH_SHORT).show();
+                    break;
+            }
+            // Returning false lets the Handler's own handleMessage run after this callback.
+            return false;
+        }
+    };
+
+}

@@ -1,0 +1,221 @@
+package com.galredor.moafactory.ui.docs.pkt;
+
+import com.galredor.moafactory.ui.docs.DocsFragment;
+import com.galredor.moafactory.ui.docs.FuncServer;
+import com.galredor.moafactory.ui.docs.common.DocsGlobal;
+import com.galredor.moafactory.ui.docs.data.UserDocsManage;
+
+import java.nio.ByteBuffer;
+
+public class PktObj
+{
+    private static PktObj mMyInstance = null;
+    public static PktObj getInstance( ) {
+        if( mMyInstance == null ) {
+            mMyInstance = new PktObj();
+            mMyInstance.mPktPoly = new PktPoly();
+            mMyInstance.mPktPageinfo = new PktPageinfo();
+            mMyInstance.mPktBitmap = new PktBitmap();
+            mMyInstance.mPktRect = new PktRect();
+            mMyInstance.mPktText = new PktText();
+            mMyInstance.mPktObjTouch = new PktObjTouch();
+            mMyInstance.mPktHtmlurl = new PktHtmlurl();
+            mMyInstance.mPktColor = new PktColor();
+            mMyInstance.mPktObjData = new PktObjData();
+            mMyInstance.mPktBoardControl = new PktBoardControl();
+        }
+        return mMyInstance;
+    }
+
+    public static void release( ) {
+        mMyInstance = null;
+    }
+
+    private PktPoly mPktPoly = null;
+    private PktRect mPktRect = null;
+    private PktText mPktText = null;
+    private PktBitmap mPktBitmap = null;
+    private PktObjTouch mPktObjTouch = null;
+    private PktPageinfo mPktPageinfo = null;
+    private PktHtmlurl mPktHtmlurl = null;
+    private PktColor mPktColor = null;
+    private PktObjData mPktObjData = null;
+    private PktBoardControl mPktBoardControl = null;
+
+    public UserDocsManage mUserDocsManage = null;
+    protected int mTool;
+    protected String mUserDocsName;
+    protected String mCurrentPageInfo;
+
+    public PktObj() {
+        init();
+    }
+
+    public PktObj(int tool) {
+        init();
+        mTool = tool;
+    }
+
+    private void init() {
+        if( DocsFragment.mThis != null ) mUserDocsManage = DocsFragment.mThis.mUserDocsManage;
+    }
+
+    public void setProperty(int tool, String userDocsName, String currentPageInfo) {
+        mTool = tool;
+        mUserDocsName = userDocsName;
+        mCurrentPageInfo = currentPageInfo;
+    }
+
+    public void receivedUdpPacket(String userDocsName, ByteBuffer buffer, boolean ownData)
+    {
+        PktPacket packet = new PktPacket(buffer);
+        ByteBuffer dataBuffer = packet.unPack();
+        if (dataBuffer == null) return;
+
+        short eDrawMode = packet.getDrawMode();
+
+        if (userDocsName.equalsIgnoreCase("EMEETPLUS4_DISCUSSION_WB")) {
+            userDocsName = mUserDocsManage.makeUserDocsName_DiscussionClass(packet.getCurrentPageInfo(), false);
+        }
+        switch (eDrawMode) {
+            case 1:
+            case 2:
+            case 3:
+                if( mPktBitmap == null ) break;
+                mPktBitmap.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
+                mPktBitmap.receivedDraw(dataBuffer, ownData);
+                break;
+
+            case 4:
+            case 5:
+            case 7:
+            case 8:
+            case 9:
+            case 14:
+            case 15:
+            case 29:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 38:
+            case 39:
+            case 40:
+            case 42:
+            case 44:
+                if( mPktRect == null ) break;
+                mPktRect.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
+                mPktRect.receivedDraw(dataBuffer, ownData);
+                break;
+
+            case 11:
+            case 12:
+            case 13:
+            case 47:
+            case 48:
+            case 49:
+                if( mPktPoly == null ) break;
+                mPktPoly.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
+                mPktPoly.receivedDraw( dataBuffer, ownData );
+                break;
+
+            case 18:
+                if( mPktText == null ) break;
+                mPktText.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
+                mPktText.receivedDraw(dataBuffer, ownData);
+                break;
+
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+                if( mPktObjTouch == null ) break;
+                mPktObjTouch.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
+                mPktObjTouch.receivedDraw(dataBuffer, ownData);
+                break;
+
+            case 43:
+                if( mPktColor == null ) break;
+                mPktColor.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
+                mPktColor.receivedDraw( dataBuffer, ownData );
+
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public void receivedTcpPacket(byte[] packet) {
+        String txt = new String(packet).trim();
+        PktFieldParser parser = new PktFieldParser();
+        parser.setPacket(txt);
+        int item = 0;
+
+        String userDocsName = parser.getItem(item++);
+        if( userDocsName.equalsIgnoreCase( "EMEETPLUS4_DISCUSSION_WB"))
+        {
+            userDocsName = mUserDocsManage.makeUserDocsName_DiscussionClass(parser.getItem(5), true);
+        }
+
+        int eCommand = Integer.parseInt(parser.getItem(item++));
+        switch (eCommand)
+        {
+            case 19:
+                if( mPktPageinfo == null ) return;
+                mPktPageinfo.setProperty(eCommand, userDocsName, "");
+                mPktPageinfo.receivedPageinfo(
+                        Integer.parseInt(parser.getItem(item++)),
+                        parser.getItem(item++),
+                        parser.getItem(item++),
+                        parser.getItem(item++)
+                );
+                break;
+
+            case 22:
+                if( mPktHtmlurl == null ) return;
+                mPktHtmlurl.setProperty( eCommand, userDocsName, "" );
+                mPktHtmlurl.receivedHtmlurl( parser.getItem( item++ ));
+                break;
+
+            case 50:
+                if( mPktBoardControl == null ) return;
+                mPktBoardControl.setProperty(eCommand, userDocsName, "");
+                mPktBoardControl.receivedBoardControl(
+                        Integer.parseInt(parser.getItem(item++)),
+                        txt
+                );
+                break;
+
+            case 45:
+                if( mPktObjData == null ) return;
+                mPktObjData.setProperty(eCommand, userDocsName, "");
+                mPktObjData.receivedObjData(
+                        Integer.parseInt(parser.getItem(item++)),
+                        parser.getItem(item++),
+                        parser.getItem(item++),
+                        parser.getItem(item++),
+                        parser.getItem(item++),
+                        parser.getItem(item++),
+                        Integer.parseInt(parser.getItem(item++))
+                );
+                break;
+
+        }
+    }
+
+    public void sendUdpPacket(int eDrawMode, ByteBuffer writeBuffer) {
+        PktPacket packet = new PktPacket(writeBuffer);
+        packet.setDrawMode((short) eDrawMode);
+        FuncServer.getInstance().sendUdpPacket( packet.pack() );
+    }
+
+    public void sendTcpPacket( String stream_body ) {
+        String packet = String.format("%s%c%d%c%s", DocsGlobal.getClassName(DocsGlobal.mUserDocsName), '\u0001', mTool, '\u0001', stream_body);
+
+        FuncServer.getInstance().sendTcpPacket( (short) 224, packet, false );
+    }
+}

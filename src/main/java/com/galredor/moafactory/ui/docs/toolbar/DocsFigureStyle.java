@@ -1,0 +1,254 @@
+package com.galredor.moafactory.ui.docs.toolbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import com.galredor.moafactory.R;
+import com.galredor.moafactory.ui.docs.common.DocsGlobal;
+
+/**
+ * Panel for picking the figure type, line width and color. Each pick is passed to
+ * OnFigureStyleChangedListener as a numeric code.
+ */
+public class DocsFigureStyle extends LinearLayout implements View.OnClickListener{
+	private LinearLayout mLinearFigure1 = null;
+	private LinearLayout mLinearFigure2 = null;
+	private LinearLayout mLinearFigure3 = null;
+	
+	private ImageButton mBtnMark;
+	private ImageButton mBtnLine;
+	private ImageButton mBtnRect;
+	private ImageButton mBtnFillRect;
+	private ImageButton mBtnEllipse;
+	private ImageButton mBtnFillEllipse;
+	private ImageButton mBtnDotLine;
+	private ImageButton mBtnXYCoordinate;
+	private ImageButton mBtnTriangle;
+	private ImageButton mBtnFillTriangle;
+	private ImageButton mBtnRightTriangle;
+	private ImageButton mBtnFillRightTriangle;
+	private ImageButton mBtnPentagon;
+	private ImageButton mBtnFillPentagon;
+	private ImageButton mBtnHexagon;
+	private ImageButton mBtnFillHexagon;
+	
+	private ToolBtnRadio mActionBtnRadio_figure;
+	
+	private ImageButton mFigureLine1;
+	private ImageButton mFigureLine2;
+	private ImageButton mFigureLine3;
+	private ImageButton mFigureLine4;
+	private ToolBtnRadio mActionBtnRadio_line;
+	private GridView gridViewColors;
+	private ColorPickerAdapter mAdapter;
+	
+	private int mInitialColor;
+	public interface OnFigureStyleChangedListener {
+        void colorChanged(int color);
+        void figureChanged(int type);
+        void widthChanged(int width);
+	}
+
+	private OnFigureStyleChangedListener mListener;
+
+	public void setOnFigureStyleChangedListener(OnFigureStyleChangedListener listener) {
+        this.mListener = listener;
+    }
+	
+	/**
+	 * This constructor does not inflate the layout or look up any buttons. Only the (Context, int)
+	 * constructor builds a usable panel.
+	 */
+	public DocsFigureStyle(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	/**
+	 * color preselects the template cell whose color is an exact match, or no cell when there is
+	 * none.
+	 */
+	public DocsFigureStyle(Context context,int color) {
+		super(context);
+		mInitialColor = color;
+		
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = li.inflate(R.layout.docs_figure_style, null);
+		// The view must be added before the findViewById calls below, because they search this
+		// layout's children.
+		addView(v);
+		
+		gridViewColors = (GridView)v.findViewById(R.id.gridViewColors_figure);
+		mAdapter = new ColorPickerAdapter(getContext());
+		mAdapter.setGridColumnWidth((int)DocsGlobal.Dp2Px(getContext(), 35.0f));
+		// Done before setAdapter because selectColor does not notify the adapter, so the first
+		// draw already shows the check mark.
+		mAdapter.selectColor(mInitialColor);
+		gridViewColors.setAdapter(mAdapter);
+		gridViewColors.setSelected(true);
+		//색선택결과 리스너
+		gridViewColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            	mAdapter.setItemClick(position);
+            	// mListener is not checked for null. It must be set before the user can tap a cell
+            	// or a button.
+            	mListener.colorChanged(mAdapter.getItemColor(position));
+            }
+        });
+		
+		mBtnMark = (ImageButton)findViewById(R.id.figure_mark);
+		mBtnLine = (ImageButton)findViewById(R.id.figure_line);
+		mBtnRect = (ImageButton)findViewById(R.id.figure_rect);
+		mBtnFillRect = (ImageButton)findViewById(R.id.figure_fillrect);
+		mBtnEllipse = (ImageButton)findViewById(R.id.figure_ellipse);
+		mBtnFillEllipse = (ImageButton)findViewById(R.id.figure_fillellipse);
+		mBtnDotLine = (ImageButton)findViewById(R.id.figure_dotline);
+		mBtnXYCoordinate = (ImageButton)findViewById(R.id.figure_xycoordinate);
+		mBtnTriangle = (ImageButton)findViewById(R.id.figure_triangle);
+		mBtnFillTriangle = (ImageButton)findViewById(R.id.figure_filltriangle);
+		mBtnRightTriangle = (ImageButton)findViewById(R.id.figure_righttriangle);
+		mBtnFillRightTriangle = (ImageButton)findViewById(R.id.figure_fillrighttriangle);
+		mBtnPentagon = (ImageButton)findViewById(R.id.figure_pentagon);
+		mBtnFillPentagon = (ImageButton)findViewById(R.id.figure_fillpentagon);
+		mBtnHexagon = (ImageButton)findViewById(R.id.figure_hexagon);
+		mBtnFillHexagon = (ImageButton)findViewById(R.id.figure_fillhexagon);
+
+		mBtnMark.setOnClickListener(this);
+		mBtnLine.setOnClickListener(this);
+	    mBtnRect.setOnClickListener(this);
+	    mBtnFillRect.setOnClickListener(this);
+	    mBtnEllipse.setOnClickListener(this);
+	    mBtnFillEllipse.setOnClickListener(this);
+		mBtnDotLine.setOnClickListener(this);
+		mBtnXYCoordinate.setOnClickListener(this);
+		mBtnTriangle.setOnClickListener(this);
+		mBtnFillTriangle.setOnClickListener(this);
+		mBtnRightTriangle.setOnClickListener(this);
+		mBtnFillRightTriangle.setOnClickListener(this);
+		mBtnPentagon.setOnClickListener(this);
+		mBtnFillPentagon.setOnClickListener(this);
+		mBtnHexagon.setOnClickListener(this);
+		mBtnFillHexagon.setOnClickListener(this);
+
+        mActionBtnRadio_figure = new ToolBtnRadio();
+        mActionBtnRadio_figure.add(mBtnMark);
+        mActionBtnRadio_figure.add(mBtnLine);
+        mActionBtnRadio_figure.add(mBtnRect);
+        mActionBtnRadio_figure.add(mBtnFillRect);
+        mActionBtnRadio_figure.add(mBtnEllipse);
+        mActionBtnRadio_figure.add(mBtnFillEllipse);
+        mActionBtnRadio_figure.add(mBtnDotLine);
+        mActionBtnRadio_figure.add(mBtnXYCoordinate);
+        mActionBtnRadio_figure.add(mBtnTriangle);
+        mActionBtnRadio_figure.add(mBtnFillTriangle);
+        mActionBtnRadio_figure.add(mBtnRightTriangle);
+        mActionBtnRadio_figure.add(mBtnFillRightTriangle);
+        mActionBtnRadio_figure.add(mBtnPentagon);
+        mActionBtnRadio_figure.add(mBtnFillPentagon);
+        mActionBtnRadio_figure.add(mBtnHexagon);
+        mActionBtnRadio_figure.add(mBtnFillHexagon);
+        
+        // This only sets the initial highlight; figureChanged is not called here. The matching
+        // code for the line button is 4.
+        mActionBtnRadio_figure.select(mBtnLine);
+        
+		mLinearFigure1 = (LinearLayout)findViewById(R.id.figure1);
+		mLinearFigure2 = (LinearLayout)findViewById(R.id.figure2);
+		mLinearFigure3 = (LinearLayout)findViewById(R.id.figure3);
+
+		mFigureLine1 = (ImageButton)findViewById(R.id.figureline1);
+		mFigureLine2 = (ImageButton)findViewById(R.id.figureline2);
+		mFigureLine3 = (ImageButton)findViewById(R.id.figureline3);
+		mFigureLine4 = (ImageButton)findViewById(R.id.figureline4);
+		
+		mFigureLine1.setOnClickListener(this);
+		mFigureLine2.setOnClickListener(this);
+		mFigureLine3.setOnClickListener(this);
+		mFigureLine4.setOnClickListener(this);
+		
+        mActionBtnRadio_line = new ToolBtnRadio();
+        mActionBtnRadio_line.add(mFigureLine1);
+        mActionBtnRadio_line.add(mFigureLine2);
+        mActionBtnRadio_line.add(mFigureLine3);
+        mActionBtnRadio_line.add(mFigureLine4);
+		// This only sets the initial highlight, which matches width 2; widthChanged is not called
+		// here.
+		mActionBtnRadio_line.select(mFigureLine1);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Each branch moves the radio highlight and then reports a fixed code. Figure codes are
+		// not consecutive: rect is 5 while filled rect is 7, and dot line is 44 while XY
+		// coordinate is 42. Keep each code tied to its button rather than deriving one from
+		// another.
+		int id = v.getId();
+		if (id == R.id.figure_mark) {
+			mActionBtnRadio_figure.select(mBtnMark);
+			mListener.figureChanged(3);
+		} else if (id == R.id.figure_line) {
+			mActionBtnRadio_figure.select(mBtnLine);
+			mListener.figureChanged(4);
+		} else if (id == R.id.figure_rect) {
+			mActionBtnRadio_figure.select(mBtnRect);
+			mListener.figureChanged(5);
+		} else if (id == R.id.figure_fillrect) {
+			mActionBtnRadio_figure.select(mBtnFillRect);
+			mListener.figureChanged(7);
+		} else if (id == R.id.figure_ellipse) {
+			mActionBtnRadio_figure.select(mBtnEllipse);
+			mListener.figureChanged(8);
+		} else if (id == R.id.figure_fillellipse) {
+			mActionBtnRadio_figure.select(mBtnFillEllipse);
+			mListener.figureChanged(9);
+		} else if (id == R.id.figure_dotline) {
+			mActionBtnRadio_figure.select(mBtnDotLine);
+			mListener.figureChanged(44);
+		} else if (id == R.id.figure_xycoordinate) {
+			mActionBtnRadio_figure.select(mBtnXYCoordinate);
+			mListener.figureChanged(42);
+		} else if (id == R.id.figure_triangle) {
+			mActionBtnRadio_figure.select(mBtnTriangle);
+			mListener.figureChanged(29);
+		} else if (id == R.id.figure_filltriangle) {
+			mActionBtnRadio_figure.select(mBtnFillTriangle);
+			mListener.figureChanged(30);
+		} else if (id == R.id.figure_righttriangle) {
+			mActionBtnRadio_figure.select(mBtnRightTriangle);
+			mListener.figureChanged(31);
+		} else if (id == R.id.figure_fillrighttriangle) {
+			mActionBtnRadio_figure.select(mBtnFillRightTriangle);
+			mListener.figureChanged(32);
+		} else if (id == R.id.figure_pentagon) {
+			mActionBtnRadio_figure.select(mBtnPentagon);
+			mListener.figureChanged(33);
+		} else if (id == R.id.figure_fillpentagon) {
+			mActionBtnRadio_figure.select(mBtnFillPentagon);
+			mListener.figureChanged(34);
+		} else if (id == R.id.figure_hexagon) {
+			mActionBtnRadio_figure.select(mBtnHexagon);
+			mListener.figureChanged(35);
+		} else if (id == R.id.figure_fillhexagon) {
+			mActionBtnRadio_figure.select(mBtnFillHexagon);
+			mListener.figureChanged(36);
+		} else if (id == R.id.figureline1) {
+			mActionBtnRadio_line.select(mFigureLine1);
+			mListener.widthChanged(2);
+		} else if (id == R.id.figureline2) {
+			mActionBtnRadio_line.select(mFigureLine2);
+			mListener.widthChanged(10);
+		} else if (id == R.id.figureline3) {
+			mActionBtnRadio_line.select(mFigureLine3);
+			mListener.widthChanged(15);
+		} else if (id == R.id.figureline4) {
+			mActionBtnRadio_line.select(mFigureLine4);
+			mListener.widthChanged(20);
+		}
+	}
+}
