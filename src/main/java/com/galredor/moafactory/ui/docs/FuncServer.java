@@ -110,6 +110,19 @@ public class FuncServer {
         return ret;
     }
 
+    /**
+     * tcp 데이터 전송 (현재는 전송하지 않고 0을 반환한다)
+     * @param cmd 명령 번호
+     * @param data -- 보낼내용.
+     * @param isTry 시도 플래그
+     * @return 항상 0
+     */
+    public long sendTcpPacket(short cmd, String data, boolean isTry){
+        long ret = 0;
+
+        return ret;
+    }
+
     public void receivedMessageJson(String data)
     {
         try {

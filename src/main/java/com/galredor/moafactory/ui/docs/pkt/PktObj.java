@@ -66,6 +66,18 @@ public class PktObj
         mCurrentPageInfo = currentPageInfo;
     }
 
+    /**
+     * Overridden by the drawing packets; the base does nothing.
+     */
+    public void receivedDraw(ByteBuffer buffer, boolean utf16) {
+    }
+
+    /**
+     * Overridden by PktPageinfo; the base does nothing.
+     */
+    public void receivedPageinfo(int pageno, String srcName, String tagetName, String tagetTime) {
+    }
+
     public void receivedUdpPacket(String userDocsName, ByteBuffer buffer, boolean ownData)
     {
         PktPacket packet = new PktPacket(buffer);
