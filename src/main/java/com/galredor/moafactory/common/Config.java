@@ -69,10 +69,10 @@ public class Config {
     public static String serverIp = "live.server.example";
     public static int serverPort = 3004;
     /**
-     * Built once at class load from the initial serverIp and serverPort; later changes to either
-     * field do not update this string.
+     * Built once at class load: the system property serverUrl when set, otherwise the initial
+     * serverIp and serverPort; later changes to either field do not update this string.
      */
-    public static String serverUrl = String.format("https://%s:%d", serverIp, serverPort);
+    public static String serverUrl = System.getProperty("serverUrl", String.format("https://%s:%d", serverIp, serverPort));
 
     public static String CID = "moalive";
     public static String OWT_COMMON_PWD = "OWT_PASSWORD_PLACEHOLDER";

@@ -66,6 +66,9 @@ public class TeacherListActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        if ( v.getId() == R.id.id_btn_refresh ) {
+            refresh();
+        }
     }
 
     private void applyColors() {
