@@ -306,7 +306,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
         // Submit
         // QuickMenuAction Submit Item create
-        ToolItem itemSubmitImage = new ToolItem(ID_QUICKMENU_SAVE_IMAGE, mContext.getResources().getString(R.string.IDS_STRING_79), R.drawable.docs_toolbtn_save);
+        ToolItem itemSubmitImage = new ToolItem(ID_QUICKMENU_SUBMIT_IMAGE, mContext.getResources().getString(R.string.IDS_STRING_79), R.drawable.docs_toolbtn_save);
         ToolItem itemSubmitAllImage = new ToolItem(ID_QUICKMENU_SUBMIT_ALL_IMAGE, mContext.getResources().getString(R.string.IDS_STRING_80), R.drawable.docs_toolbtn_save);
 
         // QuickMenuAction Submit
@@ -692,7 +692,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
                 mQuickMenuOpenOffline.show(v); // OFFLINE MODE
             }
         } else if(v == mSave){
-            mQuickMenuSave.show(v);
+            fileSave(v);
         } else if(v == mObjTouch) { // Object Touch Button
 
             // Index 0 is undo and 1 is redo, matching the order the items were added. If
