@@ -12,6 +12,9 @@ import com.galredor.moafactory.ui.docs.common.TcpCommand;
 import com.galredor.moafactory.ui.docs.data.DocDataFile;
 import com.galredor.moafactory.ui.docs.data.DrawObjFile;
 import com.galredor.moafactory.ui.docs.data.UserDocsManage;
+import com.galredor.moafactory.ui.docs.ftp.CommonFtp;
+import com.galredor.moafactory.ui.docs.ftp.CommonFtpS;
+import com.galredor.moafactory.ui.docs.ftp.CommonSFtp;
 import com.galredor.moafactory.ui.docs.ftp.DocsFtp;
 import com.galredor.moafactory.ui.docs.pkt.JsonPageinfo;
 
@@ -40,11 +43,19 @@ public class FuncFtp {
     }
 
     /**
-     * The arguments are not used. The call only stops the current transfer, leaving mFtp null, so
-     * the getters return null or 0 and the list methods do nothing.
+     * Stops the current transfer object and takes the one of this type (DocsFtp.FTPTYPE_*; any
+     * other value is plain FTP), handing it the server info.
      */
-    public void setFileServerInfo(int type, int port, String serverIp, int nMaxFTPPort, String user, String pwd) {
+    public void setFileServerInfo(int type, int mode, String serverIp, int port, String user, String pwd) {
         stop();
+        mFtpType = type;
+        if(type == DocsFtp.FTPTYPE_SFTP)
+            mFtp = CommonSFtp.getInstance();
+        else if(type == DocsFtp.FTPTYPE_FTPS)
+            mFtp = CommonFtpS.getInstance();
+        else
+            mFtp = CommonFtp.getInstance();
+        mFtp.setFileServerInfo(mode, serverIp, port, user, pwd);
     }
 
     public String getFtpIp() {

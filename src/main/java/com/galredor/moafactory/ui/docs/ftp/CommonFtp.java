@@ -82,8 +82,49 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
         mMyInstance = null;
     }
 
+    /**
+     * Takes at most one queued command per call, with the same one-retry scheme as download().
+     * Message 7 reports a failed reconnect.
+     */
     private boolean command()
     {
+        try
+        {
+            mCommandSemaphore.acquire();
+        }
+        catch (InterruptedException e1)
+        {
+            e1.printStackTrace();
+            return false;
+        }
+
+        int commandListSize = mCommandList.size();
+        CommandInfo commandInfo = null;
+        if(commandListSize > 0)
+        {
+            commandInfo = mCommandList.get(0);
+            mCommandList.remove(0);
+        }
+
+        mCommandSemaphore.release();
+        if(commandListSize > 0)
+        {
+            connect();
+            boolean ret = ctrlCommand(commandInfo);
+            if(ret == false)
+            {
+                disconnect();
+
+                ret = connect();
+                if(ret == false)
+                {
+                    sendMessageCommandInfo(7, commandInfo);
+                    return false;
+                }
+
+                return ctrlCommand(commandInfo);
+            }
+        }
         return true;
     }
 

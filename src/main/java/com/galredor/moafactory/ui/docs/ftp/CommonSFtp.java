@@ -112,8 +112,62 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
         return result;
     }
 
+    /**
+     * Runs one command on the open channel; false only when there is no connected channel, so
+     * command() reconnects. A refused command is answered like a negative FTP reply: an empty list,
+     * a delete failure, and no message for a failed folder creation.
+     */
     private boolean ctrlCommand(CommandInfo info) {
-        return false;
+        if (mChannelSftp == null || mChannelSftp.isConnected() == false)
+            return false;
+
+        String path = info.getSourPath();
+        // Folder paths end in "/", which SFTP servers may refuse for mkdir and rmdir.
+        if (path.length() > 1 && path.endsWith("/"))
+            path = path.substring(0, path.length() - 1);
+
+        if (info.getCommand() == CommandInfo.COMMAND_GET_LIST) {
+            mFileInfoList.clear();
+            try {
+                for (ChannelSftp.LsEntry entry : mChannelSftp.ls(path)) {
+                    if (entry.getFilename().equals(".") || entry.getFilename().equals(".."))
+                        continue;
+
+                    FileInfo fileInfo = new FileInfo();
+                    fileInfo.setFile(entry.getFilename());
+                    fileInfo.setLength(entry.getAttrs().getSize());
+                    fileInfo.setTime(entry.getAttrs().getMTime() * 1000L);
+                    fileInfo.setDirectory(entry.getAttrs().isDir());
+                    mFileInfoList.add(fileInfo);
+                }
+            } catch (SftpException e) {
+                e.printStackTrace();
+            }
+            sendMessageCommandInfo(GET_LIST, info);
+        } else if (info.getCommand() == CommandInfo.COMMAND_DELETE_FILE) {
+            try {
+                mChannelSftp.rm(path);
+                sendMessageCommandInfo(DELETE_FILE, info);
+            } catch (SftpException e) {
+                sendMessageCommandInfo(DELETE_FILE_FAIL, info);
+            }
+        } else if (info.getCommand() == CommandInfo.COMMAND_DELETE_FOLDER) {
+            try {
+                mChannelSftp.rmdir(path);
+                sendMessageCommandInfo(DELETE_FOLDER, info);
+            } catch (SftpException e) {
+                sendMessageCommandInfo(DELETE_FOLDER_FAIL, info);
+            }
+        } else if (info.getCommand() == CommandInfo.COMMAND_CREATE_FOLDER) {
+            try {
+                mChannelSftp.mkdir(path);
+                sendMessageCommandInfo(CREATE_FOLDER, info);
+            } catch (SftpException e) {
+            }
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private boolean download() {
@@ -286,8 +340,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
 
         if (mChannelSftp != (ChannelSftp) null) {
             try {
-                mChannelSftp.pwd();
-                mRootDir = "";
+                mRootDir = mChannelSftp.pwd();
                 return true;
             } catch (SftpException e) {
                 e.printStackTrace();

@@ -1,0 +1,68 @@
+package com.galredor.moafactory.ui.docs.ftp;
+
+import static com.galredor.moafactory.ui.docs.ftp.FileServerScreen.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.galredor.moafactory.ui.docs.DocsFragment;
+import com.galredor.moafactory.ui.docs.ServerContentListActivity;
+import com.galredor.moafactory.ui.docs.common.DocsGlobal;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The server-content screen over implicit FTPS (passive mode) against Apache FtpServer on loopback
+ * with a self-signed certificate made at run time. CommonFtpS trusts the platform's default trust
+ * store, so the test makes that store the server's key store, as a device that trusts the server would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerContentFtpsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private FtpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        File home = tmp.newFolder("ftps");
+        makeContent(home);
+        File keyStore = makeKeyStore(tmp.getRoot());
+        server = startFtpServer(home, keyStore);
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        loginAccount();
+        setServer(DocsFtp.FTPTYPE_FTPS, DocsFtp.FTPMODE_PASSIVE, port(server), FTP_PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        stopTransfers();
+        server.stop();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+    }
+
+    @Test
+    public void listsFoldersFirstAndOpensFileOntoBoard() throws Exception {
+        ServerContentListActivity list = openContent(openMain().get());
+        awaitRows(list, "lessons/", "zoo/", "apple.png");
+        assertEquals(1, DocsFragment.mThis.getPggeCount());
+
+        tapRow(list, "apple.png");
+        await("second page", () -> DocsFragment.mThis.getPggeCount() == 2);
+        assertArrayEquals(PNG, Files.readAllBytes(new File(DocsGlobal.getStoragePath_Docs() + "apple.png").toPath()));
+    }
+}
