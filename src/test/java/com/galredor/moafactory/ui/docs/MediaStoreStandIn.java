@@ -22,18 +22,18 @@ import java.util.Map;
  */
 public class MediaStoreStandIn extends ContentProvider {
 
-    static final Map<Uri, File> files = new LinkedHashMap<>();
+    public static final Map<Uri, File> files = new LinkedHashMap<>();
     private static File folder;
 
     /** Registers the stand-in; saved pictures are written into the given folder. */
-    static void install(File saveFolder) {
+    public static void install(File saveFolder) {
         files.clear();
         folder = saveFolder;
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
     }
 
     /** A file the store holds, under a new uri of the given collection. */
-    static Uri add(Uri collection, File file) {
+    public static Uri add(Uri collection, File file) {
         Uri uri = collection.buildUpon().appendPath(Integer.toString(files.size() + 1)).build();
         files.put(uri, file);
         return uri;

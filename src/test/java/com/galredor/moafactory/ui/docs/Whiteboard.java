@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
  * The whiteboard as MainActivity hosts it, used as a user would: toolbar buttons and popup items
  * are clicked, touches are sent to the page's BoardView, and what it shows is read back as pixels.
  */
-final class Whiteboard {
+public final class Whiteboard {
 
     final ActivityController<MainActivity> controller;
     final MainActivity activity;
@@ -217,7 +217,8 @@ final class Whiteboard {
         return null;
     }
 
-    private static TextView findText(View view, String text) {
+    /** The text view under view that shows this text. */
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }

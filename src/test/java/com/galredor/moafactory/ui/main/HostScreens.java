@@ -27,6 +27,7 @@ import com.galredor.moafactory.lib.ftp.cktp.CKFTPFileInfo;
 import com.galredor.moafactory.lib.ftp.cktp.CKFTPFileList;
 import com.galredor.moafactory.lib.ftp.cktp.CKFTPHandler;
 import com.galredor.moafactory.lib.ftp.common.FTPConfig;
+import com.galredor.moafactory.ui.docs.Whiteboard;
 import com.galredor.moafactory.ui.docs.pkt.JsonObj;
 import com.galredor.moafactory.ui.docs.pkt.PktObj;
 import com.galredor.moafactory.ui.list.content.server.ui.SVCContentData;
@@ -158,22 +159,9 @@ public final class HostScreens {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
         View popup = windows.get(windows.size() - 1);
         assertTrue("no popup shown", popup != screen.getWindow().getDecorView());
-        TextView item = findText(popup, screen.getString(titleId));
+        TextView item = Whiteboard.findText(popup, screen.getString(titleId));
         assertNotNull("no item " + screen.getString(titleId), item);
         click((View) item.getParent());
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /**

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,6 +23,7 @@ import com.galredor.moafactory.common.BoardData;
 import com.galredor.moafactory.gate.moa.OWTMoaHandler;
 import com.galredor.moafactory.lib.ftp.common.FTPConfig;
 import com.galredor.moafactory.ui.docs.DocsFragment;
+import com.galredor.moafactory.ui.docs.MediaStoreStandIn;
 import com.galredor.moafactory.ui.docs.ServerContentListActivity;
 import com.galredor.moafactory.ui.main.MainActivity;
 
@@ -196,13 +193,13 @@ final class FileServerScreen {
 
     /** Upload: the gallery answers the pick with a media row whose DATA is this file. */
     static void uploadPicked(ServerContentListActivity list, File picked) {
-        PickedImages.path = picked.getAbsolutePath();
-        Robolectric.setupContentProvider(PickedImages.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.install(picked.getParentFile());
+        Uri uri = MediaStoreStandIn.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picked);
         list.findViewById(R.id.upload).performClick();
         Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
         assertTrue(Intent.ACTION_PICK.equals(pick.getAction()));
         shadowOf(list).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+                new Intent().setData(uri));
     }
 
     /** Stops the transfer worker the board holds (the singletons outlive a test). */
@@ -259,42 +256,5 @@ final class FileServerScreen {
         String out = new String(keytool.getInputStream().readAllBytes());
         assertTrue(out, keytool.waitFor() == 0);
         return keyStore;
-    }
-
-    /** Stands in for the system's media provider: any row has the picked file as DATA. */
-    public static class PickedImages extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
