@@ -10,7 +10,8 @@
  *   POST   /api/companies      {code, name, maxuser, enddate} + Authorization
  *   POST   /api/sql/external/query    {sql} + Authorization -> [{lower-case column label: value}]
  *   POST   /api/sql/external/execute  {sql} + Authorization -> {affectedRows}
- * The external SQL runs on an in-memory H2 database in MySQL mode holding the school's `user` table
+ * The external SQL runs, its quoted strings read as MySQL reads them (see fromMySql), on an in-memory
+ * H2 database in MySQL mode holding the school's `user` table
  * (empty: rows come through /api/sql/external/execute or the seed script). Accounts (from --admin and
  * /api/auth/register) and companies live in a second in-memory H2 database; tokens are random
  * strings kept in memory for EXPIRES_IN seconds. /api/sql/query and /api/sql/execute (QueryAPI
@@ -193,13 +194,13 @@ public class AccountServer {
                 }
             }
             else if (route.equals("POST /api/sql/external/query")) {
-                try (Statement st = mExternal.createStatement(); ResultSet rs = st.executeQuery(in.getString("sql"))) {
+                try (Statement st = mExternal.createStatement(); ResultSet rs = st.executeQuery(fromMySql(in.getString("sql")))) {
                     status = 200; out = rows(rs).toString();
                 }
             }
             else if (route.equals("POST /api/sql/external/execute")) {
                 try (Statement st = mExternal.createStatement()) {
-                    st.execute(in.getString("sql"));
+                    st.execute(fromMySql(in.getString("sql")));
                     status = 200; out = new JSONObject().put("affectedRows", Math.max(st.getUpdateCount(), 0)).toString();
                 }
             }
@@ -246,6 +247,34 @@ public class AccountServer {
 
     private static String error(String message) {
         return "{\"error\":" + JSONObject.quote(String.valueOf(message)) + "}";
+    }
+
+    // The app escapes its SQL for MySQL, where a backslash in a quoted string escapes the next
+    // character; H2 takes it as a plain one. Each '...' is rewritten into what MySQL reads.
+    static String fromMySql(String sql) {
+        StringBuilder out = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            if (quoted && c == '\\' && i + 1 < sql.length()) {
+                char next = sql.charAt(++i);
+                switch (next) {
+                    case '0': out.append('\0'); break;
+                    case 'b': out.append('\b'); break;
+                    case 'n': out.append('\n'); break;
+                    case 'r': out.append('\r'); break;
+                    case 't': out.append('\t'); break;
+                    case 'Z': out.append('\u001A'); break;
+                    case '%': case '_': out.append('\\').append(next); break;  // kept for LIKE
+                    case '\'': out.append("''"); break;
+                    default: out.append(next);
+                }
+            } else {
+                if (c == '\'') quoted = !quoted;
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     // ---- tokens ----

@@ -293,13 +293,10 @@ public class FuncPagerView {
     public void saveSubmitContentAll(){
         DocsListManage docsListManage = mUserDocsManage.getDocsListManage();
         if(docsListManage == null) return;
-        // getPageCount is read again on each pass and uses the same list as docsListManage; pages
-        // with no view are skipped.
+        // Each page is shown before it is saved: the pager detaches the others, and a detached
+        // page has no picture to save.
         for (int ii=0; ii<getPageCount(); ii++){
-            BoardView view = (BoardView)docsListManage.findView(ii);
-            if(view!=null){
-                view.saveSubmitContent();
-            }
+            savePage(ii, false);
         }
     }
 
@@ -321,9 +318,12 @@ public class FuncPagerView {
                 selectView.canDraw(true);
             }
 
-            // The pager is redrawn before saving, so the save runs on the view that is now
-            // showing.
+            // The pager is rebuilt and laid out before saving, so the save runs on the view that is
+            // now showing: after the first rebuild, setAdapter puts the pages back only at a layout.
             refreshPager();
+            mPager.measure(View.MeasureSpec.makeMeasureSpec(mPager.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(mPager.getHeight(), View.MeasureSpec.EXACTLY));
+            mPager.layout(mPager.getLeft(), mPager.getTop(), mPager.getRight(), mPager.getBottom());
 
             if (selectView != null) {
                 selectView.saveSubmitContent();

@@ -70,12 +70,12 @@ public class MainActivity extends AppCompatActivity implements DocEventHandler.I
         DocEventHandler.instance().setDocEventListener(this);
 
         // A login without an account leaves the local user empty and teacherUID "", so that user
-        // is the teacher of the board.
+        // is the teacher of the board, with the board's default empty user id.
         OWTMoaLocal local = OWTMoaHandler.instance().getLocal();
         String teacherUID = TextUtils.isEmpty(BoardData.teacherUID) ? null : BoardData.teacherUID;
 
         mDocsFragment = new DocsFragment();
-        mDocsFragment.setUserInfo(teacherUID, local.mUID, local.mName);
+        mDocsFragment.setUserInfo(teacherUID, local.mUID == null ? "" : local.mUID, local.mName);
         mDocsFragment.setFileServerInfo(FTPConfig.ftpType, FTPConfig.ftpMode,
                 FTPConfig.ftpIP, FTPConfig.ftpPort,
                 FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, null);
@@ -209,19 +209,8 @@ public class MainActivity extends AppCompatActivity implements DocEventHandler.I
         }
     }
 
-    private DocsApi.OnUndoRedoListener mUndoRedoListener = new DocsApi.OnUndoRedoListener() {
-        @Override
-        public void onCanUndoRedo(boolean can_undo, boolean can_redo) {
-        }
-    };
-
-    /**
-     * Runs at the end of DocsFragment.onCreateView, once the boards exist: the undo/redo listener
-     * is kept only by an existing DrawObjManage.
-     */
     @Override
     public void onDocFragmentCreated() {
-        mDocsFragment.setUndoRedoListener(mUndoRedoListener);
     }
 
     @Override

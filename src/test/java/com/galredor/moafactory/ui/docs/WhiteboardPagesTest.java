@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -147,6 +148,16 @@ public class WhiteboardPagesTest {
 
     @Test
     public void toolbarHidesAndShows() {
+        // Each button can be brought whole onto the screen (320dp wide here).
+        for (String tag : new String[] {"bt_doclist", "bt_hide", "bt_open", "bt_save", "bt_obj",
+                "bt_objmove", "bt_view", "bt_pen", "bt_figure", "bt_erase"}) {
+            View button = board.tool(tag);
+            button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+            Whiteboard.idle();
+            Rect shown = new Rect();
+            assertTrue(tag, button.getGlobalVisibleRect(shown) && shown.width() == button.getWidth());
+        }
+
         View pen = board.tool("bt_pen");
         assertTrue(pen.isShown());
 

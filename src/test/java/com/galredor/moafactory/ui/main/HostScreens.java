@@ -165,13 +165,13 @@ public final class HostScreens {
     }
 
     /**
-     * Shares an image of "My notes" onto the board: the server button opens SVContentActivity,
+     * Shares the image name of "My notes" onto the board: the server button opens SVContentActivity,
      * whose listing is refused; the note mode is chosen, a listing with the image is handed to it,
      * its share button is clicked (the download is refused), and behind the refusal the file is
      * downloaded and its success handed on. The screen's result goes back to the host.
      * Returns the downloaded file's local path.
      */
-    public static String shareNoteImage(MainActivity main) throws Exception {
+    public static String shareNoteImage(MainActivity main, String name) throws Exception {
         int before = toasts();
         click(main.findViewById(R.id.id_button_server_content));
         SVContentActivity content = started(main, SVContentActivity.class).get();
@@ -183,12 +183,12 @@ public final class HostScreens {
         waitForToast(before, content.getString(R.string.IDS_STRING_56));
 
         String folder = SVCContentData.instance().mNoteFolder;
-        answerListing(content, new CKFTPFileInfo(folder, "u1" + Config.FILENAME_PREFIX_STRING + "pic.png", 4000, false));
+        answerListing(content, new CKFTPFileInfo(folder, "u1" + Config.FILENAME_PREFIX_STRING + name, 4000, false));
         before = toasts();
         click(row(content, 0).findViewById(R.id.id_button_share));
         waitForToast(before, content.getString(R.string.IDS_STRING_61));
 
-        String localPath = GlobalUtil.getDocTempStoragePath(content, folder) + "/pic.png";
+        String localPath = GlobalUtil.getDocTempStoragePath(content, folder) + "/" + name;
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(localPath)) {

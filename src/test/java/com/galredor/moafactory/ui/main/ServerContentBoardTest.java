@@ -36,7 +36,7 @@ public class ServerContentBoardTest {
     @Test
     public void sharedNoteImageOpensOnBoard() throws Exception {
         MainActivity main = HostScreens.startMain().get();
-        String localPath = shareNoteImage(main);
+        String localPath = shareNoteImage(main, "pic.png");
 
         DocsFragment docs = DocsFragment.mThis;
         assertEquals(2, docs.getPggeCount());
@@ -49,7 +49,7 @@ public class ServerContentBoardTest {
     @Test
     public void submitFillsSubmitContentFromNotePage() throws Exception {
         MainActivity main = HostScreens.startMain().get();
-        shareNoteImage(main);
+        shareNoteImage(main, "pic.png");
         String folder = SVCContentData.instance().mNoteFolder;
 
         // In note mode the save tool offers the submit items; the upload is refused.
@@ -62,12 +62,18 @@ public class ServerContentBoardTest {
         assertTrue(item.serverFilePath, item.serverFilePath.startsWith(folder + "/pic"));
         assertTrue(new File(item.localFilePath).isFile());
 
-        // All pages: the blank whiteboard page is left out, and the earlier submit is not repeated.
+        // All pages of three, from the first: the blank whiteboard page is left out, and the
+        // earlier submit is not repeated.
+        shareNoteImage(main, "pic2.png");
+        click(main.findViewById(R.id.id_button_prev_page));
+        click(main.findViewById(R.id.id_button_prev_page));
+        assertEquals(0, DocsFragment.mThis.getCurrentPageIndex());
         before = toasts();
         click(DocsFragment.mThis.getView().findViewWithTag("bt_save"));
         choose(main, R.string.IDS_STRING_80);
         waitForToast(before, main.getString(R.string.IDS_STRING_74));
-        assertEquals(1, SubmitContentHandler.instance().getCount());
+        assertEquals(2, SubmitContentHandler.instance().getCount());
         assertEquals(item.serverFilePath, SubmitContentHandler.instance().getAt(0).serverFilePath);
+        assertTrue(SubmitContentHandler.instance().getAt(1).serverFilePath.startsWith(folder + "/pic2"));
     }
 }

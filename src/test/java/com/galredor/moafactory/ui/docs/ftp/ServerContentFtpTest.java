@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galredor.moafactory.R;
+import com.galredor.moafactory.common.BoardData;
+import com.galredor.moafactory.gate.moa.OWTMoaHandler;
 import com.galredor.moafactory.ui.docs.DocsFragment;
 import com.galredor.moafactory.ui.docs.ServerContentListActivity;
 import com.galredor.moafactory.ui.docs.common.DocsGlobal;
@@ -94,6 +96,15 @@ public class ServerContentFtpTest {
         awaitRows(list, "lessons/", "zoo/", "apple.png");
 
         createFolderAndDeleteItAndFile(list, content);
+    }
+
+    /** Without an account the user has no id: the content folder itself is listed. */
+    @Test
+    public void listsContentAfterLoginWithoutAccount() {
+        OWTMoaHandler.instance().getLocal().mUID = null;
+        BoardData.teacherUID = "";
+        ServerContentListActivity list = open();
+        awaitRows(list, USER + "/");
     }
 
     @Test
