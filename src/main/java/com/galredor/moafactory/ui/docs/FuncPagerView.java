@@ -291,10 +291,8 @@ public class FuncPagerView {
      * 전체페이지 저장하기
      */
     public void saveSubmitContentAll(){
-        DocsListManage docsListManage = mUserDocsManage.getDocsListManage();
-        if(docsListManage == null) return;
-        // Each page is shown before it is saved: the pager detaches the others, and a detached
-        // page has no picture to save.
+        // Without a board getPageCount is 0. Each page is shown before it is saved: the pager
+        // detaches the others, and a detached page has no picture to save.
         for (int ii=0; ii<getPageCount(); ii++){
             savePage(ii, false);
         }
