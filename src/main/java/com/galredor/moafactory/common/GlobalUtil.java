@@ -511,7 +511,7 @@ public class GlobalUtil {
         if (file.exists()) {
             for (File childFile : childFileList) {
                 if (childFile.isDirectory()) {
-                    setDirEmpty(childFile.getAbsolutePath());    //하위 디렉토리
+                    setDirEmpty(dirName + "/" + childFile.getName());    //하위 디렉토리
                 } else {
                     childFile.delete();    //하위 파일
                 }
@@ -526,11 +526,9 @@ public class GlobalUtil {
      */
     public static void copyFile(String strInFile_TP, String strOutFile_TP)
     {
-        try
+        try (InputStream in = new FileInputStream(strInFile_TP);
+             OutputStream out = new FileOutputStream(strOutFile_TP))
         {
-            InputStream in = new FileInputStream(strInFile_TP);
-            OutputStream out = new FileOutputStream(strOutFile_TP);
-
             byte[] buf = new byte[1024];
 
             int len;
@@ -539,9 +537,7 @@ public class GlobalUtil {
             {
                 out.write(buf, 0, len);
             }
-            in.close();
             out.flush();
-            out.close();
 
             Log.d(Config.COMMON_TAG, "GlobalUtil::copyFile() outputPath=" + strOutFile_TP);
         }
@@ -566,7 +562,7 @@ public class GlobalUtil {
     public static int convertPXtoDP(Context ctx_TP, int px)
     {
         DisplayMetrics displayMetrics = ctx_TP.getResources().getDisplayMetrics();
-        int dp = (int)(px * (displayMetrics.density));
+        int dp = (int)(px / (displayMetrics.density));
         return dp;
     }
 

@@ -94,6 +94,9 @@ public class OWTLocalHandler {
         public void onFailure(int i, String s) {
             Log.d("MOAFACTORY_LOG", "OWTLocalHandler::loginListener() onFailure() msg="+ s);
 
+            if(mIOWTListener != null) {
+                mIOWTListener.onFailure(0, "");
+            }
         }
 
         @Override

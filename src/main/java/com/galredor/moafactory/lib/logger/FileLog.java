@@ -79,11 +79,9 @@ public class FileLog {
     private synchronized static void appendLog(String text)
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        try
+        try (FileWriter myOutWriter =new FileWriter(mLogFile , true))
         {
-           FileWriter myOutWriter =new FileWriter(mLogFile , true);
            myOutWriter.append(sdf.format(new Date()) + " : " + text + NEW_LINE);
-           myOutWriter.close();
         }
         catch (IOException e)
         {

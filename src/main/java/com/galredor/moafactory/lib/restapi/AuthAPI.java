@@ -66,7 +66,7 @@ public class AuthAPI {
                     if (response.isSuccessful()) {
                         if (body != null) {
                             String bodyString = body.string();
-                            Log.d("MOAFACTORY_LOG", "AppRestAPI::requestAccessToken()  client.newCall(request).enqueue SUCCESS body="+bodyString);
+                            Log.d("MOAFACTORY_LOG", "AppRestAPI::requestAccessToken()  client.newCall(request).enqueue SUCCESS");
                             if( listener != null) listener.onSuccess(bodyString);
 
                         }
@@ -132,7 +132,7 @@ public class AuthAPI {
                             if (response.isSuccessful()) {
                                 if (body != null) {
                                     String bodyString = body.string();
-                                    Log.d("MOAFACTORY_LOG", "AppRestAPI::requestRefreshToken response.isSuccessful() body=" + bodyString);
+                                    Log.d("MOAFACTORY_LOG", "AppRestAPI::requestRefreshToken response.isSuccessful()");
                                     if (listener != null) listener.onSuccess(bodyString);
                                 }
                             } else {

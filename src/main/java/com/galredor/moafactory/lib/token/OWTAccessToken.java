@@ -16,14 +16,14 @@ public class OWTAccessToken {
     private static OWTAccessToken instance = null;
 
     public static String companyCode;
-    public static String accessToken;
-    public static String refreshToken;
-    public static String tokenType;
-    public static long expiresIn = 0;
+    public static volatile String accessToken;
+    public static volatile String refreshToken;
+    public static volatile String tokenType;
+    public static volatile long expiresIn = 0;
 
     private final Semaphore mLock = new Semaphore(1);
     private RefreshTokenThread mRefreshTokenThread = null;
-    private long mSetAccessTokenTime = 0;
+    private volatile long mSetAccessTokenTime = 0;
 
     /**
      * Created lazily on the first call; later calls return the same object.
@@ -35,13 +35,15 @@ public class OWTAccessToken {
 
     /**
      * The semaphore has one permit, so only one holder at a time. If the wait is interrupted, this
-     * returns without holding the permit.
+     * still waits for the permit and then sets the thread's interrupt flag again.
      */
     public void lock() {
         try {
             mLock.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            mLock.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -18,7 +18,7 @@ public class ProgressAlert {
             mProgress = new ProgressDialog(context);
             mProgress.setIcon(R.mipmap.ic_launcher);
             mProgress.setTitle(title);
-            mProgress.setCancelable(false);
+            mProgress.setCancelable(cancelable);
             mProgress.setMessage(msg);
             mProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgress.show();

@@ -197,6 +197,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void getCID(String uid, String pwd) {
         if (!OWTMoaHandler.instance().getUser(uid, pwd, getCIDListener)) {
+            ProgressAlert.dismiss();
+            mBaseActivityView.setEnabled(true);
             GlobalUtil.MessageBox(this, getString(R.string.app_name), getString(R.string.IDS_STRING_ERR_3));
         }
     }

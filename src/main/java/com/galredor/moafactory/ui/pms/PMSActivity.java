@@ -90,9 +90,9 @@ public class PMSActivity extends AppCompatActivity implements View.OnClickListen
         // Results with any other request code are ignored and the activity stays open.
         if (requestCode == PMSHandler.CHECK_PERMISSION_REQUEST) {
 
-            boolean allGranted = true;
+            // An empty result array means the request was interrupted, so it counts as not granted.
+            boolean allGranted = grandResults.length > 0;
 
-            // An empty result array leaves allGranted true, which sets RESULT_OK.
             for(int grandResult : grandResults) {
 
                 if(grandResult != PackageManager.PERMISSION_GRANTED) {

@@ -18,6 +18,10 @@ import android.widget.TextView;
 
 import com.galredor.moafactory.R;
 import com.galredor.moafactory.common.BoardData;
+import com.galredor.moafactory.common.Config;
+import com.galredor.moafactory.gate.local.OWTLocalHandler;
+import com.galredor.moafactory.lib.listener.IOWTListener;
+import com.galredor.moafactory.lib.token.OWTAccessToken;
 import com.galredor.moafactory.ui.list.teacher.TeacherListActivity;
 import com.galredor.moafactory.ui.main.MainActivity;
 
@@ -29,6 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import accountserver.AccountServer;
 
@@ -56,6 +67,9 @@ public class AccountLoginTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(TUTOR_ID, BoardData.teacherUID);
         assertWhiteboardShown(main);
+        // The sign-in's tokens are not written to the log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(OWTAccessToken.accessToken)
+                || log.msg.contains(OWTAccessToken.refreshToken)));
     }
 
     @Test
@@ -106,5 +120,30 @@ public class AccountLoginTest {
         assertEquals(login.getString(R.string.IDS_STRING_ERR_3), message.getText().toString());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedMeRequestAfterSignInReportsFailure() throws Exception {
+        // A server whose sign-in answers but whose /api/auth/me fails.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            boolean signin = ex.getRequestURI().getPath().equals("/api/auth/signin");
+            byte[] out = (signin ? "{\"access_token\":\"a\",\"refresh_token\":\"r\",\"token_type\":\"Bearer\",\"expires_in\":3600}" : "{}").getBytes();
+            ex.sendResponseHeaders(signin ? 200 : 500, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        Config.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        AtomicBoolean failed = new AtomicBoolean();
+        OWTLocalHandler.instance().login("school1", TUTOR_ID, TUTOR_NAME, Config.OWT_COMMON_PWD, new IOWTListener() {
+            @Override public void onSuccess(String data) {}
+            @Override public void onFailure(int errorCode, String msg) { failed.set(true); }
+        });
+        try {
+            waitUntil(failed::get);
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -115,7 +115,15 @@ public class TeacherListActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(int errorCode, String msg) {}
+            public void onFailure(int errorCode, String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ProgressAlert.dismiss();
+                        teacherAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
         });
     }
 

@@ -2,6 +2,7 @@ package com.galredor.moafactory.ui.list.teacher;
 
 import static com.galredor.moafactory.ui.login.LoginFlow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.GridView;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.galredor.moafactory.R;
 import com.galredor.moafactory.lib.listener.IOWTListener;
 import com.galredor.moafactory.lib.restapi.QueryAPI;
+import com.galredor.moafactory.ui.base.ProgressAlert;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,5 +60,19 @@ public class TeacherListRefreshTest {
         waitUntil(() -> grid.getChildCount() == 2);
         assertEquals("Tutor Two(tutor2@school1.example)",
                 ((TextView) grid.getChildAt(1).findViewById(R.id.id_text_title)).getText().toString());
+    }
+
+    @Test
+    public void failedRefreshClosesProgressAndEmptiesList() {
+        TeacherListActivity teachers = Robolectric.buildActivity(TeacherListActivity.class,
+                nextStarted(login(STUDENT_ID, STUDENT_PASSWORD))).setup().get();
+        GridView grid = teachers.findViewById(R.id.id_grid_teacher);
+        waitUntil(() -> grid.getChildCount() == 1);
+
+        // The server goes away, so the refresh's request fails.
+        mServer.stop();
+        teachers.findViewById(R.id.id_btn_refresh).performClick();
+        waitUntil(() -> ProgressAlert.mProgress == null);
+        assertEquals(0, grid.getChildCount());
     }
 }
