@@ -218,6 +218,9 @@ public class ContentAdapter extends BaseAdapter {
 					}
 				});
 			} else {
+				// A recycled folder row still holds its title and select listeners; a file has none.
+				textTitle.setOnClickListener(null);
+				buttonFolder.setOnClickListener(null);
 				buttonFolder.setBackgroundResource(R.drawable.ic_none);
 				imageTitle.setImageResource(R.drawable.ic_document);
 

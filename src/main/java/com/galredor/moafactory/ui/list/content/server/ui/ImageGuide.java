@@ -40,10 +40,13 @@ public class ImageGuide {
                 InputStream is = getImageInputStream(bitmap);
                 byte[] bytes = getBytes( is );
 
-                FileOutputStream fos = new FileOutputStream( outFile );
-
-                fos.write( bytes );
-                fos.close();
+                try ( FileOutputStream fos = new FileOutputStream( outFile ) ) {
+                    fos.write( bytes );
+                } catch ( IOException e ) {
+                    // No partial file is left behind.
+                    outFile.delete();
+                    throw e;
+                }
 
                 is.close();
                 if (isRecycleBitmap) {
@@ -72,8 +75,8 @@ public class ImageGuide {
                 return false;
             }
 
-            try {
-                ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(uri, "w", null);
+            // The descriptor is closed on every path; the close below ends the write first.
+            try ( ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(uri, "w", null) ) {
                 if ( parcelFileDescriptor == null ) {
                     return false;
                 }
@@ -97,6 +100,8 @@ public class ImageGuide {
                 }
             } catch ( IOException e ) {
                 e.printStackTrace();
+                // The entry is still pending and would stay hidden for good.
+                contentResolver.delete( uri, null, null );
                 return false;
             }
 

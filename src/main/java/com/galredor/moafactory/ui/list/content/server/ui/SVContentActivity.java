@@ -734,8 +734,8 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
 
         // The request code must match the one passed to requestPermissions in downloadContent.
         // After the grant, the item downloaded is whatever selectedContentItemIdx points to at
-        // that moment.
-        if (requestCode == this.PERMISSION_WRITE_EXTERNAL_STORAGE && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // that moment. An interrupted request answers with no results and counts as denied.
+        if (requestCode == this.PERMISSION_WRITE_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             Log.d("MOAFACTORY_LOG", "SVContentActivity::onRequestPermissionsResult() Manifest.permission.WRITE_EXTERNAL_STORAGE granted");
             downloadContentEx();
@@ -1163,7 +1163,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
 
         List<FTPTransFileInfo> listUpfiles = new ArrayList<FTPTransFileInfo>();
 
-        // If conversion fails or gives no pages, no upload is started.
+        // If conversion fails or gives no pages, no upload is started and the dialog is closed.
         if (conv.convertToImage(localFilePath, paths))
         {
             int pageNo = 1;
@@ -1194,6 +1194,11 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
                 CKFTPHandler.getInstance().uploadFileList(this, mFTPHandler, 2501, listUpfiles, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
             }
         }
+
+        if (listUpfiles.size() <= 0)
+        {
+            ProgressAlert.dismiss();
+        }
     }
 
     private void uploadFile(String filePath)
@@ -1206,6 +1211,8 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
 
         if(this.contentAdapter.isExistFile(fileName, -1))
         {
+            // Nothing is sent, so the dialog uploadContent showed is closed here.
+            ProgressAlert.dismiss();
             GlobalUtil.MessageBox(this, getString(R.string.IDS_STRING_72), getString(R.string.IDS_STRING_69));
         }
         else
@@ -2000,6 +2007,8 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
                 }
                 else if(msg.what == 2500)
                 {
+                    // The share-all chain ends here, so the rest of its queue is dropped.
+                    listShareContent.clear();
                     mHandler.post(new SVContentActivity.ToastRunnable(SVContentActivity.this.getResources().getString(R.string.IDS_STRING_58)));
                 }
                 else if(msg.what == 2004)

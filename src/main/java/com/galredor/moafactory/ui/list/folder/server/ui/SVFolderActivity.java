@@ -210,6 +210,7 @@ public class SVFolderActivity extends AppCompatActivity implements View.OnClickL
                         if( cmdType == 0 ) {
                             gotoNextFolder(object.mName);
                         } else if( cmdType == 1 ) {
+                            selectedFolder = String.format("%s/%s", rootFolder, object.mName );
                             onSelectedFolder(object.mName);
                         }
                     }
@@ -435,12 +436,14 @@ public class SVFolderActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void onSelectedFolder(){
+        selectedFolder = rootFolder;
         String folderName = GlobalUtil.getFileNameEx(rootFolder);
         onSelectedFolder( folderName );
     }
 
     private void onSelectedFolder( String folderName ){
-        // folderName is used only in this message. The result returns rootFolder.
+        // folderName is used only in this message. The result returns selectedFolder, which the
+        // caller set to the folder on screen or to the listed folder picked.
         String msg = String.format("'%s'%s", folderName, getString(R.string.IDS_STRING_94) );
         new AlertDialog.Builder(this)
                 .setIcon(R.mipmap.ic_launcher)
@@ -487,7 +490,7 @@ public class SVFolderActivity extends AppCompatActivity implements View.OnClickL
         if( isFolderSelect ) {
             Intent loIntent = new Intent();
             Bundle loBundle = new Bundle();
-            loBundle.putString(INTENT_KEY_FOLDER_PATH, rootFolder);
+            loBundle.putString(INTENT_KEY_FOLDER_PATH, selectedFolder);
             loIntent.putExtras(loBundle);
             setResult(RESULT_OK, loIntent);
         }
