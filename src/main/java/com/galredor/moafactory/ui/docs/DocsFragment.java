@@ -1004,7 +1004,7 @@ public class DocsFragment extends Fragment implements
     @Override
     public boolean fileOpen(int keyCode)
     {
-        if(mAuthFileOpen == true && (keyCode == 201 || keyCode == 201)) {
+        if(mAuthFileOpen == true && (keyCode == DocsApi.ToolBox.OPEN_CAMERA || keyCode == DocsApi.ToolBox.OPEN_GALLERY)) {
             if(mFuncToolBtn != null) {
                 return mFuncToolBtn.fileOpen(keyCode);
             }

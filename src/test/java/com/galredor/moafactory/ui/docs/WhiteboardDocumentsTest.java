@@ -4,6 +4,7 @@ import static com.galredor.moafactory.ui.docs.Whiteboard.click;
 import static com.galredor.moafactory.ui.docs.Whiteboard.near;
 import static com.galredor.moafactory.ui.docs.Whiteboard.pixel;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,13 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.galredor.moafactory.R;
+import com.galredor.moafactory.ui.docs.common.DocsApi;
+import com.galredor.moafactory.ui.docs.common.GlobalFunc;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -99,6 +105,40 @@ public class WhiteboardDocumentsTest {
         PointF onPicture = new PointF(160, 150 - 93);  // the page shows the picture from y 93
         assertTrue(near(pixel(picture, onPicture), Color.BLACK));
         assertTrue(near(pixel(picture, new PointF(160, 100)), Color.WHITE));
+    }
+
+    /** A page that can't be written (its folder is a file, or the disk is full) is no save. */
+    @Test
+    public void saveThatCannotBeWrittenFails() throws Exception {
+        assertFalse(board.docs.fileSave(new File(folder.newFile("plain"), "page.jpg").getPath()));
+        assertFalse(board.docs.fileSave("/dev/full"));
+    }
+
+    @Test
+    public void fileOpenStartsTheCameraOrTheGallery() {
+        assertTrue(board.docs.fileOpen(DocsApi.ToolBox.OPEN_CAMERA));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(board.activity).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(board.docs.fileOpen(DocsApi.ToolBox.OPEN_GALLERY));
+        assertEquals(Intent.ACTION_PICK, shadowOf(board.activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** The loading indicator shows on the board's screen until it is hidden. */
+    @Test
+    public void progressIsShownAndHidden() {
+        GlobalFunc.ShowInProgress(board.activity);
+        ProgressBar bar = findProgress(board.activity.getWindow().getDecorView());
+        assertTrue(bar != null && bar.isShown());
+        GlobalFunc.HideInProgress();
+        assertFalse(bar.isShown());
+    }
+
+    private static ProgressBar findProgress(View view) {
+        if (view instanceof ProgressBar && view.isShown()) return (ProgressBar) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ProgressBar found = findProgress(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -147,6 +149,22 @@ public class WhiteboardDrawTest {
         assertFalse(board.item(R.string.docs_toolname_undo).isEnabled());
         board.choose(R.string.docs_toolname_redo);
         assertTrue(near(pixel(board.screen(), MIDDLE), Color.BLACK));
+    }
+
+    /** Moves that come one sample each (none batched) draw the stroke through their points. */
+    @Test
+    public void penStrokeFollowsUnbatchedMoves() {
+        click(board.tool("bt_pen"));
+        View page = board.page();
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 150, 0));
+        for (int i = 1; i <= 12; i++) {  // down to (160, 210) and up again to (280, 150)
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 40 + i * 20, 210 - Math.abs(i - 6) * 10, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 13, MotionEvent.ACTION_UP, 280, 150, 0));
+        Whiteboard.idle();
+
+        assertTrue(near(pixel(board.screen(), new PointF(100, 180)), Color.BLACK));
     }
 
     /** A touch that neither travels nor moves long enough is no stroke. */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,8 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.galredor.moafactory.R;
+import com.galredor.moafactory.ui.docs.toolbar.QuickAction;
+import com.galredor.moafactory.ui.docs.toolbar.ToolItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +35,7 @@ import java.time.Duration;
 
 /**
  * Pages of the whiteboard after a login with an account (its open menu offers a new whiteboard):
- * adding, turning, picking and deleting pages, the view's zoom and the toolbar's hide button.
+ * adding, turning, picking and deleting pages, the view's zoom, the toolbar's hide button and popups.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,6 +147,21 @@ public class WhiteboardPagesTest {
         click(board.tool("bt_view"));
         board.choose(R.string.docs_toolname_viewfit);
         assertEquals(fit, board.docs.getZoomDocView());
+    }
+
+    /** A popup shown centred after an item was chosen in it tells of a plain dismissal. */
+    @Test
+    public void centredPopupReportsItsDismissal() {
+        QuickAction menu = new QuickAction(board.activity);
+        menu.addActionItem(new ToolItem(1, "One", (Drawable) null));
+        int[] dismissed = {0};
+        menu.setOnDismissListener((QuickAction.OnDismissListener) () -> dismissed[0]++);
+        View anchor = board.tool("bt_pen");
+        menu.show(anchor);
+        click((View) Whiteboard.findText(board.popup(), "One").getParent());
+        menu.showCenter(anchor);
+        board.touchOutsidePopup();
+        assertEquals(1, dismissed[0]);
     }
 
     @Test

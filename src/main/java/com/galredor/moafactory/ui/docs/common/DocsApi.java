@@ -33,7 +33,8 @@ public interface DocsApi {
 		// Docs File Operation
 		public boolean fileOpen(String filePath);
 		/**
-		 * Takes a toolbar action ID and dispatches it like a tool button press.
+		 * Takes ToolBox.OPEN_CAMERA or ToolBox.OPEN_GALLERY and dispatches it like a tool button
+		 * press.
 		 */
 		public boolean fileOpen(int toolbtn);
 		public boolean fileOpen(View v);
@@ -82,7 +83,11 @@ public interface DocsApi {
 		 */
 		int OBJUNDO = 25, OBJREDO = 26, OBJERASE = 27, OBJMOVE = 28, SHOWDOCLIST = 29;
 		
-		int OPEN_CAMERA = 201, OPEN_GALLERY = 201;
+		/**
+		 * The camera and gallery actions of FuncToolBtn (and the open menu's items), the two codes
+		 * that fileOpen(int) takes.
+		 */
+		int OPEN_CAMERA = 103, OPEN_GALLERY = 102;
 		
 	}
 	

@@ -1,11 +1,15 @@
 package com.galredor.moafactory.ui.docs.common;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import java.io.File;
@@ -65,11 +69,16 @@ public class GlobalFunc {
 
 
     /**
-     * Each call replaces the held bar, so HideInProgress only hides the most recent one.
+     * The bar is added in the middle of the activity's content; a context that is no activity
+     * shows nothing. Each call replaces the held bar, so HideInProgress only hides the most
+     * recent one.
      */
     public static void ShowInProgress(Context context) {
         mProgress = new ProgressBar(context,null, android.R.attr.progressBarStyle);
         mProgress.setVisibility(View.VISIBLE);
+        if(context instanceof Activity)
+            ((Activity) context).addContentView(mProgress, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public static void HideInProgress() {

@@ -278,6 +278,9 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 
         int xPos, yPos, arrowPos;
 
+        // As in show(), a dismissal counts as a plain one unless a non-sticky item is clicked.
+        mDidAction = false;
+
         int[] location = new int[2];
 
         anchor.getLocationOnScreen(location);
@@ -555,6 +558,7 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 		mArrowUp.setVisibility(View.GONE);
 		mArrowDown.setVisibility(View.GONE);
 		mArrowRight.setVisibility(View.GONE);
+		mArrowLeft.setVisibility(View.GONE);
 	}	
 
 	/**

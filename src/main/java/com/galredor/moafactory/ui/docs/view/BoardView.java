@@ -574,16 +574,17 @@ public class BoardView extends ViewTouchImage {
 				// reached more than 10 bitmap units from the start. Shorter taps are cancelled on
 				// ACTION_UP.
 				if ((mDrawCount > 10) || mMaxDist > 10) {
-					// Replays each batched historical position of the first pointer. When the
-					// batch is empty, x and y keep the current event's position for mLastTouchX/Y.
+					// Replays each batched historical position of the first pointer, then the
+					// current event's position, which x and y keep for mLastTouchX/Y.
 					for (int i = 0; i < event.getHistorySize(); i++) {
 						float px = event.getHistoricalX(0, i);
-						x = px / f[Matrix.MSCALE_X] - f[Matrix.MTRANS_X] / f[Matrix.MSCALE_X];
+						float hx = px / f[Matrix.MSCALE_X] - f[Matrix.MTRANS_X] / f[Matrix.MSCALE_X];
 						float py = event.getHistoricalY(0, i);
-						y = py / f[Matrix.MSCALE_Y] - f[Matrix.MTRANS_Y] / f[Matrix.MSCALE_Y];
+						float hy = py / f[Matrix.MSCALE_Y] - f[Matrix.MTRANS_Y] / f[Matrix.MSCALE_Y];
 
-						touch_move(x,y);
+						touch_move(hx,hy);
 					}
+					touch_move(x,y);
 					mLastTouchX = x;
 					mLastTouchY = y;
 					invalidate();
@@ -745,6 +746,7 @@ public class BoardView extends ViewTouchImage {
 				outStream = new FileOutputStream(savePath);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
@@ -756,6 +758,7 @@ public class BoardView extends ViewTouchImage {
 				if (isForceExtend) {
 					Toast.makeText(mContext, mContext.getString(R.string.docs_saveimage_fail), Toast.LENGTH_SHORT).show();
 				}
+				return false;
 			}
 		} finally {
 			if (outStream != null) {

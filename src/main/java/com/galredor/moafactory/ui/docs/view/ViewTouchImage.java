@@ -154,6 +154,9 @@ public class ViewTouchImage extends AppCompatImageView implements View.OnTouchLi
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        // A layout's image source is set by the base constructor, before this class's fields
+        // exist; the first layout runs init then.
+        if (mMatrix == null) return;
         mIsInit = false;
         init();
     }
