@@ -19,6 +19,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -33,7 +34,7 @@ public class MuPDFCore {
      * without a document; needsPassword() then says so.
      */
     public MuPDFCore(Context context, String filename) throws Exception {
-        // Read into memory, so no file handle stays open (callers never close the core).
+        // Read into memory, so no file handle stays open while the core lives.
         mData = Files.readAllBytes(Paths.get(filename));
 
         try {
@@ -62,6 +63,21 @@ public class MuPDFCore {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /**
+     * Closes the PDFBox document. The core has no pages afterwards.
+     */
+    public void onDestroy() {
+        if (mDocument != null) {
+            try {
+                mDocument.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mDocument = null;
+            mRenderer = null;
         }
     }
 

@@ -301,6 +301,11 @@ public class ServerContentListActivity extends ListActivity implements View.OnCl
 			mLayoutSelect.setVisibility(View.VISIBLE);
 			mLayoutOpenChk.setVisibility(View.INVISIBLE);
 			mLayoutDeleteChk.setVisibility(View.INVISIBLE);
+			// Leaving a checkbox mode, the select-all buttons start again at "select all".
+			mOpenSelectall.setText(R.string.docs_servercontent_selectall);
+			mOpenSelectall.setTag(0);
+			mDeleteSelectall.setText(R.string.docs_servercontent_selectall);
+			mDeleteSelectall.setTag(0);
 			break;
 		case STATE_OPEN_CHKBOX:
 			mState = STATE_OPEN_CHKBOX;
@@ -347,7 +352,8 @@ public class ServerContentListActivity extends ListActivity implements View.OnCl
 					enableButton();
 				}
 			}
-		} else {
+		} else if (mState == STATE_SELECT) {
+			// In the checkbox modes a file tap is ignored, as a folder tap is; the checkbox chooses.
 			if (item.isAvailableOpen() == true && isInsideDocsFolder(DocsGlobal.getStoragePath_Docs() + item.title)) {
 				// A duplicate is rejected before anything is queued, and the activity stays open.
 				if (DocsFragment.mThis.isDuplicateFile(item.title, "Image")) {
@@ -574,6 +580,7 @@ public class ServerContentListActivity extends ListActivity implements View.OnCl
 				break;
 
 			case 4: // upload failed
+				mProgressDialog.dismiss();
 				Toast.makeText(ServerContentListActivity.this, R.string.docs_file_upload_fail, Toast.LENGTH_SHORT).show();
 				break;
 
@@ -586,7 +593,8 @@ public class ServerContentListActivity extends ListActivity implements View.OnCl
 				mProgressDialog.show();
 				break;
 
-			case 7: // server connection failed
+			case 7: // server connection failed, also when an upload cannot reconnect
+				mProgressDialog.dismiss();
 				String message = getResources().getString(R.string.docs_fileserver_connect_fail);
 				Toast toast = Toast.makeText(ServerContentListActivity.this, message, Toast.LENGTH_SHORT);
 				toast.show();

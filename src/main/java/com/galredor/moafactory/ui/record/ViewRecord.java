@@ -98,7 +98,8 @@ public class ViewRecord {
 
         if (mHandler != null) {
 
-            mHandler.getLooper().quit();
+            // quitSafely still runs the stop task that stopRecording has just posted.
+            mHandler.getLooper().quitSafely();
 
         }
 
@@ -145,8 +146,8 @@ public class ViewRecord {
     }
 
     /**
-     * Returns false without recording if initRecorder has not succeeded. filePath has to be set
-     * before createMediaRecorder reads it.
+     * Returns false without recording if initRecorder has not succeeded, or if the recorder cannot
+     * be prepared or started. filePath has to be set before createMediaRecorder reads it.
      */
     public boolean startRecording(String filePath) {
 
@@ -170,6 +171,9 @@ public class ViewRecord {
             mMediaProjection.registerCallback(new MediaProjectionStopCallback(), mHandler);
             // The recorder is prepared before createVirtualDisplay, which draws into its surface.
             mMediaRecorder = createMediaRecorder();
+            if (mMediaRecorder == null) {
+                return false;
+            }
             createVirtualDisplay();
 
             mOrientationChangeCallback = new OrientationChangeCallback(mActivity);
@@ -179,8 +183,6 @@ public class ViewRecord {
 
             }
 
-            // A failed prepare() in createMediaRecorder shows up here as an IllegalStateException
-            // from start().
             try {
 
                 mMediaRecorder.start();
@@ -208,7 +210,7 @@ public class ViewRecord {
 
     /**
      * The flag and finished() take effect at once. The release work runs later on the handler
-     * thread, so finished() can come before the recorder is reset.
+     * thread, so finished() can come before the recorder is stopped and released.
      */
     public void stopRecording() {
 
@@ -231,8 +233,16 @@ public class ViewRecord {
                 if (mMediaRecorder != null) {
 
                     mMediaRecorder.setOnErrorListener(null);
-                    mMediaProjection.stop();
+                    // stop() finalizes the file. It throws when no data was recorded yet, or when
+                    // start() failed; the recorder is reset and released all the same.
+                    try {
+                        mMediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        Log.e("MOAFACTORY_LOG", "stopRecording: e = " + e.toString());
+                    }
                     mMediaRecorder.reset();
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
 
                 }
 
@@ -349,7 +359,8 @@ public class ViewRecord {
             mMediaRecorder.setVideoFrameRate(60); // 60 fps
         }
 
-        // A prepare() failure is only logged, and the unprepared recorder is still returned.
+        // A prepare() failure, e.g. an output file that cannot be written, releases the recorder
+        // and returns null.
         try {
 
             mMediaRecorder.prepare();
@@ -359,6 +370,8 @@ public class ViewRecord {
         catch (IllegalStateException | IOException e) {
 
             Log.e("MOAFACTORY_LOG", "createMediaRecorder: e = " + e.toString());
+            mMediaRecorder.release();
+            return null;
         }
 
         Log.i("MOAFACTORY_LOG", "Audio: " + isAudio + ", SD video: " + isVideoSd + ", BitRate: ");

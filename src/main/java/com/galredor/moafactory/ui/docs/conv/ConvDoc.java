@@ -88,6 +88,8 @@ public class ConvDoc {
 			mConvSemaphore.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			// stop() interrupted the worker; the flag is kept so its loop ends.
+			Thread.currentThread().interrupt();
 			return true;
 		}
 		
@@ -184,9 +186,9 @@ public class ConvDoc {
 		ConvDocInfo tempInfo = new ConvDocInfo(handler, userDocsName, active, groupName, pageName, localPath);
 		
 		try {
-			mConvSemaphore.acquire();
+			// Not interruptible, so the request is never dropped and only a taken permit is released.
+			mConvSemaphore.acquireUninterruptibly();
 			mConvDocList.add(tempInfo);
-		} catch (InterruptedException e) {
 		} finally {
 			mConvSemaphore.release();
 		}
@@ -196,9 +198,9 @@ public class ConvDoc {
 		ConvDocInfo tempInfo = new ConvDocInfo(handler, userDocsName, active, groupName, pageName, localPath, remotePath, contentsType);
 		
 		try {
-			mConvSemaphore.acquire();
+			// Not interruptible, so the request is never dropped and only a taken permit is released.
+			mConvSemaphore.acquireUninterruptibly();
 			mConvDocList.add(tempInfo);
-		} catch (InterruptedException e) {
 		} finally {
 			mConvSemaphore.release();
 		}

@@ -30,6 +30,12 @@ public class ConvPdf {
 			convert(saveFilesArray);
 		}
 		
+		// The pages are saved by now; the core is freed also when the password was refused.
+		if(core != null) {
+			core.onDestroy();
+			core = null;
+		}
+		
 		return true;
 	}
 	
@@ -102,12 +108,19 @@ public class ConvPdf {
 	        }
 
 	        FileOutputStream out = new FileOutputStream(file); 
-	        bmp.compress(Bitmap.CompressFormat.JPEG, 100, out); 
-	        out.flush(); 
-	        out.close(); 
+	        try {
+	            // A page that is not written gives null, so convert leaves it out.
+	            if(!bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+	                return null;
+	            }
+	            out.flush(); 
+	        } finally {
+	            out.close(); 
+	        }
 	    } 
 	    catch(Exception e) { 
 	        e.printStackTrace();
+	        return null;
 	    }
 	    
 		return strFileName;
