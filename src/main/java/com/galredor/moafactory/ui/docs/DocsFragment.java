@@ -875,8 +875,8 @@ public class DocsFragment extends Fragment implements
     public void onHiddenChanged(boolean hidden)
     {
         if(mFuncFtp != null) {
-            // The hidden state is passed straight to the FTP progress display.
-            mFuncFtp.showProgress(hidden);
+            // Download progress appears only while the board is shown.
+            mFuncFtp.showProgress(!hidden);
         }
 
         super.onHiddenChanged(hidden);

@@ -86,7 +86,7 @@ public class FuncFtp {
     }
 
     public void showProgress(boolean appear) {
-        mShowProgress = appear ? false: true;
+        mShowProgress = appear;
         if(!appear && mProgressFtp != null) {
             mProgressFtp.hide();
         }

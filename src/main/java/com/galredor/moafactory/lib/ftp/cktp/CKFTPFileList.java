@@ -12,7 +12,7 @@ public class CKFTPFileList {
 
     private static CKFTPFileList mCKFTPFileList = null;
 
-    public static CKFTPFileList getInstance() {
+    public static synchronized CKFTPFileList getInstance() {
         if (mCKFTPFileList == null) {
             mCKFTPFileList = new CKFTPFileList();
         }
@@ -46,10 +46,13 @@ public class CKFTPFileList {
             return null;
         }
 
-        if (i >= getCount()) {
-            return null;
-        }
+        // The check and the get hold the list's lock together, so a clearAll can't come between.
+        synchronized (mlist) {
+            if (i >= getCount()) {
+                return null;
+            }
 
-        return mlist.get(i);
+            return mlist.get(i);
+        }
     }
 }

@@ -553,8 +553,15 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
             // 1024 * 1000 = 1,024,000-byte transfer buffer.
             mFtpClient.setBufferSize(1024 * 1000);
 
-            boolean ret = mFtpClient.storeFile(fileName, sin);
-            sin.close();
+            boolean ret;
+            try
+            {
+                ret = mFtpClient.storeFile(fileName, sin);
+            }
+            finally
+            {
+                sin.close();
+            }
 
             return ret;
         } catch (IOException e)
@@ -601,11 +608,17 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
                 ProgressOutputStream sout = new ProgressOutputStream(pageInfo, outStr, (int) length);
                 mFtpClient.setBufferSize(1024 * 1000);
 
-                received = mFtpClient.retrieveFile(fileName, sout);
+                try
+                {
+                    received = mFtpClient.retrieveFile(fileName, sout);
 
-                // Writes the buffered bytes to the local file before the result is returned.
-                outStr.flush();
-                sout.close();
+                    // Writes the buffered bytes to the local file before the result is returned.
+                    outStr.flush();
+                }
+                finally
+                {
+                    sout.close();
+                }
 
                 return received;
             }
@@ -896,8 +909,8 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
     }
 
     /**
-     * Passes every read through unchanged and counts the returned values toward the progress
-     * total. Only an active (1) page sends message 1 per read.
+     * Passes every read through unchanged and counts the bytes read toward the progress total.
+     * Only an active (1) page sends message 1 per read.
      */
     class ProgressInputStream extends InputStream
     {
@@ -928,7 +941,9 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
         @Override
         public int read() throws IOException
         {
-            return incrementCounterAndUpdateDisplay(mInputStream.read());
+            int data = mInputStream.read();
+            incrementCounterAndUpdateDisplay(data < 0 ? -1 : 1);
+            return data;
         }
 
         /**
@@ -946,19 +961,23 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
         @Override
         public void close() throws IOException
         {
-            // A second close throws. super.close() itself does nothing.
+            // A second close throws. super.close() itself does nothing; the file stream is
+            // closed with this one.
             super.close();
             if (mClosed)
             {
                 throw new IOException("already closed");
             }
             mClosed = true;
+            mInputStream.close();
         }
 
         // Increments the counter and updates the notification.
         private int incrementCounterAndUpdateDisplay(int addition)
         {
-            mProgress += addition;
+            // -1 marks the end of the stream and adds nothing.
+            if(addition > 0)
+                mProgress += addition;
 
             if(mActive == 1)
             {
@@ -1009,7 +1028,7 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
         public void write(int oneByte) throws IOException
         {
             mOutputStream.write(oneByte);
-            incrementCounterAndUpdateDisplay(oneByte);
+            incrementCounterAndUpdateDisplay(1);
         }
 
         /**
@@ -1064,6 +1083,8 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
                 throw new IOException("already closed");
             }
             mClosed = true;
+            // Flushes and closes the file stream.
+            mOutputStream.close();
         }
     }
 }

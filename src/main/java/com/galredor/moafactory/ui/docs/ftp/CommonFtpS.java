@@ -284,6 +284,8 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 				trustManagerFactory.init((KeyStore) null);
 				TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 				mFtpClient.setTrustManager(trustManagers[0]);
+				// The certificate must also name the host connected to.
+				mFtpClient.setEndpointCheckingEnabled(true);
 
 				mFtpClient.setControlEncoding("utf-8");
 				KeyManagerFactory test = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -459,8 +461,11 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 			ProgressInputStream pin = new ProgressInputStream(pageInfo, input, input.available());
 			mFtpClient.setBufferSize(1024*1024);
 			// 파일 전송
-			res = mFtpClient.storeFile(remoteFileName,pin);
-			pin.close();
+			try{
+				res = mFtpClient.storeFile(remoteFileName,pin);
+			}finally{
+				pin.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -499,9 +504,12 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 			ProgressOutputStream pout = new ProgressOutputStream(pageInfo, output, (int)size);
 			mFtpClient.setBufferSize(1024*1024);
 			// 파일 전송
-			res = mFtpClient.retrieveFile(remoteFileName, pout);
-			output.flush();
-			pout.close();
+			try{
+				res = mFtpClient.retrieveFile(remoteFileName, pout);
+				output.flush();
+			}finally{
+				pout.close();
+			}
 			return res;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -691,7 +699,9 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 	
 	    @Override
 	    public int read() throws IOException {
-	        return incrementCounterAndUpdateDisplay(mInputStream.read());
+	        int data = mInputStream.read();
+	        incrementCounterAndUpdateDisplay(data < 0 ? -1 : 1);
+	        return data;
 	    }
 		@Override
 		public int read(byte[] buf, int offset, int byteCount) throws IOException {
@@ -699,7 +709,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 	    }
 
 		/**
-		 * A second close throws "already closed".
+		 * Closes the file stream too; a second close throws "already closed".
 		 */
 		@Override
 	    public void close() throws IOException {
@@ -708,11 +718,15 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 	            throw new IOException("already closed");
 	        }
 	        mClosed = true;
+	        mInputStream.close();
 	    }
 		
 	    private int incrementCounterAndUpdateDisplay(int increment) {
 	        int length = increment;
-	        mProgress += length;
+	        // -1 marks the end of the stream and adds nothing.
+	        if(length > 0){
+	            mProgress += length;
+	        }
 	        // Progress is sent only for active pages; the 1 ms pause after each message limits how
 	        // fast messages are posted to the handler.
 	        if(mActive == 1){
@@ -752,7 +766,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 		@Override
 		public void write(int oneByte) throws IOException {
 			mOutputStream.write(oneByte);
-			incrementCounterAndUpdateDisplay(oneByte);
+			incrementCounterAndUpdateDisplay(1);
 		}
 	
 		@Override
@@ -788,6 +802,8 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 	            throw new IOException("already closed");
 	        }
 	        mClosed = true;
+	        // Flushes and closes the file stream.
+	        mOutputStream.close();
 		}
 	}
 }

@@ -398,9 +398,11 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
             BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(info.getLocalPath()));
             ProgressInputStream progressInputStream = new ProgressInputStream(info, inputStream, inputStream.available());
 
-            mChannelSftp.put(progressInputStream, extFileName);
-
-            progressInputStream.close();
+            try {
+                mChannelSftp.put(progressInputStream, extFileName);
+            } finally {
+                progressInputStream.close();
+            }
 
             return true;
 
@@ -449,15 +451,18 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
             int chunk = 1024 * 10;  // 10k
             byte data[] = new byte[chunk];
 
-            while ((read = fileInputStream.read(data)) > 0) {
-                progressOutputStream.write(data, 0, read);
-                total += read;
-                Log.d("ftp", "==========================2   read : " + read + ", total : " + total);
-            }
+            try {
+                while ((read = fileInputStream.read(data)) > 0) {
+                    progressOutputStream.write(data, 0, read);
+                    total += read;
+                    Log.d("ftp", "==========================2   read : " + read + ", total : " + total);
+                }
 
-            outputStream.flush();
-            fileInputStream.close();
-            progressOutputStream.close();
+                outputStream.flush();
+            } finally {
+                progressOutputStream.close();
+                fileInputStream.close();
+            }
 
             return true;
 
@@ -749,10 +754,14 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
             }
 
             mClosed = true;
+            mInputStream.close();
         }
 
         private int incrementCounterAndUpdateDisplay(int read) {
-            mProgress += read;
+            // -1 marks the end of the stream and adds nothing.
+            if (read > 0) {
+                mProgress += read;
+            }
 
             if (mActive == PageInfo.PAGE_ACTION_ACTIVE) {
                 sendMessageProgress(mHandler, UPLOAD_PROGRESS, mPageInfo, mProgress, mSize);
@@ -825,6 +834,8 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
             }
 
             mClosed = true;
+            // Flushes and closes the file stream.
+            mOutputStream.close();
         }
     }
 }

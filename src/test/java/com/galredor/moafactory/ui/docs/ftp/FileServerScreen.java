@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,6 +203,20 @@ final class FileServerScreen {
                 new Intent().setData(uri));
     }
 
+    /** Whether this process still has the file open (its descriptors in /proc/self/fd). */
+    static boolean isOpen(File file) throws IOException {
+        java.nio.file.Path path = file.getCanonicalFile().toPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(path)) {
+                    return true;
+                }
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return false;
+    }
+
     /** Stops the transfer worker the board holds (the singletons outlive a test). */
     static void stopTransfers() {
         if (DocsFragment.mThis != null && DocsFragment.mThis.mFuncFtp != null) {
@@ -244,12 +259,12 @@ final class FileServerScreen {
 
     static final String KEY_STORE_PASSWORD = "test-secret";
 
-    /** A self-signed key pair for 127.0.0.1, made with the JDK's keytool. */
-    static File makeKeyStore(File dir) throws Exception {
+    /** A self-signed key pair for this subject name ("ip:127.0.0.1", "dns:..."), made with the JDK's keytool. */
+    static File makeKeyStore(File dir, String name) throws Exception {
         File keyStore = new File(dir, "server.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
                 "-genkeypair", "-alias", "ftp", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                "-dname", "CN=" + name.substring(name.indexOf(':') + 1), "-ext", "SAN=" + name, "-storetype", "PKCS12",
                 "-keystore", keyStore.getAbsolutePath(),
                 "-storepass", KEY_STORE_PASSWORD, "-keypass", KEY_STORE_PASSWORD)
                 .redirectErrorStream(true).start();

@@ -3,6 +3,7 @@ package com.galredor.moafactory.ui.docs.ftp;
 import static com.galredor.moafactory.ui.docs.ftp.FileServerScreen.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galredor.moafactory.R;
@@ -88,6 +89,7 @@ public class ServerContentFtpTest {
         uploadPicked(list, picked);
         awaitRows(list, "lessons/", "zoo/", "apple.png", "photo.png");
         assertArrayEquals(PNG, Files.readAllBytes(new File(content, "photo.png_" + USER).toPath()));
+        assertFalse(isOpen(picked));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.galredor.moafactory.ui.docs.ftp;
 import static com.galredor.moafactory.ui.docs.ftp.FileServerScreen.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.galredor.moafactory.R;
 import com.galredor.moafactory.ui.docs.DocsFragment;
 import com.galredor.moafactory.ui.docs.ServerContentListActivity;
 import com.galredor.moafactory.ui.docs.common.DocsGlobal;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,12 +35,13 @@ public class ServerContentFtpsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private FtpServer server;
+    private File content;
 
     @Before
     public void setUp() throws Exception {
         File home = tmp.newFolder("ftps");
-        makeContent(home);
-        File keyStore = makeKeyStore(tmp.getRoot());
+        content = makeContent(home);
+        File keyStore = makeKeyStore(tmp.getRoot(), "ip:127.0.0.1");
         server = startFtpServer(home, keyStore);
         System.setProperty("javax.net.ssl.trustStore", keyStore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", KEY_STORE_PASSWORD);
@@ -64,5 +68,37 @@ public class ServerContentFtpsTest {
         tapRow(list, "apple.png");
         await("second page", () -> DocsFragment.mThis.getPggeCount() == 2);
         assertArrayEquals(PNG, Files.readAllBytes(new File(DocsGlobal.getStoragePath_Docs() + "apple.png").toPath()));
+    }
+
+    @Test
+    public void uploadsPickedImage() throws Exception {
+        ServerContentListActivity list = openContent(openMain().get());
+        awaitRows(list, "lessons/", "zoo/", "apple.png");
+        File picked = tmp.newFile("photo.png");
+        Files.write(picked.toPath(), PNG);
+
+        uploadPicked(list, picked);
+        awaitRows(list, "lessons/", "zoo/", "apple.png", "photo.png");
+        assertArrayEquals(PNG, Files.readAllBytes(new File(content, "photo.png_" + USER).toPath()));
+        assertFalse(isOpen(picked));
+    }
+
+    /** A trusted certificate made out to another host is refused: no rows, the connection-failed message. */
+    @Test
+    public void refusesCertificateOfAnotherHost() throws Exception {
+        File home = tmp.newFolder("other");
+        makeContent(home);
+        File keyStore = makeKeyStore(home, "dns:files.example");
+        FtpServer other = startFtpServer(home, keyStore);
+        try {
+            System.setProperty("javax.net.ssl.trustStore", keyStore.getAbsolutePath());
+            setServer(DocsFtp.FTPTYPE_FTPS, DocsFtp.FTPMODE_PASSIVE, port(other), FTP_PASSWORD);
+            ServerContentListActivity list = openContent(openMain().get());
+            String failed = list.getString(R.string.docs_fileserver_connect_fail);
+            await("connection-failed message", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, rows(list).size());
+        } finally {
+            other.stop();
+        }
     }
 }

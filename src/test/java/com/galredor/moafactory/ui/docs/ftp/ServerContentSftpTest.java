@@ -2,6 +2,7 @@ package com.galredor.moafactory.ui.docs.ftp;
 
 import static com.galredor.moafactory.ui.docs.ftp.FileServerScreen.*;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.galredor.moafactory.ui.docs.ServerContentListActivity;
 
@@ -79,6 +80,7 @@ public class ServerContentSftpTest {
         awaitRows(list, "inner.png", "photo.png");
         assertArrayEquals(PNG, Files.readAllBytes(new File(content, "photo.png_" + USER).toPath()));
         assertArrayEquals(PNG, Files.readAllBytes(new File(content, "lessons_" + USER + "/photo.png_" + USER).toPath()));
+        assertFalse(isOpen(picked));
     }
 
     /** Folder paths end in "/": mkdir and rmdir must still reach the folder. */
