@@ -20,6 +20,7 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.galredor.moafactory.R;
+import com.galredor.moafactory.ui.docs.data.DocsListManage;
 import com.galredor.moafactory.ui.docs.toolbar.QuickAction;
 import com.galredor.moafactory.ui.docs.toolbar.ToolItem;
 
@@ -118,6 +119,22 @@ public class WhiteboardPagesTest {
         longPress(row((ListView) board.tool("docs_list_view"), "Page 001"));
 
         assertFalse(board.menuItem(R.string.docs_list_page_delete).isEnabled());
+    }
+
+    /** Pages whose thumbnail did not decode are deleted and cleared, also with none selected. */
+    @Test
+    public void pagesWithoutThumbnailOrSelectionAreDeleted() {
+        DocsListManage pages = new DocsListManage();
+        View view = new View(board.activity);
+        pages.addDoc("Image", "a.png", "/no/such/a.png", view);
+        pages.addDoc("Image", "b.png", "/no/such/b.png", view);
+        pages.addDoc("Scans", "c.png", "/no/such/c.png", view);
+
+        pages.DeleteDoc(0, 0);
+        pages.DeleteDoc(1);
+        assertEquals(1, pages.getPageCount());
+        pages.removeAll();
+        assertTrue(pages.getPageList().isEmpty());
     }
 
     /** A finger held on a view of the list until the long press fires. */

@@ -162,7 +162,10 @@ public class DocsListManage {
 
         DocsListPage docsListPage = findPageObj(nGroup, nPage);
         mDrawObjManage.RemoveAt(docsListPage.getImageFileNameExt());
-        docsListPage.getThumb().recycle();
+        Bitmap bitmap = docsListPage.getThumb();
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
         curList.remove(nPage);
 
         // Once the group has no pages left, its page list and its group entry are dropped at the
@@ -172,7 +175,8 @@ public class DocsListManage {
             mGroupData.remove(nGroup);
         }
 
-        selectedView(mSelectedPageObj.getView());
+        if (mSelectedPageObj != null)
+            selectedView(mSelectedPageObj.getView());
         mPageCount--;
     }
 
@@ -215,7 +219,8 @@ public class DocsListManage {
             mGroupData.remove(nGroup);
         }
 
-        selectedView(mSelectedPageObj.getView());
+        if (mSelectedPageObj != null)
+            selectedView(mSelectedPageObj.getView());
         // Page counts are recounted because deleting a group removes a varying number of pages.
         recalPageCountAll();
     }
@@ -267,7 +272,10 @@ public class DocsListManage {
             for (Map<String, Object> map : item) {
                 DocsListPage docsListPage = (DocsListPage) map.get(OBJE);
 
-                docsListPage.getThumb().recycle();
+                Bitmap bitmap = docsListPage.getThumb();
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
         }
         mDrawObjManage.RemoveAll();

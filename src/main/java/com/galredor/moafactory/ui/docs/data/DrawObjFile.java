@@ -59,17 +59,16 @@ public class DrawObjFile {
         File fileData = new File(mDataFilePath);
         int instream_size = (int) fileData.length();
         byte[] readBuff = new byte[instream_size];
-        try {
-            BufferedInputStream bin = new BufferedInputStream(new FileInputStream(fileData));
+        try (BufferedInputStream bin = new BufferedInputStream(new FileInputStream(fileData))) {
             bin.read(readBuff, 0, instream_size);
             mBuffer = ByteBuffer.wrap(readBuff);
             mBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
             // The header has to be read first, since it selects mDrawObjManage and the target
-            // view. Clearing and adding objects depend on both.
+            // view. Clearing and adding objects depend on both; only the target page is cleared.
             getDataInfo();
-            if (mDrawObjManage != null)
-                mDrawObjManage.RemoveAll();
+            if (mDrawObjManage != null && mTargetView != null)
+                mDrawObjManage.RemoveAt(mTargetView.getBkFileName());
             // Each record loader must advance the buffer. An unknown id consumes only its 4 bytes,
             // and the following bytes are read as the next id.
             while (mBuffer.position() < mBuffer.capacity()) {
@@ -77,7 +76,6 @@ public class DrawObjFile {
             }
             BoardView boardView = (BoardView) mUserDocsManage.getDocsListManage().getSelectedView();
             boardView.refreshView();
-            bin.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

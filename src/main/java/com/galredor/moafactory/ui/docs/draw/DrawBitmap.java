@@ -139,9 +139,11 @@ public class DrawBitmap extends DrawObj  {
         if (mTool == 1 || mTool == 2) {
             if (mDownloadImagePath != null) {
                 Bitmap bitmap =  BitmapFactory.decodeFile(mDownloadImagePath);
-                //draw
-                mCanvas.drawBitmap(bitmap, mRectF.left, mRectF.top, mDrawPen);
-                bitmap.recycle();
+                if (bitmap != null) {
+                    //draw
+                    mCanvas.drawBitmap(bitmap, mRectF.left, mRectF.top, mDrawPen);
+                    bitmap.recycle();
+                }
             }
         }
         else if (mTool == 3) {

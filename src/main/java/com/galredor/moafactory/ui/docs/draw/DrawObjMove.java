@@ -177,9 +177,13 @@ public class DrawObjMove extends DrawObj {
 			return;
 		}
 
-		// The target is not moved here. It receives the displacement only in draw(BoardView,
-		// Canvas) while mIsApplyDensity is false, or through redo.
+		// The displacement is already in view units, so the target is moved here once, as a
+		// loaded erase is re-applied at once; mIsApplyDensity stays true, so draw does not scale
+		// it again.
 		mTargetObj = roManage.findObject(mTargetName, mTargetIndex);
-		
+		if (mTargetObj != null) {
+			mTargetObj.move(mPoint);
+		}
+
 	}
 }

@@ -184,14 +184,16 @@ public class DrawPoly extends DrawObj {
 					myX = mPointFNoDensity.get(i).x * density / sampleSize;
 					myY = mPointFNoDensity.get(i).y * density / sampleSize;
 
-					// The first point starts the path and middle points add curves. The last point
-					// only grows the rect and is not added to the path.
+					// The first point starts the path and middle points add curves. As in
+					// endDrawing, the path ends with a line to the point before the last, and the last
+					// point only grows the rect.
 					if (i == 0) {
 						mPath.moveTo(myX, myY);
 						mFocusRect = new RectF(myX, myY, myX, myY);
 						myX2 = myX;
 						myY2 = myY;
 					} else if (i == (k - 1)) {
+						mPath.lineTo(myX2, myY2);
 						recalFocusRect(myX, myY);
 
 						/*
@@ -401,8 +403,12 @@ public class DrawPoly extends DrawObj {
 
 	@Override
 	public void move(PointF p) {
-		// The path and rect shift by a delta. Undo callers pass it negated.
+		// The path, the points tool 49 draws from, and the rect shift by a delta. Undo callers
+		// pass it negated.
 		mPath.offset(p.x, p.y);
+		for (PointF point : mPointFList) {
+			point.offset(p.x, p.y);
+		}
 		if (mFocusRect != null) {
 			mFocusRect.offset(p.x, p.y);
 		}

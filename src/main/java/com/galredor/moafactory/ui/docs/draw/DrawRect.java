@@ -137,6 +137,10 @@ public class DrawRect extends DrawObj {
             canvas.drawBitmap(bitmap, mRectTemp, mRectTemp, mDrawPen); //비트맵 그리기
         }
 
+        else if(mTool == 40) {
+            // An arrow from the start corner to the end corner, so it is not sorted.
+            arrowLine(canvas, mRectF.left, mRectF.top, mRectF.right, mRectF.bottom, mDrawPen);
+        }
         else if(mTool == 42) {
             mRectFTemp.set(mRectF);
             mRectFTemp.sort();

@@ -133,8 +133,9 @@ public class DrawText extends DrawObj {
     public void endDrawing(float dx, float dy) {
         mOnDrawing = false;
 
-        // right and bottom are not set here, so the focus area comes only from values already in
-        // mRectF.
+        // The end point gives right and bottom; the focus area is built from the whole mRectF.
+        mRectF.right = dx;
+        mRectF.bottom = dy;
         this.mFocusRect = new RectF(mRectF);
         mFocusRect.sort();
         this.mFocusRect.offset(0, mRectF.height()*-1);

@@ -34,7 +34,7 @@ public class ToolPoly extends ToolObj {
 	 * Density and sample size are read from the selected view at stroke start and reused for every
 	 * point of that stroke.
 	 */
-	private float mDensity;
+	private float mDensity = 1.0f;
 	private float mSampleSize = 1.0f;
 	private Canvas mCanvas = null;
 	
@@ -124,8 +124,8 @@ public class ToolPoly extends ToolObj {
 		
 		// Tools 13 and 49 also paint each new segment straight into the view's draw bitmap in
 		// moveDrawing.
-		if (mTool == 13 
-				|| mTool == 49) {
+		if (boardView != null && (mTool == 13
+				|| mTool == 49)) {
 			Bitmap bitmap = boardView.getDrawBitmap();
 			if (bitmap != null)
 				mCanvas = new Canvas(bitmap);
