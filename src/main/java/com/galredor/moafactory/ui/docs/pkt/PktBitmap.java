@@ -72,8 +72,9 @@ public class PktBitmap extends PktObj {
 
         try {
             // A shorter label leaves the rest of its field zero, since allocate zero-fills and the
-            // position then moves to 88.
-            writeBuffer.put(szLabelName.getBytes("UTF-16LE")); //80[8]
+            // position then moves to 88; a longer one is cut to its 80 bytes.
+            byte[] label = szLabelName.getBytes("UTF-16LE");
+            writeBuffer.put(label, 0, Math.min(label.length, MAX_LABELNAME)); //80[8]
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -89,9 +89,9 @@ public class PktObjTouch extends PktObj {
 
         buffer.putInt(pageno);
         try {
-            // Labels must stay within 40 characters. Anything longer is overwritten by the fields
-            // written after it.
-            buffer.put(labelname.getBytes("UTF-16LE"));
+            // Labels longer than 40 characters are cut to their 80-byte field.
+            byte[] label = labelname.getBytes("UTF-16LE");
+            buffer.put(label, 0, Math.min(label.length, MAX_LABELNAME));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

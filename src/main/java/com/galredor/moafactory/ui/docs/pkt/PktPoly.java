@@ -70,7 +70,9 @@ public class PktPoly extends PktObj {
 
         buffer.putInt(pageno); // Page No
         try {
-            buffer.put(labelname.getBytes("UTF-16LE"));
+            // Labels longer than 40 characters are cut to their 80-byte field.
+            byte[] label = labelname.getBytes("UTF-16LE");
+            buffer.put(label, 0, Math.min(label.length, MAX_LABELNAME));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -100,8 +100,9 @@ public class PktRect extends PktObj {
         // Fractional line widths are truncated toward zero.
         buffer.putInt((int) linewidth);
         try {
-            // Labels longer than 40 characters are overwritten by the page number.
-            buffer.put(labelName.getBytes("UTF-16LE"));
+            // Labels longer than 40 characters are cut to their 80-byte field.
+            byte[] label = labelName.getBytes("UTF-16LE");
+            buffer.put(label, 0, Math.min(label.length, MAX_LABELNAME));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
