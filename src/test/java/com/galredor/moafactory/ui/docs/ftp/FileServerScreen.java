@@ -1,5 +1,6 @@
 package com.galredor.moafactory.ui.docs.ftp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -201,6 +202,16 @@ final class FileServerScreen {
         assertTrue(Intent.ACTION_PICK.equals(pick.getAction()));
         shadowOf(list).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(uri));
+    }
+
+    /** A picked image is uploaded into the listed root, named for its owner, and left closed. */
+    static void assertUploadsPickedImage(ServerContentListActivity list, File picked, File content) throws IOException {
+        awaitRows(list, "lessons/", "zoo/", "apple.png");
+        Files.write(picked.toPath(), PNG);
+        uploadPicked(list, picked);
+        awaitRows(list, "lessons/", "zoo/", "apple.png", "photo.png");
+        assertArrayEquals(PNG, Files.readAllBytes(new File(content, "photo.png_" + USER).toPath()));
+        assertFalse(isOpen(picked));
     }
 
     /** Whether this process still has the file open (its descriptors in /proc/self/fd). */

@@ -3,7 +3,6 @@ package com.galredor.moafactory.ui.docs.ftp;
 import static com.galredor.moafactory.ui.docs.ftp.FileServerScreen.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galredor.moafactory.R;
@@ -81,15 +80,7 @@ public class ServerContentFtpTest {
 
     @Test
     public void uploadsPickedImage() throws Exception {
-        ServerContentListActivity list = open();
-        awaitRows(list, "lessons/", "zoo/", "apple.png");
-        File picked = tmp.newFile("photo.png");
-        Files.write(picked.toPath(), PNG);
-
-        uploadPicked(list, picked);
-        awaitRows(list, "lessons/", "zoo/", "apple.png", "photo.png");
-        assertArrayEquals(PNG, Files.readAllBytes(new File(content, "photo.png_" + USER).toPath()));
-        assertFalse(isOpen(picked));
+        assertUploadsPickedImage(open(), tmp.newFile("photo.png"), content);
     }
 
     @Test

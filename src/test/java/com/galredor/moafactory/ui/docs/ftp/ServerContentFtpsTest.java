@@ -3,7 +3,6 @@ package com.galredor.moafactory.ui.docs.ftp;
 import static com.galredor.moafactory.ui.docs.ftp.FileServerScreen.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.galredor.moafactory.R;
 import com.galredor.moafactory.ui.docs.DocsFragment;
@@ -72,15 +71,7 @@ public class ServerContentFtpsTest {
 
     @Test
     public void uploadsPickedImage() throws Exception {
-        ServerContentListActivity list = openContent(openMain().get());
-        awaitRows(list, "lessons/", "zoo/", "apple.png");
-        File picked = tmp.newFile("photo.png");
-        Files.write(picked.toPath(), PNG);
-
-        uploadPicked(list, picked);
-        awaitRows(list, "lessons/", "zoo/", "apple.png", "photo.png");
-        assertArrayEquals(PNG, Files.readAllBytes(new File(content, "photo.png_" + USER).toPath()));
-        assertFalse(isOpen(picked));
+        assertUploadsPickedImage(openContent(openMain().get()), tmp.newFile("photo.png"), content);
     }
 
     /** A trusted certificate made out to another host is refused: no rows, the connection-failed message. */
