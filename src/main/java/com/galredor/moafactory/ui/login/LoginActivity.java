@@ -100,11 +100,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void initControl() {
 
-        mBaseActivityView = (RelativeLayout) findViewById(R.id.id_base_activity_view);
+        mBaseActivityView = findViewById(R.id.id_base_activity_view);
 
-        etUID = (EditText) findViewById(R.id.id_edit_uid);
-        etPWD = (EditText) findViewById(R.id.id_edit_pwd);
-        wwitchNUA = (Switch) findViewById(R.id.id_switch_no_uid);
+        etUID = findViewById(R.id.id_edit_uid);
+        etPWD = findViewById(R.id.id_edit_pwd);
+        wwitchNUA = findViewById(R.id.id_switch_no_uid);
 
         SharedPreferences sharedPref = getSharedPreferences(LOGIN_PREF_KEY, Context.MODE_PRIVATE);
         if ( sharedPref != null ) {
@@ -118,7 +118,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.id_button_login).setOnClickListener(this);
         findViewById(R.id.id_button_cancel).setOnClickListener(this);
 
-        Switch nua = (Switch) findViewById(R.id.id_switch_no_uid);
+        Switch nua = findViewById(R.id.id_switch_no_uid);
         nua.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
