@@ -39,7 +39,7 @@ import com.galredor.moafactory.ui.pms.PMSHandler;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
     public static final String LOGIN_PREF_KEY = "LOGIN_PREF";
-    private Switch wwitchNUA;
+    private Switch switchNUA;
     private EditText etUID;
     private EditText etPWD;
     private Long mLastClickTime = 0L;
@@ -104,14 +104,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         etUID = findViewById(R.id.id_edit_uid);
         etPWD = findViewById(R.id.id_edit_pwd);
-        wwitchNUA = findViewById(R.id.id_switch_no_uid);
+        switchNUA = findViewById(R.id.id_switch_no_uid);
 
         SharedPreferences sharedPref = getSharedPreferences(LOGIN_PREF_KEY, Context.MODE_PRIVATE);
         if ( sharedPref != null ) {
             etUID.setText(sharedPref.getString("id", ""));
             etPWD.setText(sharedPref.getString("pw", ""));
             boolean nua = sharedPref.getBoolean("nua", true);
-            wwitchNUA.setChecked(nua);
+            switchNUA.setChecked(nua);
             Config.userAcccountOn = nua;
         }
 
@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Config.userAcccountOn = isChecked;
                 onChangedUserAccountMode();
 
-                Log.d("MOAFACTORY_LOG", "LoginActivity::initControl() onCheckedChanged isChecked=" + wwitchNUA.isChecked());
+                Log.d("MOAFACTORY_LOG", "LoginActivity::initControl() onCheckedChanged isChecked=" + switchNUA.isChecked());
                 Log.d("MOAFACTORY_LOG", "LoginActivity::initControl() onCheckedChanged Config.userAcccountOn=" + Config.userAcccountOn);
             }
         });
