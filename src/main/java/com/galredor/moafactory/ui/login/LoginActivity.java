@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if ( (SystemClock.elapsedRealtime() - mLastClickTime) > 1500L ) {
+        if ( (SystemClock.elapsedRealtime() - mLastClickTime) > Config.MIN_CLICK_INTERVAL ) {
             if ( view.getId() == R.id.id_button_login ) {
                 login();
             }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galredor.moafactory.R;
+import com.galredor.moafactory.common.Config;
 import com.galredor.moafactory.gate.list.teacher.TeacherInfo;
 import com.galredor.moafactory.gate.list.teacher.TeacherListHandler;
 
@@ -63,7 +64,7 @@ public class TeacherAdapter extends BaseAdapter {
         id_button_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((SystemClock.elapsedRealtime() - mLastClickTime) > 1500L) {
+                if ((SystemClock.elapsedRealtime() - mLastClickTime) > Config.MIN_CLICK_INTERVAL) {
                     int position = Integer.parseInt(view.getTag().toString());
                     Log.d("MOAFACTORY_LOG", "TeacherAdapter::onClick() position=" + position);
                     if ( mListener != null ) {
