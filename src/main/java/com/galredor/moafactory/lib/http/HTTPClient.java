@@ -18,7 +18,7 @@ import okhttp3.Protocol;
 public class HTTPClient {
 
     private OkHttpClient client = null;
-    boolean ignoreSslCertificate = true;
+    boolean useDefaultTrustManager = true;
 
     /**
      * Builds the client lazily. If init throws, this returns null and the next call tries again.
@@ -36,20 +36,20 @@ public class HTTPClient {
 
     public void init() throws Exception {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        if (ignoreSslCertificate) {
-            builder = configureToIgnoreCertificate(builder);
+        if (useDefaultTrustManager) {
+            builder = configureDefaultTrustManager(builder);
         }
         // Only HTTP/1.1 is offered, so OkHttp never negotiates HTTP/2.
         client = builder.protocols(Collections.singletonList(Protocol.HTTP_1_1)).build();
     }
 
     /**
-     * Despite the name, certificate checking stays on: chains are validated against the platform's
+     * Certificate checking stays on: chains are validated against the platform's
      * default trust store. If no X509 manager is found or setup throws, the builder comes back
      * untouched with OkHttp's own defaults.
      */
-    private OkHttpClient.Builder configureToIgnoreCertificate(OkHttpClient.Builder builder) {
-        Log.d("MOAFACTORY_LOG", "OkHttpClient.Builder configureToIgnoreCertificate()");
+    private OkHttpClient.Builder configureDefaultTrustManager(OkHttpClient.Builder builder) {
+        Log.d("MOAFACTORY_LOG", "OkHttpClient.Builder configureDefaultTrustManager()");
         try {
             // Use the platform's default trust manager to validate certificate chains
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
