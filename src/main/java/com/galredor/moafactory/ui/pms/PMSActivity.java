@@ -82,20 +82,20 @@ public class PMSActivity extends AppCompatActivity implements View.OnClickListen
     };
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grandResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grandResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        Log.d("MOAFACTORY_LOG", "PMSActivity::onRequestPermissionsResult() grandResults.length=" + grandResults.length);
+        Log.d("MOAFACTORY_LOG", "PMSActivity::onRequestPermissionsResult() grantResults.length=" + grantResults.length);
 
         // Results with any other request code are ignored and the activity stays open.
         if (requestCode == PMSHandler.CHECK_PERMISSION_REQUEST) {
 
             // An empty result array means the request was interrupted, so it counts as not granted.
-            boolean allGranted = grandResults.length > 0;
+            boolean allGranted = grantResults.length > 0;
 
-            for(int grandResult : grandResults) {
+            for(int grantResult : grantResults) {
 
-                if(grandResult != PackageManager.PERMISSION_GRANTED) {
+                if(grantResult != PackageManager.PERMISSION_GRANTED) {
 
                     allGranted = false;
 
