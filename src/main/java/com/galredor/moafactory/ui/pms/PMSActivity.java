@@ -71,10 +71,10 @@ public class PMSActivity extends AppCompatActivity implements View.OnClickListen
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            PMSInfo room = mPMSAdapter.getItem(position);
-            if (room != null) {
+            PMSInfo permissionInfo = mPMSAdapter.getItem(position);
+            if (permissionInfo != null) {
 
-                Log.d("MOAFACTORY_LOG", "PMSActivity::onItemClickListener() room.RID=" + room.mTitle);
+                Log.d("MOAFACTORY_LOG", "PMSActivity::onItemClickListener() permissionInfo.mTitle=" + permissionInfo.mTitle);
 
             }
 

@@ -61,24 +61,24 @@ public class PMSAdapter extends BaseAdapter {
         TextView textTitle = view.findViewById(R.id.id_text_title);
         TextView textDesc = view.findViewById(R.id.id_text_desc);
 
-        PMSInfo room = getItem(i);
-        if (room != null) {
+        PMSInfo permissionInfo = getItem(i);
+        if (permissionInfo != null) {
 
             // Any other permission keeps the icon the recycled row last showed.
-            if(room.mPermission.equals(Manifest.permission.CAMERA)) {
+            if(permissionInfo.mPermission.equals(Manifest.permission.CAMERA)) {
 
                 imageView.setImageResource(android.R.drawable.ic_menu_camera);
 
             }
 
-            else if(room.mPermission.equals(Manifest.permission.RECORD_AUDIO)) {
+            else if(permissionInfo.mPermission.equals(Manifest.permission.RECORD_AUDIO)) {
 
                 imageView.setImageResource(android.R.drawable.ic_menu_call);
 
             }
 
-            textTitle.setText(room.mTitle);
-            textDesc.setText(room.mDesc);
+            textTitle.setText(permissionInfo.mTitle);
+            textDesc.setText(permissionInfo.mDesc);
 
         }
 
