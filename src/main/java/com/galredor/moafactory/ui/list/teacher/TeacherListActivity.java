@@ -131,11 +131,11 @@ public class TeacherListActivity extends AppCompatActivity implements View.OnCli
         TeacherInfo teacherInfo = TeacherListHandler.instance().getAt(position);
         if ( teacherInfo != null ) {
             BoardData.teacherUID = teacherInfo.mUID;
-            String teacherID = String.format("'%s'%s", teacherInfo.mName, getString(R.string.IDS_STRING_50));
+            String message = String.format("'%s'%s", teacherInfo.mName, getString(R.string.IDS_STRING_50));
             AlertDialog alertDialog = new AlertDialog.Builder(TeacherListActivity.this)
                     .setIcon(R.mipmap.ic_launcher)
                     .setTitle(R.string.IDS_STRING_49)
-                    .setMessage(teacherID)
+                    .setMessage(message)
                     .setCancelable(false)
                     .setPositiveButton(R.string.IDS_YES, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
