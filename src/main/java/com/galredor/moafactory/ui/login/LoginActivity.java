@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private IOWTListener loginListener = new IOWTListener() {
         @Override
-        public void onSuccess(String cid) {
+        public void onSuccess(String data) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
