@@ -49,14 +49,14 @@ public class GlobalUtil {
      * Returns the lowercase 32-character hex MD5 of the UTF-8 bytes, or null for null input or
      * when hashing fails.
      */
-    public static String toMD5(String strDill_TP)
+    public static String toMD5(String strText_TP)
     {
-        if (strDill_TP == null)  return null;
+        if (strText_TP == null)  return null;
 
         String sResult_TP = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] bytes = strDill_TP.getBytes("utf-8");
+            byte[] bytes = strText_TP.getBytes("utf-8");
             md.update(bytes, 0, bytes.length);
             byte[] md5Bytes = md.digest();
             StringBuffer hexValue = new StringBuffer();
