@@ -62,17 +62,17 @@ public class OWTLocalHandler {
     // OWT 서버 AuthAPI 리스너
     private IOWTListener accessTokenListener = new IOWTListener() {
         @Override
-        public void onFailure(int i, String s) {
-            Log.d("MOAFACTORY_LOG", "OWTLocalHandler::accessTokenListener() onFailure() msg="+ s);
+        public void onFailure(int errorCode, String message) {
+            Log.d("MOAFACTORY_LOG", "OWTLocalHandler::accessTokenListener() onFailure() msg="+ message);
 
             registryMe();
         }
 
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String body) {
             Log.d("MOAFACTORY_LOG", "OWTLocalHandler::accessTokenListener() onSuccess()");
 
-            if(OWTAccessToken.Instance().setToken(s)) {			// Auth 토큰을 파싱한다
+            if(OWTAccessToken.Instance().setToken(body)) {			// Auth 토큰을 파싱한다
 
                 login();
             } else {
@@ -91,8 +91,8 @@ public class OWTLocalHandler {
     // 서버 로그인 리스너
     private IOWTListener loginListener = new IOWTListener() {
         @Override
-        public void onFailure(int i, String s) {
-            Log.d("MOAFACTORY_LOG", "OWTLocalHandler::loginListener() onFailure() msg="+ s);
+        public void onFailure(int errorCode, String message) {
+            Log.d("MOAFACTORY_LOG", "OWTLocalHandler::loginListener() onFailure() msg="+ message);
 
             if(mIOWTListener != null) {
                 mIOWTListener.onFailure(0, "");
@@ -100,12 +100,12 @@ public class OWTLocalHandler {
         }
 
         @Override
-        public void onSuccess(String s) {
-            Log.d("MOAFACTORY_LOG", "OWTLocalHandler::loginListener() onSuccess() msg="+ s);
+        public void onSuccess(String body) {
+            Log.d("MOAFACTORY_LOG", "OWTLocalHandler::loginListener() onSuccess() msg="+ body);
 
-            if (getLocal().setLocal(s)) {
+            if (getLocal().setLocal(body)) {
                 if(mIOWTListener != null) {
-                    mIOWTListener.onSuccess(s);
+                    mIOWTListener.onSuccess(body);
                 }
             } else {
                 if(mIOWTListener != null) {
@@ -123,8 +123,8 @@ public class OWTLocalHandler {
     // 서버 회원가입 리스너
     private IOWTListener registryListener = new IOWTListener() {
         @Override
-        public void onFailure(int i, String s) {
-            Log.d("MOAFACTORY_LOG", "OWTLocalHandler::registryListener() onFailure() msg="+ s);
+        public void onFailure(int errorCode, String message) {
+            Log.d("MOAFACTORY_LOG", "OWTLocalHandler::registryListener() onFailure() msg="+ message);
 
             if(mIOWTListener != null) {
                 mIOWTListener.onFailure(0, "");
@@ -132,12 +132,12 @@ public class OWTLocalHandler {
         }
 
         @Override
-        public void onSuccess(String s) {
-            Log.d("MOAFACTORY_LOG", "OWTLocalHandler::registryListener() onSuccess() msg="+ s);
+        public void onSuccess(String body) {
+            Log.d("MOAFACTORY_LOG", "OWTLocalHandler::registryListener() onSuccess() msg="+ body);
 
-            if (getLocal().setLocal(s)) {
+            if (getLocal().setLocal(body)) {
                 if(mIOWTListener != null) {
-                    mIOWTListener.onSuccess(s);
+                    mIOWTListener.onSuccess(body);
                 }
             } else {
                 if(mIOWTListener != null) {

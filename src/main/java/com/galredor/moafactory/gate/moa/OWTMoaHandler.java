@@ -59,8 +59,8 @@ public class OWTMoaHandler {
     // 모아공장 AuthAPI 리스너
     public IOWTListener accessTokenListener = new IOWTListener() {
         @Override
-        public void onFailure(int i, String s) {
-            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::accessTokenListener() onFailure() msg="+ s);
+        public void onFailure(int errorCode, String message) {
+            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::accessTokenListener() onFailure() msg="+ message);
 
             if (mIOWTListener != null) {
                 mIOWTListener.onFailure(0, "");
@@ -68,10 +68,10 @@ public class OWTMoaHandler {
         }
 
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String body) {
             Log.d("MOAFACTORY_LOG", "OWTMoaHandler::accessTokenListener() onSuccess()");
 
-            if(OWTAccessToken.Instance().setToken(s)) {	// Auth 토큰을 파싱한다
+            if(OWTAccessToken.Instance().setToken(body)) {	// Auth 토큰을 파싱한다
 
                 getUser();
             } else {
@@ -96,19 +96,19 @@ public class OWTMoaHandler {
     // 사용자 정보 리스너
     public IOWTListener userInfoListener = new IOWTListener() {
         @Override
-        public void onFailure(int i, String s) {
-            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::userInfoListener() onFailure() msg="+ s);
+        public void onFailure(int errorCode, String message) {
+            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::userInfoListener() onFailure() msg="+ message);
 
             if (mIOWTListener != null) {
-                mIOWTListener.onFailure(i, "");
+                mIOWTListener.onFailure(errorCode, "");
             }
         }
 
         @Override
-        public void onSuccess(String s) {
-            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::userInfoListener() onSuccess() msg="+ s);
+        public void onSuccess(String body) {
+            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::userInfoListener() onSuccess() msg="+ body);
 
-            if (getLocal().setData(s)) {
+            if (getLocal().setData(body)) {
                 getCompany();
             } else {
                 if(mIOWTListener != null) {
@@ -129,22 +129,22 @@ public class OWTMoaHandler {
 
     public IOWTListener getCompanyListener = new IOWTListener() {
         @Override
-        public void onFailure(int i, String s) {
-            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::getCompanyListener() onFailure() msg="+ s);
+        public void onFailure(int errorCode, String message) {
+            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::getCompanyListener() onFailure() msg="+ message);
 
             if(mIOWTListener != null) {
-                mIOWTListener.onFailure(i, "");
+                mIOWTListener.onFailure(errorCode, "");
             }
         }
 
         @Override
-        public void onSuccess(String s) {
-            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::getCompanyListener() onSuccess() msg="+ s);
+        public void onSuccess(String body) {
+            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::getCompanyListener() onSuccess() msg="+ body);
 
-            if(OWTCompany.instance().setData(s)) {
+            if(OWTCompany.instance().setData(body)) {
 
                 if(mIOWTListener != null) {
-                    mIOWTListener.onSuccess(s);
+                    mIOWTListener.onSuccess(body);
                 }
             } else {
                 registryCID();
@@ -164,20 +164,20 @@ public class OWTMoaHandler {
 
     public IOWTListener registryCompanyListener = new IOWTListener() {
         @Override
-        public void onFailure(int i, String s) {
-            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::registryCompanyListener() onFailure() msg="+ s);
+        public void onFailure(int errorCode, String message) {
+            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::registryCompanyListener() onFailure() msg="+ message);
 
             if(mIOWTListener != null) {
-                mIOWTListener.onFailure(i, "");
+                mIOWTListener.onFailure(errorCode, "");
             }
         }
 
         @Override
-        public void onSuccess(String s) {
-            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::registryCompanyListener() onSuccess() msg="+ s);
+        public void onSuccess(String body) {
+            Log.d("MOAFACTORY_LOG", "OWTMoaHandler::registryCompanyListener() onSuccess() msg="+ body);
 
             if(mIOWTListener != null) {
-                mIOWTListener.onSuccess(s);
+                mIOWTListener.onSuccess(body);
             }
         }
     };

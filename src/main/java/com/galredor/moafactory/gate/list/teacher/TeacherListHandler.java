@@ -67,24 +67,24 @@ public class TeacherListHandler {
 
         return QueryAPI.query(1, sql, new IOWTListener() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errorCode, String message) {
 
-                Log.d("MOAFACTORY_LOG", "TeacherListHandler::getList() onFailure() msg="+ s);
+                Log.d("MOAFACTORY_LOG", "TeacherListHandler::getList() onFailure() msg="+ message);
 
                 if(mIOWTListener != null) {
-                    mIOWTListener.onFailure(i, s);
+                    mIOWTListener.onFailure(errorCode, message);
                 }
             }
 
             @Override
-            public void onSuccess(String s) {
-                Log.d("MOAFACTORY_LOG", "TeacherListHandler::getList() onSuccess() msg="+ s);
+            public void onSuccess(String body) {
+                Log.d("MOAFACTORY_LOG", "TeacherListHandler::getList() onSuccess() msg="+ body);
 
-                setData(s);
+                setData(body);
 
                 if(mIOWTListener != null) {
 
-                    mIOWTListener.onSuccess(s);
+                    mIOWTListener.onSuccess(body);
                 }
             }
         });
