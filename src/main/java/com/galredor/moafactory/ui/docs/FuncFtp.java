@@ -35,8 +35,8 @@ public class FuncFtp {
     private TcpCommand mTcpCommand = null;
 
 
-    public FuncFtp(FuncBox FuncBox) {
-        mFuncBox = FuncBox;
+    public FuncFtp(FuncBox funcBox) {
+        mFuncBox = funcBox;
         mFtpHandler = new Handler(fileTransHandlerListener);
         mTcpCommand = mFuncBox.mFuncServer.getTcpCommand();
         mUserDocsManage = mFuncBox.mUserDocsManage;
@@ -92,10 +92,10 @@ public class FuncFtp {
         }
     }
 
-    public void downloadListAdd(String localUserDocsName, int localActive, String localGroupName, String localPageName, String remoteFilePath, String localFilePath, int contentsType) {
+    public void downloadListAdd(String localUserDocsName, int localActive, String localGroupName, String localPageName, String localFilePath, String remoteFilePath, int contentsType) {
         // When there is no transfer object, the request is dropped without notice.
         if (mFtp != null)
-            mFtp.downloadListAdd(mFtpHandler, localUserDocsName, localActive, localGroupName, localPageName, remoteFilePath, localFilePath, contentsType);
+            mFtp.downloadListAdd(mFtpHandler, localUserDocsName, localActive, localGroupName, localPageName, localFilePath, remoteFilePath, contentsType);
     }
 
     public void uploadListAdd(String localUserDocsName, int localActive, String localGroupName, String localPageName, String localFilePath, String remoteFilePath) {
@@ -132,7 +132,7 @@ public class FuncFtp {
             // The bar is set from the bundle, so curr 30 with total 120 fills a quarter of it.
             int curr = 0, total = 0;
             switch(msgFT.what) {
-                case 1: // upload
+                case DocsFtp.UPLOAD_PROGRESS: // upload
                     bundle = msgFT.getData();
                     curr = bundle.getInt("progress_curr");
                     total = bundle.getInt("progress_total");
@@ -142,7 +142,7 @@ public class FuncFtp {
                     mProgressFtp.setProgress(curr);
                     mProgressFtp.show();
                     break;
-                case 2: // download
+                case DocsFtp.DOWNLOAD_PROGRESS: // download
                     bundle = msgFT.getData();
                     curr = bundle.getInt("progress_curr");
                     total = bundle.getInt("progress_total");
@@ -162,7 +162,7 @@ public class FuncFtp {
                     if(mShowProgress)
                         mProgressFtp.show();
                     break;
-                case 3: // progress finished
+                case DocsFtp.UPLOAD_FINISH: // progress finished
                     mProgressFtp.dismiss();
 
                     bundle = msgFT.getData();
@@ -209,7 +209,7 @@ public class FuncFtp {
                     JsonPageinfo jsonPageinfo = new JsonPageinfo();
                     jsonPageinfo.sendContents(active, groupName, pageName, DocsGlobal.fileNameExt(localPath));
                     break;
-                case 5: // download finished
+                case DocsFtp.DOWNLOAD_FINISH: // download finished
                     mProgressFtp.dismiss();
 
                     bundle = msgFT.getData();
@@ -240,7 +240,7 @@ public class FuncFtp {
                     }
 
                     break;
-                case 6: // download failed
+                case DocsFtp.DOWNLOAD_FAIL: // download failed
                     bundle = msgFT.getData();
 
                     localPath = bundle.getString("pageinf_localpath");
@@ -248,10 +248,10 @@ public class FuncFtp {
                     if(!DocsGlobal.extension(localPath).equalsIgnoreCase("drw"))
                         Toast.makeText(mFuncBox.mContext, R.string.docs_file_download_fail, Toast.LENGTH_SHORT).show();
                     break;
-                case 4: // upload failed
+                case DocsFtp.UPLOAD_FAIL: // upload failed
                     Toast.makeText(mFuncBox.mContext, R.string.docs_file_upload_fail, Toast.LENGTH_SHORT).show();
                     break;
-                case 7: // file server connection failed
+                case DocsFtp.CONNECTION_FAIL: // file server connection failed
                     Toast.makeText(mFuncBox.mContext, R.string.docs_fileserver_connect_fail, Toast.LENGTH_SHORT).show();
                     break;
             }
