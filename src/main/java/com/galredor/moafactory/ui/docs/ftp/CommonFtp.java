@@ -118,7 +118,7 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
                 ret = connect();
                 if(ret == false)
                 {
-                    sendMessageCommandInfo(7, commandInfo);
+                    sendMessageCommandInfo(CONNECTION_FAIL, commandInfo);
                     return false;
                 }
 
@@ -169,7 +169,7 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
                 boolean ret = retrieveFile(pageInfo);
                 if(ret)
                 {
-                    sendMessagePageInfo(5, pageInfo);
+                    sendMessagePageInfo(DOWNLOAD_FINISH, pageInfo);
                     // The local file now exists, so other queued entries for the same path are
                     // answered without a second transfer.
                     checkDownloadDuplicationFile(pageInfo);
@@ -184,19 +184,19 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
                     ret = connect();
                     if(ret == false)
                     {
-                        sendMessagePageInfo(7, pageInfo);
+                        sendMessagePageInfo(CONNECTION_FAIL, pageInfo);
                         return false;
                     }
 
                     ret = retrieveFile(pageInfo);
                     if(ret)
                     {
-                        sendMessagePageInfo(5, pageInfo);
+                        sendMessagePageInfo(DOWNLOAD_FINISH, pageInfo);
                         checkDownloadDuplicationFile(pageInfo);
                     }
                     else
                     {
-                        sendMessagePageInfo(6, pageInfo);
+                        sendMessagePageInfo(DOWNLOAD_FAIL, pageInfo);
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
                 boolean ret = storeFile(pageInfo);
                 if(ret)
                 {
-                    sendMessagePageInfo(3, pageInfo);
+                    sendMessagePageInfo(UPLOAD_FINISH, pageInfo);
                 }
                 else
                 {
@@ -250,18 +250,18 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
                     ret = connect();
                     if(ret == false)
                     {
-                        sendMessagePageInfo(7, pageInfo);
+                        sendMessagePageInfo(CONNECTION_FAIL, pageInfo);
                         return false;
                     }
 
                     ret = storeFile(pageInfo);
                     if(ret)
                     {
-                        sendMessagePageInfo(3, pageInfo);
+                        sendMessagePageInfo(UPLOAD_FINISH, pageInfo);
                     }
                     else
                     {
-                        sendMessagePageInfo(4, pageInfo);
+                        sendMessagePageInfo(UPLOAD_FAIL, pageInfo);
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
             if (pi.getLocalPath().equalsIgnoreCase(pageInfo.getLocalPath()))
             {
                 mDownloadList.remove(i);
-                sendMessagePageInfo(5, pi);
+                sendMessagePageInfo(DOWNLOAD_FINISH, pi);
             }
         }
         mDownloadSemaphore.release();
@@ -336,7 +336,7 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
                     // The file type is a per-session setting, so it is set again after every
                     // login.
                     mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
-                    if(mFtpMode == 1)
+                    if(mFtpMode == FTPMODE_PASSIVE)
                     {
                         // Local passive mode is reset by each connect(), so it must follow the
                         // connect.
@@ -432,7 +432,7 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
                 {
                     // Message 8 is sent both here and on success, so the receiver must read
                     // getFileInfoList() to tell the two apart.
-                    sendMessageCommandInfo(8, commandInfo);
+                    sendMessageCommandInfo(GET_LIST, commandInfo);
                     return false;
                 }
 
@@ -457,7 +457,7 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
                 mFileInfoList.add(fileInfo);
             }
 
-            sendMessageCommandInfo(8, commandInfo);
+            sendMessageCommandInfo(GET_LIST, commandInfo);
             return true;
         }
 
@@ -475,9 +475,9 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
             }
 
             if(ret == true)
-                sendMessageCommandInfo(9, commandInfo);
+                sendMessageCommandInfo(DELETE_FILE, commandInfo);
             else
-                sendMessageCommandInfo(10, commandInfo);
+                sendMessageCommandInfo(DELETE_FILE_FAIL, commandInfo);
 
             return true;
         }
@@ -496,9 +496,9 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
             }
 
             if(ret == true)
-                sendMessageCommandInfo(11, commandInfo);
+                sendMessageCommandInfo(DELETE_FOLDER, commandInfo);
             else
-                sendMessageCommandInfo(12, commandInfo);
+                sendMessageCommandInfo(DELETE_FOLDER_FAIL, commandInfo);
 
             return true;
         }
@@ -518,7 +518,7 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
 
             // Only success is reported here (message 13). A failed create sends no message.
             if(ret == true)
-                sendMessageCommandInfo(13, commandInfo);
+                sendMessageCommandInfo(CREATE_FOLDER, commandInfo);
 
             return true;
         }
@@ -663,7 +663,7 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
             {
                 mDownloadSemaphore.acquire();
 
-                if(active == 1)
+                if(active == PageInfo.PAGE_ACTION_ACTIVE)
                 {
                     for (int i = 0; i < mDownloadList.size(); ++i)
                     {
@@ -672,8 +672,8 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
                         // The reference test covers two null names; equals() covers equal non-null
                         // names.
                         boolean sameDocs = (piDocsName == userDocsName) || (userDocsName != null && userDocsName.equals(piDocsName));
-                        if(sameDocs && (pi.getActive() == 1))
-                            pi.setActive(0);
+                        if(sameDocs && (pi.getActive() == PageInfo.PAGE_ACTION_ACTIVE))
+                            pi.setActive(PageInfo.PAGE_ACTION_NONE);
                     }
                     mDownloadList.add(0, info); // high priority
                 }
@@ -694,7 +694,7 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
     {
         // Path-only downloads carry empty names and active 0, and always go to the head of the
         // queue.
-        PageInfo info = new PageInfo(handler, "", 0, "", "", localPath, remotePath);
+        PageInfo info = new PageInfo(handler, "", PageInfo.PAGE_ACTION_NONE, "", "", localPath, remotePath);
         {
             try
             {
@@ -979,9 +979,9 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
             if(addition > 0)
                 mProgress += addition;
 
-            if(mActive == 1)
+            if(mActive == PageInfo.PAGE_ACTION_ACTIVE)
             {
-                sendMessageProgress(mHandler, 1, mPageInfo, mProgress, mSize);
+                sendMessageProgress(mHandler, UPLOAD_PROGRESS, mPageInfo, mProgress, mSize);
 
                 try
                 {
@@ -1056,9 +1056,9 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
         {
             mProgress += addition;
 
-            if(mActive == 1)
+            if(mActive == PageInfo.PAGE_ACTION_ACTIVE)
             {
-                sendMessageProgress(mHandler, 2, mPageInfo, mProgress, mSize);
+                sendMessageProgress(mHandler, DOWNLOAD_PROGRESS, mPageInfo, mProgress, mSize);
 
                 try
                 {
