@@ -103,7 +103,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 			if(res == false){
 				disconnect();
 				if(connect() == false){
-					sendMessageCommandInfo(7, commandInfo);
+					sendMessageCommandInfo(CONNECTION_FAIL, commandInfo);
 					return false;
 				}
 				res = ctrlCommand(commandInfo);
@@ -144,7 +144,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 				Thread.sleep(1000);
 				res = retrieveFile(pageInfo);
 				if(res == true){
-					sendMessagePageInfo(5, pageInfo);
+					sendMessagePageInfo(DOWNLOAD_FINISH, pageInfo);
 					// After a successful download, queued requests for the same local path
 					// (matched ignoring case) are dropped and reported as finished with code 5,
 					// since the file is already on disk.
@@ -152,15 +152,15 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 				}else{
 					disconnect();
 					if(connect() == false){
-						sendMessagePageInfo(7, pageInfo);
+						sendMessagePageInfo(CONNECTION_FAIL, pageInfo);
 						return false;
 					}
 					res = retrieveFile(pageInfo);
 					if(res == true){
-						sendMessagePageInfo(5, pageInfo);
+						sendMessagePageInfo(DOWNLOAD_FINISH, pageInfo);
 						checkDownloadDuplicationFile(pageInfo);
 					}else{
-						sendMessagePageInfo(6, pageInfo);
+						sendMessagePageInfo(DOWNLOAD_FAIL, pageInfo);
 					}
 				}
 			} catch (InterruptedException e) {
@@ -194,18 +194,18 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 				connect();
 				res = storeFile(pageInfo);
 				if(res == true){
-					sendMessagePageInfo(3, pageInfo);
+					sendMessagePageInfo(UPLOAD_FINISH, pageInfo);
 				}else{
 					disconnect();
 					if(connect() == false){
-						sendMessagePageInfo(7, pageInfo);
+						sendMessagePageInfo(CONNECTION_FAIL, pageInfo);
 						return false;
 					}
 					res = storeFile(pageInfo);
 					if(res == true){
-						sendMessagePageInfo(3, pageInfo);
+						sendMessagePageInfo(UPLOAD_FINISH, pageInfo);
 					}else{
-						sendMessagePageInfo(4, pageInfo);
+						sendMessagePageInfo(UPLOAD_FAIL, pageInfo);
 					}
 				}
 			} catch (Exception e) {
@@ -262,7 +262,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 			PageInfo item = mDownloadList.get(i);
 			if(item.getLocalPath().equalsIgnoreCase(localPath)){
 				mDownloadList.remove(i);
-				sendMessagePageInfo(5, item);
+				sendMessagePageInfo(DOWNLOAD_FINISH, item);
 			}
 		}
 		mDownloadSemaphore.release();
@@ -318,7 +318,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 				mFtpClient.execPROT("P");
 				mFtpClient.setFileType(FTP.BINARY_FILE_TYPE);
 				// Any value other than 1 leaves the client in active mode.
-				if (mFtpMode == 1){//passive
+				if (mFtpMode == FTPMODE_PASSIVE){//passive
 					mFtpClient.enterLocalPassiveMode();
 				}
 				return true;
@@ -370,7 +370,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 		if(mFtpClient.isConnected() == false){
 			return false;
 		}
-		if(commandInfo.getCommand() == 0){
+		if(commandInfo.getCommand() == CommandInfo.COMMAND_GET_LIST){
 			// The shared list is cleared before listing, so readers see it empty or partly filled
 			// until code 8 arrives.
 			mFileInfoList.clear();
@@ -380,7 +380,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 				// listing, and returns false, so command() reconnects and tries the listing once
 				// more.
 				if(mFtpClient.changeWorkingDirectory(commandInfo.getSourPath()) == false) {
-					sendMessageCommandInfo(8, commandInfo);
+					sendMessageCommandInfo(GET_LIST, commandInfo);
 					return false;
 				}
 
@@ -398,9 +398,9 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 				tmpFileInfo.setDirectory(zsonFile.isDirectory());
 				mFileInfoList.add(tmpFileInfo);
 			}
-			sendMessageCommandInfo(8, commandInfo);
+			sendMessageCommandInfo(GET_LIST, commandInfo);
 			return true;
-		}else if(commandInfo.getCommand() == 1){
+		}else if(commandInfo.getCommand() == CommandInfo.COMMAND_DELETE_FILE){
 			boolean res = false;
 			try {
 				res = mFtpClient.deleteFile(commandInfo.getSourPath());
@@ -409,11 +409,11 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 				return false;
 			}
 			if(res){
-				sendMessageCommandInfo(9, commandInfo);
+				sendMessageCommandInfo(DELETE_FILE, commandInfo);
 			}else{
-				sendMessageCommandInfo(10, commandInfo);
+				sendMessageCommandInfo(DELETE_FILE_FAIL, commandInfo);
 			}
-		}else if(commandInfo.getCommand() == 2){
+		}else if(commandInfo.getCommand() == CommandInfo.COMMAND_DELETE_FOLDER){
 			boolean res = false;
 			try {
 				res = mFtpClient.removeDirectory(commandInfo.getSourPath());
@@ -422,11 +422,11 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 				return false;
 			}
 			if(res){
-				sendMessageCommandInfo(11, commandInfo);
+				sendMessageCommandInfo(DELETE_FOLDER, commandInfo);
 			}else{
-				sendMessageCommandInfo(12, commandInfo);
+				sendMessageCommandInfo(DELETE_FOLDER_FAIL, commandInfo);
 			}
-		}else if(commandInfo.getCommand() == 3){
+		}else if(commandInfo.getCommand() == CommandInfo.COMMAND_CREATE_FOLDER){
 			boolean res = false;
 			try {
 				res = mFtpClient.makeDirectory(commandInfo.getSourPath());
@@ -436,7 +436,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 			}
 			// Creating a folder reports only success (13); a failure sends no message.
 			if(res){
-				sendMessageCommandInfo(13, commandInfo);
+				sendMessageCommandInfo(CREATE_FOLDER, commandInfo);
 			}
 		}else{
 			return false;
@@ -536,12 +536,12 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 			mDownloadSemaphore.acquire();
 			// An active request demotes earlier active requests for the same document to 0, which
 			// stops their progress messages, and jumps to the head of the queue.
-			if(active == 1){
+			if(active == PageInfo.PAGE_ACTION_ACTIVE){
 				for(int i=0; i < mDownloadList.size(); i++){
 					PageInfo pageInfo = mDownloadList.get(i);
 					if(TextUtils.equals(pageInfo.getUserDocsName(), userDocsName) 
-					&& (pageInfo.getActive() == 1)){
-						pageInfo.setActive(0);
+					&& (pageInfo.getActive() == PageInfo.PAGE_ACTION_ACTIVE)){
+						pageInfo.setActive(PageInfo.PAGE_ACTION_NONE);
 					}
 				}
 				mDownloadList.add(0, item);
@@ -560,7 +560,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 	 */
 	@Override
 	public void downloadListAdd(Handler handler, String localPath, String remotePath) {
-		PageInfo item = new PageInfo(handler, "", 0, "", "", localPath, remotePath);
+		PageInfo item = new PageInfo(handler, "", PageInfo.PAGE_ACTION_NONE, "", "", localPath, remotePath);
 		try {
 			mDownloadSemaphore.acquire();
 			mDownloadList.add(0, item);
@@ -623,7 +623,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 
 	@Override
 	public void getList(Handler handler, java.lang.String path) {
-		CommandInfo item = new CommandInfo(handler, 0, path);
+		CommandInfo item = new CommandInfo(handler, CommandInfo.COMMAND_GET_LIST, path);
 		try {
 			mCommandSemaphore.acquire();
 			mCommandList.add(item);
@@ -644,7 +644,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 
 	@Override
 	public void deleteFile(Handler handler, String path) {
-		CommandInfo item = new CommandInfo(handler, 1, path);
+		CommandInfo item = new CommandInfo(handler, CommandInfo.COMMAND_DELETE_FILE, path);
 		try {
 			mCommandSemaphore.acquire();
 			mCommandList.add(item);
@@ -656,7 +656,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 
 	@Override
 	public void deleteFolder(Handler handler, String path) {
-		CommandInfo item = new CommandInfo(handler, 2, path);
+		CommandInfo item = new CommandInfo(handler, CommandInfo.COMMAND_DELETE_FOLDER, path);
 		try {
 			mCommandSemaphore.acquire();
 			mCommandList.add(item);
@@ -668,7 +668,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 
 	@Override
 	public void createFolder(Handler handler, String path) {
-		CommandInfo item = new CommandInfo(handler, 3, path);
+		CommandInfo item = new CommandInfo(handler, CommandInfo.COMMAND_CREATE_FOLDER, path);
 		try {
 			mCommandSemaphore.acquire();
 			mCommandList.add(item);
@@ -729,8 +729,8 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 	        }
 	        // Progress is sent only for active pages; the 1 ms pause after each message limits how
 	        // fast messages are posted to the handler.
-	        if(mActive == 1){
-				sendMessageProgress(mHandler, 1, mPageInfo, mProgress, mSize);
+	        if(mActive == PageInfo.PAGE_ACTION_ACTIVE){
+				sendMessageProgress(mHandler, UPLOAD_PROGRESS, mPageInfo, mProgress, mSize);
 		        try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
@@ -784,8 +784,8 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 		private int incrementCounterAndUpdateDisplay(int increment)
 		{
 			mProgress += increment;
-	        if(mActive == 1){
-				sendMessageProgress(mHandler, 2, mPageInfo, mProgress, mSize);
+	        if(mActive == PageInfo.PAGE_ACTION_ACTIVE){
+				sendMessageProgress(mHandler, DOWNLOAD_PROGRESS, mPageInfo, mProgress, mSize);
 		        try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
