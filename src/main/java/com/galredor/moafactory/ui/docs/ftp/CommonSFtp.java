@@ -635,7 +635,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
     }
 
     public void getList(Handler caller, String ftpPath) {
-        CommandInfo info = new CommandInfo(caller, 0, ftpPath);
+        CommandInfo info = new CommandInfo(caller, CommandInfo.COMMAND_GET_LIST, ftpPath);
 
         try {
             mCommandSemaphore.acquire();
@@ -651,7 +651,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
     }
 
     public void deleteFile(Handler caller, String ftpPath) {
-        CommandInfo info = new CommandInfo(caller, 1, ftpPath);
+        CommandInfo info = new CommandInfo(caller, CommandInfo.COMMAND_DELETE_FILE, ftpPath);
 
         try {
             mCommandSemaphore.acquire();
@@ -663,7 +663,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
     }
 
     public void deleteFolder(Handler caller, String ftpPath) {
-        CommandInfo info = new CommandInfo(caller, 2, ftpPath);
+        CommandInfo info = new CommandInfo(caller, CommandInfo.COMMAND_DELETE_FOLDER, ftpPath);
 
         try {
             mCommandSemaphore.acquire();
@@ -675,7 +675,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
     }
 
     public void createFolder(Handler caller, String ftpPath) {
-        CommandInfo info = new CommandInfo(caller, 3, ftpPath);
+        CommandInfo info = new CommandInfo(caller, CommandInfo.COMMAND_CREATE_FOLDER, ftpPath);
 
         try {
             mCommandSemaphore.acquire();
