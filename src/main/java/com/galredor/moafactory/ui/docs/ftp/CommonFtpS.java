@@ -288,9 +288,9 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 				mFtpClient.setEndpointCheckingEnabled(true);
 
 				mFtpClient.setControlEncoding("utf-8");
-				KeyManagerFactory test = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-				test.init(null,null);
-				KeyManager[] keyManagers = test.getKeyManagers();
+				KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keyManagerFactory.init(null,null);
+				KeyManager[] keyManagers = keyManagerFactory.getKeyManagers();
 				mFtpClient.setKeyManager(keyManagers[0]);
 				mFtpClient.setBufferSize(1024*1024);
 				//FTP 접속 timeout 설정
@@ -390,12 +390,12 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 				return false;
 			}
 			for (int i = 0; i < files.length; i++) {
-				FTPFile zsonFile = files[i];
+				FTPFile ftpFile = files[i];
 				FileInfo tmpFileInfo = new FileInfo();
-				tmpFileInfo.setFile(zsonFile.getName());
-				tmpFileInfo.setLength(zsonFile.getSize());
-				tmpFileInfo.setTime(zsonFile.getTimestamp().getTimeInMillis());
-				tmpFileInfo.setDirectory(zsonFile.isDirectory());
+				tmpFileInfo.setFile(ftpFile.getName());
+				tmpFileInfo.setLength(ftpFile.getSize());
+				tmpFileInfo.setTime(ftpFile.getTimestamp().getTimeInMillis());
+				tmpFileInfo.setDirectory(ftpFile.isDirectory());
 				mFileInfoList.add(tmpFileInfo);
 			}
 			sendMessageCommandInfo(GET_LIST, commandInfo);
@@ -489,9 +489,9 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 			}
 			FTPFile[] files = mFtpClient.listFiles();
 			for (int i = 0; i < files.length; i++) {
-				FTPFile zsonFile = files[i];
-				if(zsonFile.getName().equalsIgnoreCase(remoteFileName)){
-					size = zsonFile.getSize();
+				FTPFile ftpFile = files[i];
+				if(ftpFile.getName().equalsIgnoreCase(remoteFileName)){
+					size = ftpFile.getSize();
 					break;
 				}
 			}
@@ -518,7 +518,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 	}
 	
 	@Override
-	public void uploadListAdd(Handler handler,java.lang.String userDocsName, int active, java.lang.String groupName,java.lang.String pageName, java.lang.String localPath, java.lang.String remotePath){
+	public void uploadListAdd(Handler handler,String userDocsName, int active, String groupName,String pageName, String localPath, String remotePath){
 		PageInfo item = new PageInfo(handler, userDocsName, active, groupName, pageName, localPath, remotePath);
 		try {
 			mUploadSemaphore.acquire();
@@ -530,7 +530,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 	}
 	
 	@Override
-	public void downloadListAdd(Handler handler,java.lang.String userDocsName, int active, java.lang.String groupName,java.lang.String pageName, java.lang.String localPath, java.lang.String remotePath, int contentType){
+	public void downloadListAdd(Handler handler,String userDocsName, int active, String groupName,String pageName, String localPath, String remotePath, int contentType){
 		PageInfo item = new PageInfo(handler, userDocsName, active, groupName, pageName, localPath, remotePath, contentType);
 		try {
 			mDownloadSemaphore.acquire();
@@ -622,7 +622,7 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 	}
 
 	@Override
-	public void getList(Handler handler, java.lang.String path) {
+	public void getList(Handler handler, String path) {
 		CommandInfo item = new CommandInfo(handler, CommandInfo.COMMAND_GET_LIST, path);
 		try {
 			mCommandSemaphore.acquire();
