@@ -83,7 +83,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
 
         count = mCommandList.size();
         if (count > 0) {
-            info = (CommandInfo) mCommandList.get(0);
+            info = mCommandList.get(0);
             mCommandList.remove(0);
         }
 
@@ -186,7 +186,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
 
         count = mDownloadList.size();
         if (count > 0) {
-            info = (PageInfo) mDownloadList.get(0);
+            info = mDownloadList.get(0);
             mDownloadList.remove(0);
         }
 
@@ -247,7 +247,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
         count = mUploadList.size();
 
         if (count > 0) {
-            info = (PageInfo) mUploadList.get(0);
+            info = mUploadList.get(0);
             mUploadList.remove(0);
         }
 
@@ -299,7 +299,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
         }
 
         for (int i = mDownloadList.size() - 1; i >= 0; i--) {
-            info = (PageInfo) mDownloadList.get(i);
+            info = mDownloadList.get(i);
 
             if (info.getLocalPath().equalsIgnoreCase(downloadinfo.getLocalPath())) {
                 mDownloadList.remove(i);
@@ -311,7 +311,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
     }
 
     private boolean connect() {
-        if (mChannelSftp != (ChannelSftp) null)
+        if (mChannelSftp != null)
             return true;
 
         if (mFtpIP == null || mFtpIP.isEmpty() == true || mFtpPort <= 0) {
@@ -338,7 +338,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
 
         mChannelSftp = (ChannelSftp) channel;
 
-        if (mChannelSftp != (ChannelSftp) null) {
+        if (mChannelSftp != null) {
             try {
                 mRootDir = mChannelSftp.pwd();
                 return true;
@@ -353,7 +353,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
     }
 
     private void disconnect() {
-        if (mChannelSftp != (ChannelSftp) null) {
+        if (mChannelSftp != null) {
             mChannelSftp.quit();
             mChannelSftp = null;
         }
@@ -432,16 +432,16 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
         String extFileName = DocsGlobal.fileNameExt(info.getRemotePath());
 
         try {
-            String DocDataDir = mRootDir + path;
-            DocDataDir = DocDataDir.replaceFirst("/", "");
-            DocDataDir = DocDataDir.replace("//", "/");
+            String dir = mRootDir + path;
+            dir = dir.replaceFirst("/", "");
+            dir = dir.replace("//", "/");
 
-            mChannelSftp.cd(DocDataDir);
+            mChannelSftp.cd(dir);
             SftpATTRS sftpATTRS = mChannelSftp.stat(extFileName);
-            long DocDataSize = sftpATTRS.getSize();
+            long size = sftpATTRS.getSize();
 
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(info.getLocalPath()));
-            ProgressOutputStream progressOutputStream = new ProgressOutputStream(info, outputStream, (int) DocDataSize);
+            ProgressOutputStream progressOutputStream = new ProgressOutputStream(info, outputStream, (int) size);
 
             Log.d("ftp", "==========================   DocDataFile : " + extFileName + "");
             BufferedInputStream fileInputStream = new BufferedInputStream(mChannelSftp.get(extFileName));
@@ -575,7 +575,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
     }
 
     @Override
-    public void downloadListDelete(String userDocsName) {
+    public void downloadListDelete(String localPath) {
         PageInfo info;
 
         try {
@@ -584,7 +584,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
             for (int i = 0; i < mDownloadList.size(); i++) {
                 info = mDownloadList.get(i);
 
-                if (info.getLocalPath().equalsIgnoreCase(userDocsName)) {
+                if (info.getLocalPath().equalsIgnoreCase(localPath)) {
                     mDownloadList.remove(i);
                     break;
                 }
@@ -691,7 +691,7 @@ public class CommonSFtp extends DocsFtp implements DocsFtp.IFTPAction {
         @Override
         public void run() {
             try {
-                while (true && (Thread.currentThread().isInterrupted() == false) && (mIsInterrupted == false)) {
+                while ((Thread.currentThread().isInterrupted() == false) && (mIsInterrupted == false)) {
                     command();
                     download();
                     upload();

@@ -59,7 +59,7 @@ public class DocsFtp {
         void uploadListAdd(Handler caller, String userDocsName, int active, String groupName, String pageName, String localPath, String remotePath);
         void downloadListAdd(Handler caller, String userDocsName, int active, String groupName, String pageName, String localPath, String remotePath, int contentType);
         void downloadListAdd(Handler caller, String localPath, String remotePath);
-        void downloadListDelete(String userDocsName);
+        void downloadListDelete(String localPath);
 
         void getList(Handler caller, String ftpPath);
         List<FileInfo> getFileInfoList();
