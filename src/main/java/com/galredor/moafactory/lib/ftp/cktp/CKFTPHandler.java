@@ -156,9 +156,7 @@ public class CKFTPHandler {
 	}
 	
 	private boolean downloadFileListEx(CKFTPClientEx handler, String strRemote, String strLocal)  {
-		boolean bResult =  handler.downloadFile(strRemote, strLocal); 
-		
-		return bResult;
+		return handler.downloadFile(strRemote, strLocal);
 	}
 	
 	/**
@@ -266,9 +264,7 @@ public class CKFTPHandler {
 	}
 	
 	private boolean uploadFileListEx(CKFTPClientEx handler, String nLocalFilePath, String nRemoteFilePath)  {
-		boolean bResult =  handler.uploadFile(nLocalFilePath, nRemoteFilePath); 
-		
-		return bResult;
+		return handler.uploadFile(nLocalFilePath, nRemoteFilePath);
 	}
 	
 	/**
@@ -284,7 +280,7 @@ public class CKFTPHandler {
 	public class ThreadUploadFile extends Thread {
 		private final Context mContext;
 		private final Handler mHandler;
-		private final CKFTPClientEx mFTPDoanloader;
+		private final CKFTPClientEx mFTPUploader;
 		private final int mWhat;
 		private final String mLocalFilePath;
 		private final String mRemoteFilePath;
@@ -296,14 +292,14 @@ public class CKFTPHandler {
 			this.mLocalFilePath = nLocalFilePath;
 			this.mRemoteFilePath = nRemoteFilePath;
 		
-			mFTPDoanloader = new CKFTPClientEx(szHost, nPort, szUser, szPW,  nTransMode);
+			mFTPUploader = new CKFTPClientEx(szHost, nPort, szUser, szPW,  nTransMode);
 		}
 
 		@Override
 		public void run() {
-			uploadFileEx(mFTPDoanloader, mContext, mHandler, mWhat, mLocalFilePath, mRemoteFilePath);
+			uploadFileEx(mFTPUploader, mContext, mHandler, mWhat, mLocalFilePath, mRemoteFilePath);
 
-			mFTPDoanloader.disconnectEx();
+			mFTPUploader.disconnectEx();
 		}
 	}
 	
@@ -325,7 +321,7 @@ public class CKFTPHandler {
 	public class ThreadCreateDirectory extends Thread {
 		private final Context mContext;
 		private final Handler mHandler;
-		private final CKFTPClientEx mFTPDoanloader;
+		private final CKFTPClientEx mFTPCreator;
 		private final int mWhat;
 		private final String mRemoteFilePath;
 		
@@ -335,14 +331,14 @@ public class CKFTPHandler {
 			this.mWhat = what;
 			this.mRemoteFilePath = nRemoteFilePath;
 		
-			mFTPDoanloader = new CKFTPClientEx(szHost, nPort, szUser, szPW,  nTransMode);
+			mFTPCreator = new CKFTPClientEx(szHost, nPort, szUser, szPW,  nTransMode);
 		}
 
 		@Override
 		public void run() {
-			createDirectoryEx(mFTPDoanloader, mContext, mHandler, mWhat, mRemoteFilePath);
+			createDirectoryEx(mFTPCreator, mContext, mHandler, mWhat, mRemoteFilePath);
 
-			mFTPDoanloader.disconnectEx();
+			mFTPCreator.disconnectEx();
 		}
 	}
 	
@@ -478,21 +474,21 @@ public class CKFTPHandler {
 		private final CKFTPClientEx mFTPDRename;
 		private final int mWhat;
 		
-		private final String mLocalFilePath;
+		private final String mNewRemoteName;
 		private final String mRemoteFilePath;
 		
-		public ThreadRenameRemoteFile(Context context, Handler handler, int what,  String nRemoteFilePath, String nLocalFilePath, String szHost, int nPort, String szUser, String szPW, int nTransMode) {
+		public ThreadRenameRemoteFile(Context context, Handler handler, int what,  String nRemoteFilePath, String newRemoteName, String szHost, int nPort, String szUser, String szPW, int nTransMode) {
 			this.mContext = context;
 			this.mHandler = handler;
 			this.mWhat = what;
-			this.mLocalFilePath = nLocalFilePath;
+			this.mNewRemoteName = newRemoteName;
 			this.mRemoteFilePath = nRemoteFilePath;
 			mFTPDRename = new CKFTPClientEx(szHost, nPort, szUser, szPW,  nTransMode);
 		}
 
 		@Override
 		public void run() {
-			renameRemoteFileEx(mFTPDRename, mContext, mHandler, mWhat, mRemoteFilePath, mLocalFilePath);
+			renameRemoteFileEx(mFTPDRename, mContext, mHandler, mWhat, mRemoteFilePath, mNewRemoteName);
 
 			mFTPDRename.disconnectEx();
 		}
@@ -501,14 +497,14 @@ public class CKFTPHandler {
 	/**
 	 * Both paths are passed to renameRemoteFile in this order. obj carries only nRemoteFilePath.
 	 */
-	private void renameRemoteFileEx(CKFTPClientEx handler, Context context, Handler outhandler, int what, String nRemoteFilePath, String nLocalFilePath)  {
-		boolean bResult =  handler.renameRemoteFile(nRemoteFilePath, nLocalFilePath); 
+	private void renameRemoteFileEx(CKFTPClientEx handler, Context context, Handler outhandler, int what, String nRemoteFilePath, String newRemoteName)  {
+		boolean bResult =  handler.renameRemoteFile(nRemoteFilePath, newRemoteName); 
 		
 		sendResultAlarm(outhandler, what, nRemoteFilePath,bResult ? 1 : 0);
 	}
 	
-	public void renameRemoteFile(Context context, Handler handler, int what,  String nRemoteFilePath, String nLocalFilePath, String szHost, int nPort, String szUser, String szPW, int nTransMode) {
-		ThreadRenameRemoteFile thread = new ThreadRenameRemoteFile(context, handler, what, nRemoteFilePath, nLocalFilePath, szHost, nPort, szUser, szPW, nTransMode);
+	public void renameRemoteFile(Context context, Handler handler, int what,  String nRemoteFilePath, String newRemoteName, String szHost, int nPort, String szUser, String szPW, int nTransMode) {
+		ThreadRenameRemoteFile thread = new ThreadRenameRemoteFile(context, handler, what, nRemoteFilePath, newRemoteName, szHost, nPort, szUser, szPW, nTransMode);
 		thread.start();
 	}
 	
@@ -519,27 +515,27 @@ public class CKFTPHandler {
 	 * and arg1 is 0 for failure, 1 for success or 2 for the end of a batch. When the handler is
 	 * null, the message is obtained but never sent.
 	 */
-	public void sendResultAlarm(Handler mHandler, int nMessage, String nRemotePath, int bResult) {
+	public void sendResultAlarm(Handler handler, int what, String path, int result) {
 		Message message = Message.obtain();
-		message.what = nMessage;
-		message.obj = nRemotePath;
-		message.arg1 = bResult;
-		if(mHandler != null)
-			mHandler.sendMessage(message);	
+		message.what = what;
+		message.obj = path;
+		message.arg1 = result;
+		if(handler != null)
+			handler.sendMessage(message);	
 	}
 	
 	/**
 	 * Same as the four-argument form, but also puts a per-file index in arg2. Only the download
 	 * paths use this overload, so upload results always carry arg2 as 0.
 	 */
-	public void sendResultAlarm(Handler mHandler, int nMessage, String nRemotePath, int nMessageCount, int bResult) {
+	public void sendResultAlarm(Handler handler, int what, String path, int contentIndex, int result) {
 		Message message = Message.obtain();
-		message.what = nMessage;
-		message.obj = nRemotePath;
-		message.arg1 = bResult;
-		message.arg2 = nMessageCount;
-		if(mHandler != null)
-			mHandler.sendMessage(message);
+		message.what = what;
+		message.obj = path;
+		message.arg1 = result;
+		message.arg2 = contentIndex;
+		if(handler != null)
+			handler.sendMessage(message);
 	}
 	
 	static {
