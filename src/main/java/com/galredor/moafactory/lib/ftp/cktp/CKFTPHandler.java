@@ -92,8 +92,8 @@ public class CKFTPHandler {
 	 * Only success or failure is reported, and obj is an empty string. Any listing collected by
 	 * getFolderList stays inside the client object and is not put in the message.
 	 */
-	private void getFolderListEx(CKFTPClientEx handler, Context context, Handler outhandler, int what, String folder) {
-		boolean bResult = handler.getFolderList(folder); 
+	private void getFolderListEx(CKFTPClientEx client, Context context, Handler outhandler, int what, String folder) {
+		boolean bResult = client.getFolderList(folder); 
 		
 		sendResultAlarm(outhandler, what, "", bResult ? 1 : 0);
 	}
@@ -155,8 +155,8 @@ public class CKFTPHandler {
 		}
 	}
 	
-	private boolean downloadFileListEx(CKFTPClientEx handler, String strRemote, String strLocal)  {
-		return handler.downloadFile(strRemote, strLocal);
+	private boolean downloadFileListEx(CKFTPClientEx client, String strRemote, String strLocal)  {
+		return client.downloadFile(strRemote, strLocal);
 	}
 	
 	/**
@@ -202,8 +202,8 @@ public class CKFTPHandler {
 	/**
 	 * obj is the local path here, not the remote one. arg2 carries contentIndex.
 	 */
-	private void downloadFileEx(CKFTPClientEx handler, Context context, Handler outhandler, int what, int contentIndex, String remotefile, String localfile)  {
-		boolean bResult =  handler.downloadFile(remotefile, localfile); 
+	private void downloadFileEx(CKFTPClientEx client, Context context, Handler outhandler, int what, int contentIndex, String remotefile, String localfile)  {
+		boolean bResult =  client.downloadFile(remotefile, localfile); 
 		
 		sendResultAlarm(outhandler, what, localfile, contentIndex, bResult ? 1 : 0);
 	}
@@ -263,8 +263,8 @@ public class CKFTPHandler {
 		}
 	}
 	
-	private boolean uploadFileListEx(CKFTPClientEx handler, String nLocalFilePath, String nRemoteFilePath)  {
-		return handler.uploadFile(nLocalFilePath, nRemoteFilePath);
+	private boolean uploadFileListEx(CKFTPClientEx client, String nLocalFilePath, String nRemoteFilePath)  {
+		return client.uploadFile(nLocalFilePath, nRemoteFilePath);
 	}
 	
 	/**
@@ -306,8 +306,8 @@ public class CKFTPHandler {
 	/**
 	 * obj is the local path of the uploaded file.
 	 */
-	private void uploadFileEx(CKFTPClientEx handler, Context context, Handler outhandler, int what, String nLocalFilePath, String nRemoteFilePath)  {
-		boolean bResult =  handler.uploadFile(nLocalFilePath, nRemoteFilePath); 
+	private void uploadFileEx(CKFTPClientEx client, Context context, Handler outhandler, int what, String nLocalFilePath, String nRemoteFilePath)  {
+		boolean bResult =  client.uploadFile(nLocalFilePath, nRemoteFilePath); 
 		
 		sendResultAlarm(outhandler, what, nLocalFilePath, bResult ? 1 : 0);
 	}
@@ -342,8 +342,8 @@ public class CKFTPHandler {
 		}
 	}
 	
-	private void createDirectoryEx(CKFTPClientEx handler, Context context, Handler outhandler, int what, String nRemoteFilePath)  {
-		boolean bResult =  handler.createDirectory(nRemoteFilePath); 
+	private void createDirectoryEx(CKFTPClientEx client, Context context, Handler outhandler, int what, String nRemoteFilePath)  {
+		boolean bResult =  client.createDirectory(nRemoteFilePath); 
 		
 		sendResultAlarm(outhandler, what, nRemoteFilePath, bResult ? 1 : 0);
 	}
@@ -381,8 +381,8 @@ public class CKFTPHandler {
 		}
 	}
 	
-	private void deleteFileEx(CKFTPClientEx handler, Context context, Handler outhandler, int what, String remotefile)  {
-			boolean bResult =  handler.deleteFile(remotefile); 
+	private void deleteFileEx(CKFTPClientEx client, Context context, Handler outhandler, int what, String remotefile)  {
+			boolean bResult =  client.deleteFile(remotefile); 
 			
 			sendResultAlarm(outhandler, what, remotefile, bResult ? 1 : 0);
 	}
@@ -417,8 +417,8 @@ public class CKFTPHandler {
 		}
 	}
 	
-	private void deleteDirectoryEx(CKFTPClientEx handler, Context context, Handler outhandler, int what, String nRemoteFilePath)  {
-			boolean bResult =  handler.deleteDirectory(nRemoteFilePath); 
+	private void deleteDirectoryEx(CKFTPClientEx client, Context context, Handler outhandler, int what, String nRemoteFilePath)  {
+			boolean bResult =  client.deleteDirectory(nRemoteFilePath); 
 			
 			sendResultAlarm(outhandler, what, nRemoteFilePath, bResult ? 1 : 0);
 	}
@@ -455,8 +455,8 @@ public class CKFTPHandler {
 	 * No path is passed. Which directories are removed is decided entirely by deleteDirectoryList
 	 * on the client.
 	 */
-	private void deleteDirectoryListEx(CKFTPClientEx handler, Context context, Handler outhandler, int what)  {
-			boolean bResult =  handler.deleteDirectoryList(); 
+	private void deleteDirectoryListEx(CKFTPClientEx client, Context context, Handler outhandler, int what)  {
+			boolean bResult =  client.deleteDirectoryList(); 
 			
 			sendResultAlarm(outhandler, what, "", bResult ? 1 : 0);
 	}
@@ -497,8 +497,8 @@ public class CKFTPHandler {
 	/**
 	 * Both paths are passed to renameRemoteFile in this order. obj carries only nRemoteFilePath.
 	 */
-	private void renameRemoteFileEx(CKFTPClientEx handler, Context context, Handler outhandler, int what, String nRemoteFilePath, String newRemoteName)  {
-		boolean bResult =  handler.renameRemoteFile(nRemoteFilePath, newRemoteName); 
+	private void renameRemoteFileEx(CKFTPClientEx client, Context context, Handler outhandler, int what, String nRemoteFilePath, String newRemoteName)  {
+		boolean bResult =  client.renameRemoteFile(nRemoteFilePath, newRemoteName); 
 		
 		sendResultAlarm(outhandler, what, nRemoteFilePath,bResult ? 1 : 0);
 	}
