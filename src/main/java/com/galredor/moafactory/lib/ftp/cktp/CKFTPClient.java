@@ -55,8 +55,6 @@ public class CKFTPClient extends CkFtp2 {
             return success;
         }
 
-        String filename = GlobalUtil.getFileNameEx(remoteFilePath);
-
         success = super.GetFile(GlobalUtil.getFileNameEx(remoteFilePath), localFilePath);
 
         if (!success) {
