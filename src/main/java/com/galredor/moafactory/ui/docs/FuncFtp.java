@@ -134,8 +134,8 @@ public class FuncFtp {
             switch(msgFT.what) {
                 case DocsFtp.UPLOAD_PROGRESS: // upload
                     bundle = msgFT.getData();
-                    curr = bundle.getInt("progress_curr");
-                    total = bundle.getInt("progress_total");
+                    curr = bundle.getInt(DocsFtp.PROGRESS_CURR);
+                    total = bundle.getInt(DocsFtp.PROGRESS_TOTAL);
 
                     mProgressFtp.setTitle(R.string.docs_file_upload);
                     mProgressFtp.setMax(total);
@@ -144,10 +144,10 @@ public class FuncFtp {
                     break;
                 case DocsFtp.DOWNLOAD_PROGRESS: // download
                     bundle = msgFT.getData();
-                    curr = bundle.getInt("progress_curr");
-                    total = bundle.getInt("progress_total");
+                    curr = bundle.getInt(DocsFtp.PROGRESS_CURR);
+                    total = bundle.getInt(DocsFtp.PROGRESS_TOTAL);
 
-                    userDocsName = bundle.getString("pageinf_userdocsname");
+                    userDocsName = bundle.getString(DocsFtp.PAGEINFO_USERDOCSNAME);
 
                     // Progress for a board that is not active is dropped and the dialog is left as
                     // it is.
@@ -167,11 +167,11 @@ public class FuncFtp {
 
                     bundle = msgFT.getData();
 
-                    int active    = bundle.getInt("pageinf_active");
-                    userDocsName = bundle.getString("pageinf_userdocsname");
-                    groupName = bundle.getString("pageinf_groupname");
-                    pageName = bundle.getString("pageinf_pagename");
-                    localPath   = bundle.getString("pageinf_localpath");
+                    int active    = bundle.getInt(DocsFtp.PAGEINFO_ACTIVE);
+                    userDocsName = bundle.getString(DocsFtp.PAGEINFO_USERDOCSNAME);
+                    groupName = bundle.getString(DocsFtp.PAGEINFO_GROUPNAME);
+                    pageName = bundle.getString(DocsFtp.PAGEINFO_PAGENAME);
+                    localPath   = bundle.getString(DocsFtp.PAGEINFO_LOCALPATH);
 
                     if(mFuncBox.mDocsFragment != null) {
                         mFuncBox.mDocsFragment.setSendChangedPage(false);
@@ -214,13 +214,13 @@ public class FuncFtp {
 
                     bundle = msgFT.getData();
 
-                    active    = bundle.getInt("pageinf_active");
-                    userDocsName = bundle.getString("pageinf_userdocsname");
-                    groupName = bundle.getString("pageinf_groupname");
-                    pageName = bundle.getString("pageinf_pagename");
-                    localPath   = bundle.getString("pageinf_localpath");
-                    remotePath = bundle.getString("pageinf_remotepath");
-                    int contentsType = bundle.getInt("pageinf_contentstype");
+                    active    = bundle.getInt(DocsFtp.PAGEINFO_ACTIVE);
+                    userDocsName = bundle.getString(DocsFtp.PAGEINFO_USERDOCSNAME);
+                    groupName = bundle.getString(DocsFtp.PAGEINFO_GROUPNAME);
+                    pageName = bundle.getString(DocsFtp.PAGEINFO_PAGENAME);
+                    localPath   = bundle.getString(DocsFtp.PAGEINFO_LOCALPATH);
+                    remotePath = bundle.getString(DocsFtp.PAGEINFO_REMOTEPATH);
+                    int contentsType = bundle.getInt(DocsFtp.PAGEINFO_CONTENTSTYPE);
 
                     // The dialog has already been dismissed, so a missing path only ends handling.
                     if (localPath == null)
@@ -243,7 +243,7 @@ public class FuncFtp {
                 case DocsFtp.DOWNLOAD_FAIL: // download failed
                     bundle = msgFT.getData();
 
-                    localPath = bundle.getString("pageinf_localpath");
+                    localPath = bundle.getString(DocsFtp.PAGEINFO_LOCALPATH);
                     // A failed drw download raises no toast, while any other extension does.
                     if(!DocsGlobal.extension(localPath).equalsIgnoreCase("drw"))
                         Toast.makeText(mFuncBox.mContext, R.string.docs_file_download_fail, Toast.LENGTH_SHORT).show();

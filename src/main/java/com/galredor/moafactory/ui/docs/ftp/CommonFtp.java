@@ -785,9 +785,9 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
     public void sendMessageProgress(Handler handler, int msgType, PageInfo pageInfo, int progress, int total)
     {
         Bundle data = new Bundle();
-        data.putInt("progress_curr", progress);
-        data.putInt("progress_total", total);
-        data.putString("pageinf_userdocsname", pageInfo.getUserDocsName());
+        data.putInt(PROGRESS_CURR, progress);
+        data.putInt(PROGRESS_TOTAL, total);
+        data.putString(PAGEINFO_USERDOCSNAME, pageInfo.getUserDocsName());
 
         Message msg = Message.obtain(handler, msgType);
         msg.setData(data);
@@ -802,13 +802,13 @@ public class CommonFtp extends DocsFtp implements DocsFtp.IFTPAction
         Bundle data = new Bundle();
         if(pageInfo != null)
         {
-            data.putString("pageinf_userdocsname", pageInfo.getUserDocsName());
-            data.putInt("pageinf_active", pageInfo.getActive());
-            data.putString("pageinf_groupname", pageInfo.getGroupName());
-            data.putString("pageinf_pagename", pageInfo.getPageName());
-            data.putString("pageinf_localpath", pageInfo.getLocalPath());
-            data.putString("pageinf_remotepath", pageInfo.getRemotePath());
-            data.putInt("pageinf_contentstype", pageInfo.getContentType());
+            data.putString(PAGEINFO_USERDOCSNAME, pageInfo.getUserDocsName());
+            data.putInt(PAGEINFO_ACTIVE, pageInfo.getActive());
+            data.putString(PAGEINFO_GROUPNAME, pageInfo.getGroupName());
+            data.putString(PAGEINFO_PAGENAME, pageInfo.getPageName());
+            data.putString(PAGEINFO_LOCALPATH, pageInfo.getLocalPath());
+            data.putString(PAGEINFO_REMOTEPATH, pageInfo.getRemotePath());
+            data.putInt(PAGEINFO_CONTENTSTYPE, pageInfo.getContentType());
         }
         Message msg = Message.obtain(pageInfo.getHandler(), msgType);
         msg.setData(data);

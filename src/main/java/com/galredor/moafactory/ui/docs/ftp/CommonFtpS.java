@@ -593,9 +593,9 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 	 */
 	public void sendMessageProgress(Handler handler,int subAction,PageInfo pageInfo, int size, int total){
 		Bundle bundle = new Bundle();	   	
-    	bundle.putInt("progress_curr", size);
-    	bundle.putInt("progress_total", total);
-    	bundle.putString("pageinf_userdocsname", pageInfo.getUserDocsName());
+    	bundle.putInt(PROGRESS_CURR, size);
+    	bundle.putInt(PROGRESS_TOTAL, total);
+    	bundle.putString(PAGEINFO_USERDOCSNAME, pageInfo.getUserDocsName());
     	Message msg = Message.obtain(handler, subAction);
     	msg.setData(bundle);
        	handler.sendMessage(msg);
@@ -603,13 +603,13 @@ public class CommonFtpS extends DocsFtp implements DocsFtp.IFTPAction{
 	public void sendMessagePageInfo(int subAction, PageInfo pageInfo){
 		Bundle bundle = new Bundle();
 		if (pageInfo != null){
-	    	bundle.putString("pageinf_userdocsname", pageInfo.getUserDocsName());
-	    	bundle.putInt("pageinf_active", pageInfo.getActive());
-	    	bundle.putString("pageinf_groupname", pageInfo.getGroupName());
-	    	bundle.putString("pageinf_pagename", pageInfo.getPageName());
-	    	bundle.putString("pageinf_localpath", pageInfo.getLocalPath());
-	    	bundle.putString("pageinf_remotepath", pageInfo.getRemotePath());
-	    	bundle.putInt("pageinf_contentstype", pageInfo.getContentType());
+	    	bundle.putString(PAGEINFO_USERDOCSNAME, pageInfo.getUserDocsName());
+	    	bundle.putInt(PAGEINFO_ACTIVE, pageInfo.getActive());
+	    	bundle.putString(PAGEINFO_GROUPNAME, pageInfo.getGroupName());
+	    	bundle.putString(PAGEINFO_PAGENAME, pageInfo.getPageName());
+	    	bundle.putString(PAGEINFO_LOCALPATH, pageInfo.getLocalPath());
+	    	bundle.putString(PAGEINFO_REMOTEPATH, pageInfo.getRemotePath());
+	    	bundle.putInt(PAGEINFO_CONTENTSTYPE, pageInfo.getContentType());
 		}
     	Message msg = Message.obtain(pageInfo.getHandler(), subAction);
    	    msg.setData(bundle);
