@@ -342,7 +342,7 @@ public class DocsFragment extends Fragment implements
         }
     }
 
-    public void openDocFile(String filePath, String pageGroup, String pageTitle, String fileType, int quality)
+    public void openDocFile(String filePath, String serverPath, String serverPathOwnerId, String groupName, int select)
     {
         if(GlobalUtil.isPDFFile(filePath)){
             mFuncMedia.openPDFFile(filePath);
@@ -352,7 +352,7 @@ public class DocsFragment extends Fragment implements
             String[] fileNameExt = filePath.split("\\/");
             String fileName = fileNameExt[fileNameExt.length -1];
             if(mFuncPagerView != null) {
-                mFuncPagerView.createBoardView(DocsGlobal.mUserDocsName, quality, fileType, fileName, filePath, 0, pageGroup, pageTitle);
+                mFuncPagerView.createBoardView(DocsGlobal.mUserDocsName, select, groupName, fileName, filePath, 0, serverPath, serverPathOwnerId);
             }
         }
     }

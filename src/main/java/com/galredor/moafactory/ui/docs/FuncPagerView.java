@@ -76,24 +76,24 @@ public class FuncPagerView {
      * 컨텐츠타입과 서버파일 위치를 함께 설정한다.
      * @param userDocsName : 사용자이름
      * @param select : 생성시 화면에 표시할것인지 여부 0:화면 안보임, 1:화면에 보여줌, [디폴트:1 보여줌]
-     * @param fileName : 파일이름
      * @param groupName : 그룹이름
      * @param pageName : 페이지이름
-     * @param iv_contentsType : 컨텐츠타입
-     * @param iv_serverPath : 서버파일 위치
-     * @param iv_serverPathUserId : 서버파일 위치 소유자
+     * @param filePath : 파일경로
+     * @param contentsType : 컨텐츠타입
+     * @param serverPath : 서버파일 위치
+     * @param serverPathOwnerId : 서버파일 위치 소유자
      * @return BoardView 생성된 보드뷰
      */
-    public View createBoardView(String userDocsName, int select, String fileName, String groupName, String pageName, int iv_contentsType, String iv_serverPath, String iv_serverPathUserId){
+    public View createBoardView(String userDocsName, int select, String groupName, String pageName, String filePath, int contentsType, String serverPath, String serverPathOwnerId){
         // The view is already added, selected and shown in the pager before these three properties
         // are set on it.
-        View view = createBoardView2(userDocsName, select, fileName, groupName, pageName);
+        View view = createBoardView2(userDocsName, select, groupName, pageName, filePath);
         if (view != null){
             BoardView boardView = (BoardView) view;
-            boardView.setContentType(iv_contentsType);  //컨탠츠타입
-            boardView.setServerPath(iv_serverPath);  //파일위치
-            boardView.setServerPath_OwnerID(iv_serverPathUserId);  //파일위치 소유자
-            Log.d("MOAFACTORY_LOG", "FuncPagerView::createBoardView() serverPath=" + iv_serverPath);
+            boardView.setContentType(contentsType);  //컨탠츠타입
+            boardView.setServerPath(serverPath);  //파일위치
+            boardView.setServerPath_OwnerID(serverPathOwnerId);  //파일위치 소유자
+            Log.d("MOAFACTORY_LOG", "FuncPagerView::createBoardView() serverPath=" + serverPath);
         }
         return view;
     }
@@ -102,19 +102,19 @@ public class FuncPagerView {
      * 보드뷰 생성
      * @param userDocsName : 사용자이름
      * @param select : 생성시 화면에 표시할것인지 여부 0:화면 안보임, 1:화면에 보여줌, [디폴트:1 보여줌]
-     * @param fileName : 파일이름
      * @param groupName : 그룹이름
      * @param pageName : 페이지이름
+     * @param filePath : 파일경로
      * @return BoardView 생성된 보드뷰
      */
-    public View createBoardView(String userDocsName, int select, String fileName, String groupName, String pageName) {
+    public View createBoardView(String userDocsName, int select, String groupName, String pageName, String filePath) {
         DocsListManage docsListManage = mUserDocsManage.getDocsListManage(userDocsName);
         if(docsListManage == null) return null;
         // A new BoardView is built even when addDoc then rejects it; in that case null is returned
         // and the view is dropped.
-        iv = new BoardView(mFuncBox.mContext, mFuncBox.mToolBox, userDocsName, fileName, groupName, pageName);
+        iv = new BoardView(mFuncBox.mContext, mFuncBox.mToolBox, userDocsName, groupName, pageName, filePath);
         iv.setFuncBox(mFuncBox);
-        boolean isSuccess = docsListManage.addDoc(fileName, groupName, pageName, iv);
+        boolean isSuccess = docsListManage.addDoc(groupName, pageName, filePath, iv);
         if (isSuccess) {
 
             BoardView selectView = (BoardView)docsListManage.getSelectedView();
@@ -148,17 +148,17 @@ public class FuncPagerView {
      * 보드뷰 생성2
      * @param userDocsName : 사용자이름
      * @param select : 생성시 화면에 표시할것인지 여부 0:화면 안보임, 1:화면에 보여줌, [디폴트:1 보여줌]
-     * @param fileName : 파일이름
      * @param groupName : 그룹이름
      * @param pageName : 페이지이름
+     * @param filePath : 파일경로
      * @return BoardView 생성된 보드뷰
      */
-    public View createBoardView2(String userDocsName, int select, String fileName, String groupName, String pageName) {
+    public View createBoardView2(String userDocsName, int select, String groupName, String pageName, String filePath) {
         DocsListManage docsListManage = mUserDocsManage.getDocsListManage(userDocsName);
         if(docsListManage == null) return null;
-        iv = new BoardView(mFuncBox.mContext, mFuncBox.mToolBox, userDocsName, fileName, groupName, pageName);
+        iv = new BoardView(mFuncBox.mContext, mFuncBox.mToolBox, userDocsName, groupName, pageName, filePath);
         iv.setFuncBox(mFuncBox);
-        boolean isSuccess = docsListManage.addDoc(fileName, groupName, pageName, iv);
+        boolean isSuccess = docsListManage.addDoc(groupName, pageName, filePath, iv);
         if (isSuccess) {
             BoardView selectView = (BoardView)docsListManage.getSelectedView();
             if(selectView == null) select = 1;
