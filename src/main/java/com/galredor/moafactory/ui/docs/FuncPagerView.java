@@ -24,7 +24,7 @@ public class FuncPagerView {
      * Overwritten by every createBoardView / createBoardView2 call, so it holds the most recently
      * created view, not the selected one.
      */
-    protected BoardView iv;
+    protected BoardView mNewBoardView;
     /**
      * 문서뷰
      * 페이지단위 문서의 보드뷰(boardview)를 pager(page)로 보여주는 구조
@@ -112,9 +112,9 @@ public class FuncPagerView {
         if(docsListManage == null) return null;
         // A new BoardView is built even when addDoc then rejects it; in that case null is returned
         // and the view is dropped.
-        iv = new BoardView(mFuncBox.mContext, mFuncBox.mToolBox, userDocsName, groupName, pageName, filePath);
-        iv.setFuncBox(mFuncBox);
-        boolean isSuccess = docsListManage.addDoc(groupName, pageName, filePath, iv);
+        mNewBoardView = new BoardView(mFuncBox.mContext, mFuncBox.mToolBox, userDocsName, groupName, pageName, filePath);
+        mNewBoardView.setFuncBox(mFuncBox);
+        boolean isSuccess = docsListManage.addDoc(groupName, pageName, filePath, mNewBoardView);
         if (isSuccess) {
 
             BoardView selectView = (BoardView)docsListManage.getSelectedView();
@@ -127,7 +127,7 @@ public class FuncPagerView {
                     // new view.
                     selectView.canDraw(false);
                 }
-                docsListManage.selectPosition(docsListManage.findPosition(iv));
+                docsListManage.selectPosition(docsListManage.findPosition(mNewBoardView));
             }
 
             // The pager is redrawn only for the active user's documents; views added to another
@@ -139,7 +139,7 @@ public class FuncPagerView {
             if (mFuncBox.mFuncContentsList != null)
                 mFuncBox.mFuncContentsList.refreshList();
 
-            return iv;
+            return mNewBoardView;
         }
         return null;
     }
@@ -156,9 +156,9 @@ public class FuncPagerView {
     public View createBoardView2(String userDocsName, int select, String groupName, String pageName, String filePath) {
         DocsListManage docsListManage = mUserDocsManage.getDocsListManage(userDocsName);
         if(docsListManage == null) return null;
-        iv = new BoardView(mFuncBox.mContext, mFuncBox.mToolBox, userDocsName, groupName, pageName, filePath);
-        iv.setFuncBox(mFuncBox);
-        boolean isSuccess = docsListManage.addDoc(groupName, pageName, filePath, iv);
+        mNewBoardView = new BoardView(mFuncBox.mContext, mFuncBox.mToolBox, userDocsName, groupName, pageName, filePath);
+        mNewBoardView.setFuncBox(mFuncBox);
+        boolean isSuccess = docsListManage.addDoc(groupName, pageName, filePath, mNewBoardView);
         if (isSuccess) {
             BoardView selectView = (BoardView)docsListManage.getSelectedView();
             if(selectView == null) select = 1;
@@ -166,7 +166,7 @@ public class FuncPagerView {
                 if(selectView != null){
                     selectView.canDraw(false);
                 }
-                docsListManage.selectPosition(docsListManage.findPosition(iv));
+                docsListManage.selectPosition(docsListManage.findPosition(mNewBoardView));
             }
 
             // Both branches call refreshPager, so here the pager is refreshed after every
@@ -181,7 +181,7 @@ public class FuncPagerView {
             if (mFuncBox.mFuncContentsList != null)
                 mFuncBox.mFuncContentsList.refreshList();
 
-            return iv;
+            return mNewBoardView;
         }
         return null;
     }
