@@ -369,7 +369,7 @@ public class DocsFragment extends Fragment implements
         mFuncPagerView.saveSubmitContentAll();
     }
 
-    public int getPggeCount()
+    public int getPageCount()
     {
         return mFuncPagerView.getPageCount();
     }

@@ -85,7 +85,7 @@ public class WhiteboardDocumentsTest {
     }
 
     private void assertNewPageShown(String pageName) {
-        assertEquals(2, board.docs.getPggeCount());
+        assertEquals(2, board.docs.getPageCount());
         assertEquals(pageName, board.pages().getSelectedPageName());
         assertSame(board.page(), board.shownPage());
     }
@@ -192,7 +192,7 @@ public class WhiteboardDocumentsTest {
         Intent capture = openFrom(R.string.docs_toolname_camera);
         shadowOf(board.activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
         Whiteboard.idle();
-        assertEquals(1, board.docs.getPggeCount());
+        assertEquals(1, board.docs.getPageCount());
 
         // A picture that is already open is not opened a second time.
         File image = folder.newFile("beach.png");
@@ -205,7 +205,7 @@ public class WhiteboardDocumentsTest {
             shadowOf(board.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
             Whiteboard.idle();
         }
-        assertEquals(2, board.docs.getPggeCount());
+        assertEquals(2, board.docs.getPageCount());
     }
 
     private void assertMessage(int messageId) {
@@ -215,7 +215,7 @@ public class WhiteboardDocumentsTest {
         assertEquals(board.activity.getString(messageId), shadowOf(message).getMessage().toString());
         message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Whiteboard.idle();
-        assertEquals(1, board.docs.getPggeCount());
+        assertEquals(1, board.docs.getPageCount());
     }
 
     @Test
@@ -238,7 +238,7 @@ public class WhiteboardDocumentsTest {
         Intent get = openFrom(R.string.docs_toolname_pdf);
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         shadowOf(board.activity).receiveResult(get, Activity.RESULT_OK, new Intent().setData(picked));
-        Whiteboard.waitFor(() -> board.docs.getPggeCount() == 3);
+        Whiteboard.waitFor(() -> board.docs.getPageCount() == 3);
 
         // The PDF's pages form a group named after it; its first page is shown.
         assertEquals("notes.pdf", board.pages().getSelectedGroupName());

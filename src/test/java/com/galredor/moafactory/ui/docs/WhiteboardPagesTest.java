@@ -68,7 +68,7 @@ public class WhiteboardPagesTest {
     @Test
     public void pageIsAddedAndTurnedWithPrevAndNext() {
         addPage();
-        assertEquals(2, board.docs.getPggeCount());
+        assertEquals(2, board.docs.getPageCount());
         assertShown(1, "Page 002");
 
         View prev = board.activity.findViewById(R.id.id_button_prev_page);
@@ -105,7 +105,7 @@ public class WhiteboardPagesTest {
         board.chooseFromMenu(R.string.docs_list_page_delete);
         board.settle();
 
-        assertEquals(2, board.docs.getPggeCount());
+        assertEquals(2, board.docs.getPageCount());
         assertShown(1, "Page 002");
         assertNull(row(list, "Page 003"));
         assertTrue(row(list, "Page 001") != null && row(list, "Page 002") != null);

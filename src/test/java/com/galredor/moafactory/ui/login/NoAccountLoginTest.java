@@ -39,7 +39,7 @@ public class NoAccountLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         DocsFragment docs = DocsFragment.mThis;
-        assertEquals(1, docs.getPggeCount());
+        assertEquals(1, docs.getPageCount());
         assertEquals(0, docs.getCurrentPageIndex());
         assertTrue(docs.mUserDocsManage.getDocsListManage().findView(0) instanceof BoardView);
         assertTrue(docs.mUserDocsManage.getDocsListManage().findView(0).isShown());

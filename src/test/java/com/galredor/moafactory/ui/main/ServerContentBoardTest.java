@@ -39,7 +39,7 @@ public class ServerContentBoardTest {
         String localPath = shareNoteImage(main, "pic.png");
 
         DocsFragment docs = DocsFragment.mThis;
-        assertEquals(2, docs.getPggeCount());
+        assertEquals(2, docs.getPageCount());
         BoardView page = (BoardView) docs.mUserDocsManage.getDocsListManage().getSelectedView();
         assertEquals(localPath, page.getBkFilePath());
         assertTrue(page.isShown());

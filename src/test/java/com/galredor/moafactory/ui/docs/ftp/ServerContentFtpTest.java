@@ -70,11 +70,11 @@ public class ServerContentFtpTest {
     public void opensFileOntoBoard() throws Exception {
         ServerContentListActivity list = open();
         awaitRows(list, "lessons/", "zoo/", "apple.png");
-        assertEquals(1, DocsFragment.mThis.getPggeCount());
+        assertEquals(1, DocsFragment.mThis.getPageCount());
 
         tapRow(list, "apple.png");
         assertTrue(list.isFinishing());
-        await("second page", () -> DocsFragment.mThis.getPggeCount() == 2);
+        await("second page", () -> DocsFragment.mThis.getPageCount() == 2);
         assertArrayEquals(PNG, Files.readAllBytes(new File(DocsGlobal.getStoragePath_Docs() + "apple.png").toPath()));
     }
 

@@ -62,10 +62,10 @@ public class ServerContentFtpsTest {
     public void listsFoldersFirstAndOpensFileOntoBoard() throws Exception {
         ServerContentListActivity list = openContent(openMain().get());
         awaitRows(list, "lessons/", "zoo/", "apple.png");
-        assertEquals(1, DocsFragment.mThis.getPggeCount());
+        assertEquals(1, DocsFragment.mThis.getPageCount());
 
         tapRow(list, "apple.png");
-        await("second page", () -> DocsFragment.mThis.getPggeCount() == 2);
+        await("second page", () -> DocsFragment.mThis.getPageCount() == 2);
         assertArrayEquals(PNG, Files.readAllBytes(new File(DocsGlobal.getStoragePath_Docs() + "apple.png").toPath()));
     }
 
