@@ -29,7 +29,7 @@ public class DocsDrawerLayout extends DrawerLayout {
      * view is inflated or built in code.
      */
     private void init() {
-        setDrawerListener(DocsListDrawerListener);
+        setDrawerListener(mDocsListDrawerListener);
     }
 
     public void setAuthInfo(boolean fileopen,
@@ -69,13 +69,13 @@ public class DocsDrawerLayout extends DrawerLayout {
      * Listener
      *
      */
-    DrawerLayout.DrawerListener DocsListDrawerListener = new DrawerLayout.DrawerListener() {
+    DrawerLayout.DrawerListener mDocsListDrawerListener = new DrawerLayout.DrawerListener() {
 
         @Override
-        public void onDrawerStateChanged(int arg0) {
+        public void onDrawerStateChanged(int newState) {
 
             // 드래그 시작시 목록을 갱신하고, 목록이 없으면 닫는다.
-            if (arg0 == DrawerLayout.STATE_DRAGGING) {
+            if (newState == DrawerLayout.STATE_DRAGGING) {
 
                 // refreshList returns false when no document list is available yet, so the drawer
                 // is shut at once instead of sliding out empty.

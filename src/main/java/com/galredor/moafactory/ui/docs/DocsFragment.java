@@ -560,8 +560,8 @@ public class DocsFragment extends Fragment implements
         // width, then removes itself so it runs only once. The size measured in onCreateView is
         // the whole display, and here it is replaced by the fragment's own view size. The pager is
         // then refreshed so the pages are laid out at that size.
-        final ViewTreeObserver _vto = getView().getViewTreeObserver();
-        _vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver viewTreeObserver = getView().getViewTreeObserver();
+        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int displayWidth = getView().getWidth();

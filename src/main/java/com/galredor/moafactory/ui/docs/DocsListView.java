@@ -252,15 +252,15 @@ public class DocsListView extends ExpandableListView {
                 JsonPageinfo pageinfo = new JsonPageinfo();
                 // Assumes a page is still selected after the delete and that its view is a
                 // BoardView.
-                String temp = ((BoardView) mDocsListManager.getSelectedView()).getBkFileName();
+                String selectedFileName = ((BoardView) mDocsListManager.getSelectedView()).getBkFileName();
                 if (!mDocsListManager.getSelectedGroupName().equalsIgnoreCase(sel_group)
                         || !mDocsListManager.getSelectedPageName().equalsIgnoreCase(sel_page)) {
                     if (mTcpCommand != null)
                         mTcpCommand.docShareDbActiveStatus(DocsGlobal.mUserDocsName, DocsGlobal.mSubRoomNo,
-                                DocsGlobal.fileNameExt(temp), 1);
+                                DocsGlobal.fileNameExt(selectedFileName), 1);
                     pageinfo.sendPageinfo(1,
                             mDocsListManager.getSelectedGroupName(),
-                            mDocsListManager.getSelectedPageName(), temp);
+                            mDocsListManager.getSelectedPageName(), selectedFileName);
                 }
 
                 // 다음 패킷 전송 전에 잠시(0.1초) 대기
@@ -293,15 +293,15 @@ public class DocsListView extends ExpandableListView {
                 mDocsListManager.DeleteDoc(group);
 
                 JsonPageinfo pageinfo = new JsonPageinfo();
-                String temp = ((BoardView) mDocsListManager.getSelectedView()).getBkFileName();
+                String selectedFileName = ((BoardView) mDocsListManager.getSelectedView()).getBkFileName();
                 if (!mDocsListManager.getSelectedGroupName().equalsIgnoreCase(sel_group)
                         || !mDocsListManager.getSelectedPageName().equalsIgnoreCase(sel_page)) {
                     if (mTcpCommand != null)
                         mTcpCommand.docShareDbActiveStatus(DocsGlobal.mUserDocsName, DocsGlobal.mSubRoomNo,
-                                DocsGlobal.fileNameExt(temp), 1);
+                                DocsGlobal.fileNameExt(selectedFileName), 1);
                     pageinfo.sendPageinfo(1,
                             mDocsListManager.getSelectedGroupName(),
-                            mDocsListManager.getSelectedPageName(), temp);
+                            mDocsListManager.getSelectedPageName(), selectedFileName);
                 }
 
                 // 다음 패킷 전송 전에 잠시(0.1초) 대기

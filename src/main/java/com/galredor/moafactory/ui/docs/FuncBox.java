@@ -51,20 +51,20 @@ public class FuncBox {
     }
 
     public FuncBox( Context context,
-                    DocsFragment app,
+                    DocsFragment docsFragment,
                     View view,
                     ToolBox tool,
                     UserDocsManage userdocsmanage) {
-        setAttribut(context, app,view,tool,userdocsmanage);
+        setAttribut(context, docsFragment,view,tool,userdocsmanage);
     }
 
     public void setAttribut(Context context,
-                            DocsFragment app,
+                            DocsFragment docsFragment,
                             View view,
                             ToolBox tool,
                             UserDocsManage userdocsmanage) {
         mContext = context;
-        mDocsFragment = app;
+        mDocsFragment = docsFragment;
         mView = view;
         mToolBox = tool;
         mUserDocsManage = userdocsmanage;

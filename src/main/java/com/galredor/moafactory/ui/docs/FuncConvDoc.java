@@ -46,9 +46,9 @@ public class FuncConvDoc {
      */
     private Handler.Callback convDocHandlerListener = new Handler.Callback(){
         @Override
-        public boolean handleMessage(Message msgFT) {
-            Bundle bundle = msgFT.getData();
-            switch(msgFT.what) {
+        public boolean handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
+            switch(msg.what) {
                 case 1: // conversion started
                     // Only one spinner exists at a time, so a repeated start message does not
                     // stack dialogs.

@@ -27,8 +27,8 @@ public class FuncInitDoc {
 
     private TcpCommand mTcpCommand = null;
 
-    public FuncInitDoc(FuncBox FuncBox) {
-        mFuncBox = FuncBox;
+    public FuncInitDoc(FuncBox funcBox) {
+        mFuncBox = funcBox;
         // The handler must exist before the thread starts, because the worker posts every entry to
         // it.
         mGetDocListHandler = new Handler(getDocListHandlerListener);
@@ -99,8 +99,8 @@ public class FuncInitDoc {
 
     private Handler.Callback getDocListHandlerListener = new Handler.Callback(){
         @Override
-        public boolean handleMessage(Message msgFT) {
-            Bundle bundle = msgFT.getData();
+        public boolean handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
             String userDocsName = bundle.getString("userdocsname");
             String groupName = bundle.getString("groupname");
             String pageName = bundle.getString("pagename");

@@ -223,7 +223,7 @@ public class FuncServer {
     public long sendContentsJson(String roomName, JSONArray jarray){
         JSONObject json = new JSONObject();
         try {
-            String bl = "";
+            String boardList = "";
             String className = DocsGlobal.getClassName(DocsGlobal.mUserDocsName);
             // Compared ignoring case; only this class sends every user's name instead of its own
             // class name.
@@ -234,14 +234,14 @@ public class FuncServer {
                     if(userName.length() > 0){
                         // Every name gets a trailing comma: users "a" and "b" give "a,b,", which
                         // the 2000 handler splits back into two names.
-                        bl += (userName + ",");
+                        boardList += (userName + ",");
                     }
                 }
             }
             else{
-                bl = className + ",";
+                boardList = className + ",";
             }
-            json.put("boardlist", bl);
+            json.put("boardlist", boardList);
             json.put("page", jarray);
             json.put("title", roomName);
 

@@ -37,10 +37,10 @@ public class FuncToolBtn {
 	public FuncToolBtn(FuncBox funcBox){
 		mFuncBox = funcBox;
 		
-		// ToolBtnHandlerListener is a field initializer, so it is already set when the constructor
+		// mToolBtnHandlerListener is a field initializer, so it is already set when the constructor
 		// body builds this Handler. Handler(Callback) binds to the calling thread's Looper, so
 		// construct this on such a thread.
-		mToolBtnHandler = new Handler(ToolBtnHandlerListener);
+		mToolBtnHandler = new Handler(mToolBtnHandlerListener);
 		
 		mToolBtn = new ToolBtn(mFuncBox.mContext, mFuncBox.mView, mFuncBox.mToolBox, mToolBtnHandler);
 		
@@ -83,7 +83,7 @@ public class FuncToolBtn {
 		}
 	}
 	
-	private Handler.Callback ToolBtnHandlerListener = new Handler.Callback() {
+	private Handler.Callback mToolBtnHandlerListener = new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Message 1 shows the document list; everything else is a tool button action.
