@@ -20,8 +20,8 @@ public class FuncContentsList {
         mFuncBox = funcbox;
         // Views are found by tag. A missing tag leaves the field null, and every method here then
         // does nothing.
-        mDrawerLayout = (DocsDrawerLayout) mFuncBox.mView.findViewWithTag("drawer_layout");		// 파일 목록 영역
-        mDocsListView = (DocsListView) mFuncBox.mView.findViewWithTag("docs_list_view");		// 파일 목록
+        mDrawerLayout = mFuncBox.mView.findViewWithTag("drawer_layout");		// 파일 목록 영역
+        mDocsListView = mFuncBox.mView.findViewWithTag("docs_list_view");		// 파일 목록
 
         // Drawer and list are bound to each other so each can open, close or refresh the other.
         if (mDrawerLayout != null) {

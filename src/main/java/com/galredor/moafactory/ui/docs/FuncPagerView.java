@@ -39,7 +39,7 @@ public class FuncPagerView {
 
     public FuncPagerView(FuncBox parent) {
         mFuncBox = parent;
-        mPager = (CustomViewPager) mFuncBox.mView.findViewById( R.id.pager );
+        mPager = mFuncBox.mView.findViewById( R.id.pager );
         mPager.init();
         // Registered once here; every page selection, including ones triggered by setCurrentItem
         // in refreshPager, goes through onPageSelected.
