@@ -105,9 +105,7 @@ public class FuncServer {
      * @return 항상 0
      */
     public long sendUdpPacket(byte type, ByteBuffer data, boolean isTry){
-        long ret = 0;
-
-        return ret;
+        return 0;
     }
 
     /**
@@ -118,9 +116,7 @@ public class FuncServer {
      * @return 항상 0
      */
     public long sendTcpPacket(short cmd, String data, boolean isTry){
-        long ret = 0;
-
-        return ret;
+        return 0;
     }
 
     public void receivedMessageJson(String data)
@@ -158,8 +154,7 @@ public class FuncServer {
             json.put("datasize", datasize);
             json.put("doc", doc);
             json.put("viewactive" , 1);
-            long ret = 0;
-            return ret;
+            return 0;
 
         } catch (JSONException e) {
             throw new RuntimeException(e);
@@ -245,9 +240,7 @@ public class FuncServer {
             json.put("page", jarray);
             json.put("title", roomName);
 
-            long ret = 0;
-
-            return ret;
+            return 0;
 
 
         } catch (JSONException e) {
