@@ -7,6 +7,7 @@ import android.view.View;
 import com.galredor.moafactory.ui.docs.common.DocsDefine;
 import com.galredor.moafactory.ui.docs.common.DocsGlobal;
 import com.galredor.moafactory.ui.docs.common.TcpCommand;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 import com.galredor.moafactory.ui.docs.conv.ConvDocInfo;
 import com.galredor.moafactory.ui.docs.data.DocsListManage;
 import com.galredor.moafactory.ui.docs.data.DrawObjManage;
@@ -87,7 +88,7 @@ public class FuncToolBtn {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Message 1 shows the document list; everything else is a tool button action.
-			if(msg.what == 1){
+			if(msg.what == ToolBtn.MSG_OPEN_DRAWLAYOUT){
 				if(mFuncBox.mDocsFragment != null){
 					mFuncBox.mDocsFragment.showDocList(true);
 				}
@@ -109,10 +110,10 @@ public class FuncToolBtn {
 		if(boardView == null) return false;
 		
 		switch(ID){
-		case 201: // save
+		case ToolBtn.ID_QUICKMENU_SAVE_IMAGE: // save
 			boardView.save();
 			break;
-		case 301:{ // undo
+		case ToolBtn.ID_QUICKMENU_OBJ_UNDO:{ // undo
 				DrawObjManage drawObjManage = mUserDocsManage.getDrawObjManage();
 				if(drawObjManage == null) return false;
 				
@@ -123,15 +124,14 @@ public class FuncToolBtn {
 				if(drawObjManage.undo(fileName, newID)){
 					boardView.refreshView();
 					
-					// 25 equals ToolBox.OBJUNDO; redo below uses 26, ToolBox.OBJREDO.
-					JsonObjTouch jsonObjTouch = new JsonObjTouch(25);
+					JsonObjTouch jsonObjTouch = new JsonObjTouch(ToolBox.OBJUNDO);
 					jsonObjTouch.sendDraw(1, "", 0, 
 							fileName[0], newID[0],
 							0, 0);
 				}
 			}
 			break;
-		case 302:{ // redo
+		case ToolBtn.ID_QUICKMENU_OBJ_REDO:{ // redo
 				DrawObjManage drawObjManage = mUserDocsManage.getDrawObjManage();
 				if(drawObjManage == null) return false;
 				
@@ -140,7 +140,7 @@ public class FuncToolBtn {
 				if(drawObjManage.redo(fileName, newID)){
 					boardView.refreshView();
 					
-					JsonObjTouch jsonObjTouch = new JsonObjTouch(26);
+					JsonObjTouch jsonObjTouch = new JsonObjTouch(ToolBox.OBJREDO);
 					jsonObjTouch.sendDraw(2, "", 0, 
 							fileName[0], newID[0],
 							0, 0);
@@ -148,42 +148,41 @@ public class FuncToolBtn {
 			}
 			break;
 		// The refresh and the erase broadcast still run when there is no DrawObjManage.
-		case 604:{ // erase all objects of the current page
+		case ToolBtn.ID_QUICKMENU_ERASER_ALL:{ // erase all objects of the current page
 				DrawObjManage drawObjManage = mUserDocsManage.getDrawObjManage();
 				if(drawObjManage != null)
 					drawObjManage.RemoveAt(boardView.getBkFileName());
 				
 				boardView.refreshView();
 				
-				// 15 equals ToolBox.ERASERALL.
-				JsonRect jsonRect = new JsonRect(15);
+				JsonRect jsonRect = new JsonRect(ToolBox.ERASERALL);
 				jsonRect.sendDraw();
 			}
 			break;
-		case 402: // original size
+		case ToolBtn.ID_QUICKMENU_VIEW_100: // original size
 			boardView.setImageOrgSize();
 			break;
-		case 401: // init
+		case ToolBtn.ID_QUICKMENU_VIEW_FIT: // init
 			boardView.init();
 			break;
-		case 203: // submit to server
+		case ToolBtn.ID_QUICKMENU_SUBMIT_IMAGE: // submit to server
 			if(DocEventHandler.instance().mEventListener != null){
 				DocEventHandler.instance().mEventListener.onDocSubmitServerContent();
 			}
 			break;
-		case 204: // submit all to server
+		case ToolBtn.ID_QUICKMENU_SUBMIT_ALL_IMAGE: // submit all to server
 			if(DocEventHandler.instance().mEventListener != null){
 				DocEventHandler.instance().mEventListener.onDocSubmitAllServerContent();
 			}
 			break;
-		case 104: // open server content
+		case ToolBtn.ID_QUICKMENU_OPEN_SEVERFILE: // open server content
 			if(DocEventHandler.instance().mEventListener != null){
 				DocEventHandler.instance().mEventListener.onDocSelectServerContent();
 			}
 			break;
 		// Order is: register in the share DB, mark it active, announce the page, then build the
 		// local view. For example, boardName X gives file name Whiteboard_X.
-		case 101: { // add whiteboard
+		case ToolBtn.ID_QUICKMENU_OPEN_WHITEBOARD: { // add whiteboard
 				String boardName = docsListManage.getNewWhiteboardPageName();
 				String fileName = DocsDefine.WHITEBOARD_FILEPATH_PREFIX + boardName;
 				
@@ -204,13 +203,13 @@ public class FuncToolBtn {
 				}
 			}
 			break;
-		case 102: // gallery
+		case ToolBtn.ID_QUICKMENU_OPEN_GALLERY: // gallery
 			if(mFuncBox.mFuncMedia != null) mFuncBox.mFuncMedia.photoAlbum();
 			break;
-		case 105: // pdf
+		case ToolBtn.ID_QUICKMENU_OPEN_PDF: // pdf
 			if(mFuncBox.mFuncMedia != null) mFuncBox.mFuncMedia.openPdf();
 			break;
-		case 103: // camera
+		case ToolBtn.ID_QUICKMENU_OPEN_CAMERA: // camera
 			if(mFuncBox.mFuncMedia != null) mFuncBox.mFuncMedia.takePicture();
 			break;
 		default:
@@ -227,7 +226,7 @@ public class FuncToolBtn {
 	 */
 	public boolean fileOpen(String filePath){
 		if((filePath == null) || (filePath.isEmpty())){
-			return toolBtnAction(101);
+			return toolBtnAction(ToolBtn.ID_QUICKMENU_OPEN_WHITEBOARD);
 		}
 		
 		File file = new File(filePath);
@@ -238,7 +237,7 @@ public class FuncToolBtn {
 			String filename = token[token.length-1];
 			
 			int fileType = ConvDocInfo.getDocType(filename);
-			if(fileType == 2) { // image
+			if(fileType == ConvDocInfo.CONVDOC_TYPE_IMAGE) { // image
 				// mRemoteFileStorage needs two placeholders, filled with the room number and then
 				// the file name.
 				String remoteImagePath = String.format(DocsGlobal.mRemoteFileStorage, 
@@ -249,7 +248,7 @@ public class FuncToolBtn {
 							filename, filePath, remoteImagePath);
 				}
 			}else {
-				if(fileType == 3){ // document to convert
+				if(fileType == ConvDocInfo.CONVDOC_TYPE_PDF){ // document to convert
 					if(mFuncBox.mFuncConvDoc != null){
 						mFuncBox.mFuncConvDoc.convDocListAdd(DocsGlobal.mUserDocsName, 1, "", "",
 								filePath, filename, fileType);
@@ -273,7 +272,7 @@ public class FuncToolBtn {
 	 */
 	public boolean fileSave(String filePath){
 		if((filePath == null) || (filePath.isEmpty())){
-			return toolBtnAction(201);
+			return toolBtnAction(ToolBtn.ID_QUICKMENU_SAVE_IMAGE);
 		}
 
 		DocsListManage docsListManage = mUserDocsManage.getDocsListManage();
