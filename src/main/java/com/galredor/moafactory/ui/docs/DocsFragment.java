@@ -966,10 +966,10 @@ public class DocsFragment extends Fragment implements
         // Keys are handled only with write authority. Codes 25 and 26 map to tool actions 301 and
         // 302, and every other code goes to the tool button.
         if(mAuthWrite == true && mFuncToolBtn != null) {
-            if(keyCode == 25) {
-                return mFuncToolBtn.toolBtnAction(301);
-            } else if(keyCode == 26) {
-                return mFuncToolBtn.toolBtnAction(302);
+            if(keyCode == DocsApi.ToolBox.OBJUNDO) {
+                return mFuncToolBtn.toolBtnAction(ToolBtn.ID_QUICKMENU_OBJ_UNDO);
+            } else if(keyCode == DocsApi.ToolBox.OBJREDO) {
+                return mFuncToolBtn.toolBtnAction(ToolBtn.ID_QUICKMENU_OBJ_REDO);
             }
 
             if(mToolBtn != null){
@@ -1039,7 +1039,7 @@ public class DocsFragment extends Fragment implements
         // Only pen types 11 and 12 are accepted. True means the style was forwarded, and false
         // means no authority, an unknown type or no tool button yet.
         if(mAuthWrite == true &&
-                (penType == 11 || penType == 12) &&
+                (penType == DocsApi.ToolBox.PEN || penType == DocsApi.ToolBox.MASKPEN) &&
                 mToolBtn != null) {
             mToolBtn.setPenStyle(penType, arg1, arg2);
             return true;
@@ -1053,11 +1053,11 @@ public class DocsFragment extends Fragment implements
     {
         // Only the figure types listed are forwarded, and only with write authority.
         if(mAuthWrite == true &&
-                (figureType == 4 ||
-                        figureType == 5 ||
-                        figureType == 7 ||
-                        figureType == 8 ||
-                        figureType == 9) &&
+                (figureType == DocsApi.ToolBox.LINE ||
+                        figureType == DocsApi.ToolBox.RECT ||
+                        figureType == DocsApi.ToolBox.FILLRECT ||
+                        figureType == DocsApi.ToolBox.ELLIPSE ||
+                        figureType == DocsApi.ToolBox.FILLELLIPSE) &&
                 mToolBtn != null) {
             mToolBtn.setFigureStyle(figureType, arg1, arg2);
             return true;
@@ -1071,10 +1071,10 @@ public class DocsFragment extends Fragment implements
     {
         // Only erase types 13, 14, 15 and 27 are forwarded, and only with write authority.
         if(mAuthWrite == true &&
-                (eraseType == 15 ||
-                        eraseType == 13 ||
-                        eraseType == 14 ||
-                        eraseType == 27)&&
+                (eraseType == DocsApi.ToolBox.ERASERALL ||
+                        eraseType == DocsApi.ToolBox.ERASERPEN ||
+                        eraseType == DocsApi.ToolBox.ERASERRECT ||
+                        eraseType == DocsApi.ToolBox.OBJERASE)&&
                 mToolBtn != null) {
             mToolBtn.setEraseStyle(eraseType, arg1);
             return true;
