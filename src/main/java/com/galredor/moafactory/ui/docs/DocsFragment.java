@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.galredor.moafactory.R;
 import com.galredor.moafactory.common.GlobalUtil;
 import com.galredor.moafactory.ui.docs.common.DocsApi;
+import com.galredor.moafactory.ui.docs.common.DocsDefine;
 import com.galredor.moafactory.ui.docs.common.DocsGlobal;
 import com.galredor.moafactory.ui.docs.common.GlobalVar;
 import com.galredor.moafactory.ui.docs.common.TcpCommand;
@@ -205,15 +206,15 @@ public class DocsFragment extends Fragment implements
     public void createClassType(int docsClassType, boolean isCreate, boolean createPage1)
     {
         switch(docsClassType) {
-            case 0    :
+            case DocsDefine.DOCS_CLASS_COMMON    :
                 mCreateClassCommon = isCreate;
                 mCreateClassCommon_whiteboardpage1 = createPage1;
                 break;
-            case 1    :
+            case DocsDefine.DOCS_CLASS_PRIVATE    :
                 mCreateClassPrivate = isCreate;
                 mCreateClassPrivate_whiteboardpage1 = createPage1;
                 break;
-            case 2    :
+            case DocsDefine.DOCS_CLASS_DISCUSSION    :
                 mCreateClassDiscussion = isCreate;
                 mCreateClassDiscussion_whiteboardpage1 = createPage1;
                 break;
@@ -232,7 +233,7 @@ public class DocsFragment extends Fragment implements
         showDocList(false);
 
         switch(docsClassType) {
-            case 0    :
+            case DocsDefine.DOCS_CLASS_COMMON    :
             {
                 DocsGlobal.mDocsClassType = docsClassType;
                 if(!TextUtils.isEmpty(userLoginId)) {
@@ -242,7 +243,7 @@ public class DocsFragment extends Fragment implements
                 }
             }
             break;
-            case 1    :
+            case DocsDefine.DOCS_CLASS_PRIVATE    :
             {
                 DocsGlobal.mDocsClassType = docsClassType;
                 if(!TextUtils.isEmpty(userLoginId)) {
@@ -252,7 +253,7 @@ public class DocsFragment extends Fragment implements
                 }
             }
             break;
-            case 2    :
+            case DocsDefine.DOCS_CLASS_DISCUSSION    :
             {
                 DocsGlobal.mDocsClassType = docsClassType;
                 // The discussion type ignores userLoginId. It clears the discussion docs first and
@@ -261,7 +262,7 @@ public class DocsFragment extends Fragment implements
                 activeBoard(mUserDocsManage.getUserDocsName_DiscussionClass());
             }
             break;
-            case 3    :
+            case DocsDefine.DOCS_CLASS_GROUP    :
             {
                 DocsGlobal.mDocsClassType = docsClassType;
                 if(!TextUtils.isEmpty(userLoginId)) {
@@ -640,7 +641,7 @@ public class DocsFragment extends Fragment implements
         String fileName = DocsGlobal.fileNameExt(filePath);
         // A file of doc type 2 counts as a duplicate when a page with that file name exists in the
         // "Image" group. For other types, a group named after the file is checked.
-        if(ConvDocInfo.getDocType(fileName) == 2) {
+        if(ConvDocInfo.getDocType(fileName) == ConvDocInfo.CONVDOC_TYPE_IMAGE) {
             if(docsListManage.getPosition("Image", fileName) >= 0) {
                 return true;
             }
