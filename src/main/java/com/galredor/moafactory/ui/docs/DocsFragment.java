@@ -1035,14 +1035,14 @@ public class DocsFragment extends Fragment implements
     }
 
     @Override
-    public boolean setPenStyle(int penType, int arg1, int arg2)
+    public boolean setPenStyle(int penType, int width, int color)
     {
         // Only pen types 11 and 12 are accepted. True means the style was forwarded, and false
         // means no authority, an unknown type or no tool button yet.
         if(mAuthWrite == true &&
                 (penType == DocsApi.ToolBox.PEN || penType == DocsApi.ToolBox.MASKPEN) &&
                 mToolBtn != null) {
-            mToolBtn.setPenStyle(penType, arg1, arg2);
+            mToolBtn.setPenStyle(penType, width, color);
             return true;
         }
 
@@ -1050,7 +1050,7 @@ public class DocsFragment extends Fragment implements
     }
 
     @Override
-    public boolean setFigureStyle(int figureType, int arg1, int arg2)
+    public boolean setFigureStyle(int figureType, int width, int color)
     {
         // Only the figure types listed are forwarded, and only with write authority.
         if(mAuthWrite == true &&
@@ -1060,7 +1060,7 @@ public class DocsFragment extends Fragment implements
                         figureType == DocsApi.ToolBox.ELLIPSE ||
                         figureType == DocsApi.ToolBox.FILLELLIPSE) &&
                 mToolBtn != null) {
-            mToolBtn.setFigureStyle(figureType, arg1, arg2);
+            mToolBtn.setFigureStyle(figureType, width, color);
             return true;
         }
 
@@ -1068,7 +1068,7 @@ public class DocsFragment extends Fragment implements
     }
 
     @Override
-    public boolean setEraseStyle(int eraseType, int arg1)
+    public boolean setEraseStyle(int eraseType, int width)
     {
         // Only erase types 13, 14, 15 and 27 are forwarded, and only with write authority.
         if(mAuthWrite == true &&
@@ -1077,7 +1077,7 @@ public class DocsFragment extends Fragment implements
                         eraseType == DocsApi.ToolBox.ERASERRECT ||
                         eraseType == DocsApi.ToolBox.OBJERASE)&&
                 mToolBtn != null) {
-            mToolBtn.setEraseStyle(eraseType, arg1);
+            mToolBtn.setEraseStyle(eraseType, width);
             return true;
         }
 
