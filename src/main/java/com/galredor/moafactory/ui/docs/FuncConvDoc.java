@@ -49,7 +49,7 @@ public class FuncConvDoc {
         public boolean handleMessage(Message msg) {
             Bundle bundle = msg.getData();
             switch(msg.what) {
-                case 1: // conversion started
+                case ConvDoc.CONVDOC_START: // conversion started
                     // Only one spinner exists at a time, so a repeated start message does not
                     // stack dialogs.
                     if(mProgressConvDoc == null) {
@@ -60,22 +60,22 @@ public class FuncConvDoc {
                         mProgressConvDoc.show();
                     }
                     break;
-                case 2: // conversion finished
+                case ConvDoc.CONVDOC_FINISH: // conversion finished
                     if(mProgressConvDoc != null) {
                         mProgressConvDoc.dismiss();
                         // Clearing the field lets the next start message build a new dialog.
                         mProgressConvDoc = null;
                     }
                     break;
-                case 3: // conversion result
-                    int active    = bundle.getInt("convinf_active");
-                    String userDocsName = bundle.getString("convinf_userdocsname");
-                    String groupName = bundle.getString("convinf_groupname");
-                    String pageName = bundle.getString("convinf_pagename");
-                    String localPath = bundle.getString("convinf_localpath");
-                    String remotePath = bundle.getString("convinf_remotepath");
-                    int docType = bundle.getInt("convinf_doctype");
-                    int contentsType = bundle.getInt("convinf_contentstype");
+                case ConvDoc.CONVDOC_OK: // conversion result
+                    int active    = bundle.getInt(ConvDoc.CONVDOC_ACTIVE);
+                    String userDocsName = bundle.getString(ConvDoc.CONVDOC_USERDOCSNAME);
+                    String groupName = bundle.getString(ConvDoc.CONVDOC_GROUPNAME);
+                    String pageName = bundle.getString(ConvDoc.CONVDOC_PAGENAME);
+                    String localPath = bundle.getString(ConvDoc.CONVDOC_LOCALPATH);
+                    String remotePath = bundle.getString(ConvDoc.CONVDOC_REMOTEPATH);
+                    int docType = bundle.getInt(ConvDoc.CONVDOC_DOCTYPE);
+                    int contentsType = bundle.getInt(ConvDoc.CONVDOC_CONTENTSTYPE);
 
                     // With no remote path, the short createBoardView overload is used. Otherwise
                     // the contents type and remote path are passed, with an empty last argument.
