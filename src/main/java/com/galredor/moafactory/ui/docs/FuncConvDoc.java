@@ -99,8 +99,8 @@ public class FuncConvDoc {
     /**
      * The converter is handed this class's handler, the one that reacts to codes 1 to 3 above.
      */
-    public void convDocListAdd(String userDocsName, int type, String groupName, String pageName, String srcPath, String destPath, int contentsType) {
-        mConvDoc.convDocListAdd(mConvDocHandler, userDocsName, type, groupName, pageName, srcPath, destPath, contentsType);
+    public void convDocListAdd(String userDocsName, int active, String groupName, String pageName, String srcPath, String destPath, int contentsType) {
+        mConvDoc.convDocListAdd(mConvDocHandler, userDocsName, active, groupName, pageName, srcPath, destPath, contentsType);
     }
 
 }
