@@ -94,7 +94,7 @@ public class FuncServer {
      */
     public long sendUdpPacket(ByteBuffer data) {
         // Uses packet type 14, the same what value the relay handler accepts.
-        return sendUdpPacket((byte)14, data, false);
+        return sendUdpPacket(RelayPacket.MAIN_DOCS_COMMAND, data, false);
     }
 
     /**
@@ -256,7 +256,7 @@ public class FuncServer {
         public boolean handleMessage(Message msg) {
             // Returning false leaves the message unhandled, so the Handler's own handleMessage
             // still runs.
-            if(msg.what != 14) return false;
+            if(msg.what != RelayPacket.MAIN_DOCS_COMMAND) return false;
             Bundle bundle = msg.getData();
             byte[] buffer = bundle.getByteArray(DOCS_RELAY_INPUTSTREAM);
             ByteBuffer recvData = ByteBuffer.wrap(buffer);
