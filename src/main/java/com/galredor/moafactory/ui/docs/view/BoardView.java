@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.galredor.moafactory.R;
 import com.galredor.moafactory.common.BoardData;
 import com.galredor.moafactory.ui.docs.FuncBox;
+import com.galredor.moafactory.ui.docs.common.DocsDefine;
 import com.galredor.moafactory.ui.docs.common.DocsGlobal;
 import com.galredor.moafactory.ui.docs.common.GlobalVar;
 import com.galredor.moafactory.ui.docs.common.ToolBox;
@@ -102,7 +103,7 @@ public class BoardView extends ViewTouchImage {
 		
 		mFtpHandler = new Handler(fileTransHandlerListener);	
 		
-		setFitMode(2); // 이미지를 화면높이에 맞춤
+		setFitMode(FIT_WIDTH); // 이미지를 화면높이에 맞춤
 	}
 	
 	public void setFuncBox(FuncBox funcBox) {
@@ -446,7 +447,7 @@ public class BoardView extends ViewTouchImage {
 		// With no image size, project 4000 falls back to a 2000x1140 buffer. Otherwise mDrawBitmap
 		// stays null, and drawing, saving and onDraw skip it.
 		if (bitmapWidth <= 0 || bitmapHeight <= 0) {
-			if (DocsGlobal.mProjectID == 4000) {
+			if (DocsGlobal.mProjectID == DocsDefine.PROJECT_ID_MOAPLEX) {
 				bitmapWidth = 2000;
 				bitmapHeight = 1140;
 			} else {
@@ -485,7 +486,7 @@ public class BoardView extends ViewTouchImage {
 
 		if (mDrawBitmap != null)	canvas.drawBitmap(mDrawBitmap, 0, 0, mDrawBitmapPaint);
 		int toolType = mToolBox.getTool();
-		if (toolType != 13 && toolType != 49 && mToolBox.getToolObj() != null)	mToolBox.getToolObj().draw(canvas);
+		if (toolType != ToolBox.ERASERPEN && toolType != ToolBox.BRUSHPEN && mToolBox.getToolObj() != null)	mToolBox.getToolObj().draw(canvas);
 		
 		canvas.restore();
 	}
@@ -510,7 +511,7 @@ public class BoardView extends ViewTouchImage {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		super.onTouch(v, event);
-		if (DocsGlobal.mProjectID == 4000) {
+		if (DocsGlobal.mProjectID == DocsDefine.PROJECT_ID_MOAPLEX) {
 			if (mToolBtn != null) {
 				mToolBtn.showDocsToolbar(false); // 팔레트 도구창 닫기
 			}
@@ -635,9 +636,9 @@ public class BoardView extends ViewTouchImage {
 			mToolBox.getToolObj().endDrawing(x, y);
 			int toolType =	mToolBox.getTool();
 			
-			// Tools 13 and 49 are not baked into the stroke buffer, which matches onDraw skipping
+			// The pen eraser and brush pen are not baked into the stroke buffer, which matches onDraw skipping
 			// their preview. reset() then clears the tool for the next stroke.
-			if (toolType != 13 && toolType != 49 && mDrawBitmap != null) {
+			if (toolType != ToolBox.ERASERPEN && toolType != ToolBox.BRUSHPEN && mDrawBitmap != null) {
 				Canvas c = new Canvas(mDrawBitmap);
 				mToolBox.getToolObj().draw(c);	
 			}
