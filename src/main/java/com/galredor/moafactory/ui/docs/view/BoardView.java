@@ -312,14 +312,14 @@ public class BoardView extends ViewTouchImage {
 	 * 로컬에 이미지파일 비트맵을 디코딩하기 위해, sample size를 계산 및 설정하고 
 	 * density 비율을 BoardView전역변수로 저장
 	 * 
-	 * @param mBkFilePath
+	 * @param filePath
 	 * @return
 	 */
-    public Bitmap decodeFile(String mBkFilePath) {
+    public Bitmap decodeFile(String filePath) {
     	// Bitmap을 디코딩하기위해 optipons객체를 생성하고 inJustDecodeBounds를 true로 하면 Bitmap객체에 Bitmap을 생성하지 않고 리턴한다.
     	BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(mBkFilePath, options);
+        BitmapFactory.decodeFile(filePath, options);
 
     	calculateSampleSize(options); 			//디코딩할 비트맵의 Size 계산
     	mImageSampleSize = options.inSampleSize;// 비트맵을 디코딩하기 위해 재사용되는 변수 sample size 저장
@@ -329,7 +329,7 @@ public class BoardView extends ViewTouchImage {
 		else mDensity = 1;
 		
 		options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(mBkFilePath, options);
+        return BitmapFactory.decodeFile(filePath, options);
     }
     
     public Bitmap decodeResource(Resources res, int id) {
