@@ -49,7 +49,7 @@ public class ViewTouchImage extends AppCompatImageView implements View.OnTouchLi
      * Last matrix accepted by matrixTurning. Its translation is restored when a zoom goes past the
      * 10x cap.
      */
-    private Matrix mSavedMatrix2 = new Matrix();
+    private Matrix mLastAcceptedMatrix = new Matrix();
 
     /**
      * NONE, DRAG or ZOOM. Set on down events and read on ACTION_MOVE.
@@ -123,7 +123,7 @@ public class ViewTouchImage extends AppCompatImageView implements View.OnTouchLi
 
     public void setFitMode(int fitMode) { mFitMode = fitMode; }
 
-    public void useDoublTap(boolean useDoubleTap) { mUseDoubleTap = useDoubleTap; }
+    public void useDoubleTap(boolean useDoubleTap) { mUseDoubleTap = useDoubleTap; }
     public void useFingerZoom(boolean useFingerZoom) { mUseFingerZoom = useFingerZoom; }
 
     @Override
@@ -226,7 +226,7 @@ public class ViewTouchImage extends AppCompatImageView implements View.OnTouchLi
         matrixTurning(mMatrix, this);
 
         // This reset drops what matrixTurning set, so the image is drawn at scale 1. matrixTurning
-        // still leaves its result in mSavedMatrix2 and the fit flags.
+        // still leaves its result in mLastAcceptedMatrix and the fit flags.
         mMatrix.reset();
 
         float[] values = new float[9];
@@ -590,14 +590,14 @@ public class ViewTouchImage extends AppCompatImageView implements View.OnTouchLi
     /**
      * Clamps in this order: keep the image edges outside the view, cap the scale at 10 (matching
      * MAX_ZOOM_PERCENT 1000), enforce a minimum scale, then center any side smaller than the view.
-     * The result is kept in mSavedMatrix2 and sets the fit flags.
+     * The result is kept in mLastAcceptedMatrix and sets the fit flags.
      */
     private void matrixTurning(Matrix matrix, ImageView view) {
         float[] values = new float[9];
         matrix.getValues(values);
 
-        float[] values2 = new float[9];
-        mSavedMatrix2.getValues(values2);
+        float[] lastValues = new float[9];
+        mLastAcceptedMatrix.getValues(lastValues);
 
         int nViewWidth  = view.getWidth();
         int nViewHeight = view.getHeight();
@@ -639,8 +639,8 @@ public class ViewTouchImage extends AppCompatImageView implements View.OnTouchLi
             values[Matrix.MSCALE_X] = (float)10;
             values[Matrix.MSCALE_Y] = (float)10;
 
-            values[Matrix.MTRANS_X] = values2[Matrix.MTRANS_X];
-            values[Matrix.MTRANS_Y] = values2[Matrix.MTRANS_Y];
+            values[Matrix.MTRANS_X] = lastValues[Matrix.MTRANS_X];
+            values[Matrix.MTRANS_Y] = lastValues[Matrix.MTRANS_Y];
         }
 
         // An image larger than the view may shrink only down to its fit-view scale. An image no
@@ -694,7 +694,7 @@ public class ViewTouchImage extends AppCompatImageView implements View.OnTouchLi
 
         matrix.setValues(values);
         // Becomes the fallback translation for the next scale overflow.
-        mSavedMatrix2.set(matrix);
+        mLastAcceptedMatrix.set(matrix);
 
         if(mFitViewZoom == values[Matrix.MSCALE_X])
             mIsFitView = true;
