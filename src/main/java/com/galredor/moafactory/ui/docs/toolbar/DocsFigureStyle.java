@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.galredor.moafactory.R;
 import com.galredor.moafactory.ui.docs.common.DocsGlobal;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 
 /**
  * Panel for picking the figure type, line width and color. Each pick is passed to
@@ -191,52 +192,52 @@ public class DocsFigureStyle extends LinearLayout implements View.OnClickListene
 		int id = v.getId();
 		if (id == R.id.figure_mark) {
 			mActionBtnRadio_figure.select(mBtnMark);
-			mListener.figureChanged(3);
+			mListener.figureChanged(ToolBox.MARK);
 		} else if (id == R.id.figure_line) {
 			mActionBtnRadio_figure.select(mBtnLine);
-			mListener.figureChanged(4);
+			mListener.figureChanged(ToolBox.LINE);
 		} else if (id == R.id.figure_rect) {
 			mActionBtnRadio_figure.select(mBtnRect);
-			mListener.figureChanged(5);
+			mListener.figureChanged(ToolBox.RECT);
 		} else if (id == R.id.figure_fillrect) {
 			mActionBtnRadio_figure.select(mBtnFillRect);
-			mListener.figureChanged(7);
+			mListener.figureChanged(ToolBox.FILLRECT);
 		} else if (id == R.id.figure_ellipse) {
 			mActionBtnRadio_figure.select(mBtnEllipse);
-			mListener.figureChanged(8);
+			mListener.figureChanged(ToolBox.ELLIPSE);
 		} else if (id == R.id.figure_fillellipse) {
 			mActionBtnRadio_figure.select(mBtnFillEllipse);
-			mListener.figureChanged(9);
+			mListener.figureChanged(ToolBox.FILLELLIPSE);
 		} else if (id == R.id.figure_dotline) {
 			mActionBtnRadio_figure.select(mBtnDotLine);
-			mListener.figureChanged(44);
+			mListener.figureChanged(ToolBox.DOTLINE);
 		} else if (id == R.id.figure_xycoordinate) {
 			mActionBtnRadio_figure.select(mBtnXYCoordinate);
-			mListener.figureChanged(42);
+			mListener.figureChanged(ToolBox.XYCOORDINATE);
 		} else if (id == R.id.figure_triangle) {
 			mActionBtnRadio_figure.select(mBtnTriangle);
-			mListener.figureChanged(29);
+			mListener.figureChanged(ToolBox.TRIANGLE);
 		} else if (id == R.id.figure_filltriangle) {
 			mActionBtnRadio_figure.select(mBtnFillTriangle);
-			mListener.figureChanged(30);
+			mListener.figureChanged(ToolBox.FILLTRIANGLE);
 		} else if (id == R.id.figure_righttriangle) {
 			mActionBtnRadio_figure.select(mBtnRightTriangle);
-			mListener.figureChanged(31);
+			mListener.figureChanged(ToolBox.RIGHTTRIANGLE);
 		} else if (id == R.id.figure_fillrighttriangle) {
 			mActionBtnRadio_figure.select(mBtnFillRightTriangle);
-			mListener.figureChanged(32);
+			mListener.figureChanged(ToolBox.FILLRIGHTTRIANGLE);
 		} else if (id == R.id.figure_pentagon) {
 			mActionBtnRadio_figure.select(mBtnPentagon);
-			mListener.figureChanged(33);
+			mListener.figureChanged(ToolBox.PENTAGON);
 		} else if (id == R.id.figure_fillpentagon) {
 			mActionBtnRadio_figure.select(mBtnFillPentagon);
-			mListener.figureChanged(34);
+			mListener.figureChanged(ToolBox.FILLPENTAGON);
 		} else if (id == R.id.figure_hexagon) {
 			mActionBtnRadio_figure.select(mBtnHexagon);
-			mListener.figureChanged(35);
+			mListener.figureChanged(ToolBox.HEXAGON);
 		} else if (id == R.id.figure_fillhexagon) {
 			mActionBtnRadio_figure.select(mBtnFillHexagon);
-			mListener.figureChanged(36);
+			mListener.figureChanged(ToolBox.FILLHEXAGON);
 		} else if (id == R.id.figureline1) {
 			mActionBtnRadio_line.select(mFigureLine1);
 			mListener.widthChanged(2);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.galredor.moafactory.R;
 import com.galredor.moafactory.ui.docs.common.DocsGlobal;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 
 /**
  * Panel for picking the pen type, line width and color. Each pick is passed to
@@ -120,10 +121,10 @@ public class DocsPenStyle extends LinearLayout implements View.OnClickListener {
 		if (id == R.id.pentype1) {
 			mActionBtnRadio_Pen.select(mPenType1);
 			// Tool codes 11 and 12 are the same values that selectTool accepts.
-			mListener.toolChanged(11);
+			mListener.toolChanged(ToolBox.PEN);
 		} else if (id == R.id.pentype2) {
 			mActionBtnRadio_Pen.select(mPenType2);
-			mListener.toolChanged(12);
+			mListener.toolChanged(ToolBox.MASKPEN);
 		} else if (id == R.id.penline1) {
 			mActionBtnRadio_Line.select(mPenLine1);
 			mListener.widthChanged(2);
@@ -153,10 +154,10 @@ public class DocsPenStyle extends LinearLayout implements View.OnClickListener {
      */
     public void selectTool(int tool) {
 		switch (tool) {
-			case 11:
+			case ToolBox.PEN:
 				mActionBtnRadio_Pen.select(mPenType1);
 				break;
-			case 12:
+			case ToolBox.MASKPEN:
 				mActionBtnRadio_Pen.select(mPenType2);
 				break;
 		}
