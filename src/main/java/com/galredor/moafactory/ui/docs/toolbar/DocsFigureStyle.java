@@ -95,7 +95,7 @@ public class DocsFigureStyle extends LinearLayout implements View.OnClickListene
 		//색선택결과 리스너
 		gridViewColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	mAdapter.setItemClick(position);
             	// mListener is not checked for null. It must be set before the user can tap a cell
             	// or a button.

@@ -75,7 +75,7 @@ public class DocsPenStyle extends LinearLayout implements View.OnClickListener {
 		//색선택결과 리스너
 		gridViewColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	mAdapter.setItemClick(position);
             	// mListener is not checked for null, so it must be set before the first tap.
             	mListener.colorChanged(mAdapter.getItemColor(position));

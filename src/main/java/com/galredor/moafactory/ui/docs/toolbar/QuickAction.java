@@ -141,10 +141,10 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 	/**
 	 * Set animation style
 	 *
-	 * @param mAnimStyle animation style, default is set to ANIM_AUTO
+	 * @param animStyle animation style, default is set to ANIM_AUTO
 	 */
-	public void setAnimStyle(int mAnimStyle) {
-		this.mAnimStyle = mAnimStyle;
+	public void setAnimStyle(int animStyle) {
+		mAnimStyle = animStyle;
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class ToolBtnBase {
 		void setPenStyle(int style, int color, int width);
 		void setEraseStyle(int style, int width);
 		void setFigureStyle(int style, int fillColor, int borderColor);
-		boolean fileSave(View avnchor);
+		boolean fileSave(View anchor);
 		boolean fileOpen(View anchor);
 
 		void popupMenuDismiss();
