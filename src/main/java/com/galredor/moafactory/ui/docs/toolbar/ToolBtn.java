@@ -416,7 +416,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
                 mActionBtnRadio.select(mFigure, figureType);
 
                 if(mToolBtnChangedListener != null) {
-                    mToolBtnChangedListener.onChangedTool(103, figureType);
+                    mToolBtnChangedListener.onChangedTool(ToolBox.G_FIGURE, figureType);
                 }
             }
         });
@@ -452,29 +452,29 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
                         // category 104.
                         switch(actionId) {
                             case ID_QUICKMENU_ERASER_PEN:
-                                mToolBox.setTool(13);
-                                mActionBtnRadio.select(mErase, 13);
+                                mToolBox.setTool(ToolBox.ERASERPEN);
+                                mActionBtnRadio.select(mErase, ToolBox.ERASERPEN);
 
                                 if(mToolBtnChangedListener != null) {
-                                    mToolBtnChangedListener.onChangedTool(104, 13);
+                                    mToolBtnChangedListener.onChangedTool(ToolBox.G_ERASER, ToolBox.ERASERPEN);
                                 }
                                 break;
 
                             case ID_QUICKMENU_ERASER_RECT:
-                                mToolBox.setTool(14);
-                                mActionBtnRadio.select(mErase, 14);
+                                mToolBox.setTool(ToolBox.ERASERRECT);
+                                mActionBtnRadio.select(mErase, ToolBox.ERASERRECT);
 
                                 if(mToolBtnChangedListener != null) {
-                                    mToolBtnChangedListener.onChangedTool(104, 14);
+                                    mToolBtnChangedListener.onChangedTool(ToolBox.G_ERASER, ToolBox.ERASERRECT);
                                 }
                                 break;
 
                             case ID_QUICKMENU_ERASER_OBJ:
-                                mToolBox.setTool(27);
-                                mActionBtnRadio.select(mErase, 27);
+                                mToolBox.setTool(ToolBox.OBJERASE);
+                                mActionBtnRadio.select(mErase, ToolBox.OBJERASE);
 
                                 if(mToolBtnChangedListener != null) {
-                                    mToolBtnChangedListener.onChangedTool(104, 27);
+                                    mToolBtnChangedListener.onChangedTool(ToolBox.G_ERASER, ToolBox.OBJERASE);
                                 }
                                 break;
 
@@ -484,7 +484,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
                                     // Erase-all neither sets a tool nor moves the radio selection,
                                     // so the eraser that was active stays active. Only the
                                     // listener is told 15.
-                                    mToolBtnChangedListener.onChangedTool(104, 15);
+                                    mToolBtnChangedListener.onChangedTool(ToolBox.G_ERASER, ToolBox.ERASERALL);
                                 }
                                 break;
 
@@ -537,7 +537,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
                 mActionBtnRadio.select(mPen, toolType);
 
                 if(mToolBtnChangedListener != null) {
-                    mToolBtnChangedListener.onChangedTool(102, toolType);
+                    mToolBtnChangedListener.onChangedTool(ToolBox.G_PEN, toolType);
                 }
             }
         });
@@ -606,17 +606,17 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         mActionBtnRadio.select(mPen, tool);
 
         if(mToolBtnChangedListener != null) {
-            mToolBtnChangedListener.onChangedTool(102, tool);
+            mToolBtnChangedListener.onChangedTool(ToolBox.G_PEN, tool);
         }
 
         // Only 11 and 12 store a color and width, into the pen and mask pen slots respectively.
         // Any other tool stores neither, though the button, style panel and listener still receive
         // the color.
-        if(tool == 11) {
+        if(tool == ToolBox.PEN) {
             mToolBox.setPenColor(color);
             mToolBox.setPenWidth(width);
         }
-        else if(tool == 12) {
+        else if(tool == ToolBox.MASKPEN) {
             mToolBox.setMaskpenColor(color);
             mToolBox.setMaskpenWidth(width);
         }
@@ -638,7 +638,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         mActionBtnRadio.select(mFigure, tool);
 
         if(mToolBtnChangedListener != null) {
-            mToolBtnChangedListener.onChangedTool(103, tool);
+            mToolBtnChangedListener.onChangedTool(ToolBox.G_FIGURE, tool);
         }
 
         mToolBox.setFigureColor(color);
@@ -651,7 +651,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         // 15 is the erase-all code. It queues the same ID_QUICKMENU_ERASER_ALL message the menu
         // sends and leaves the current tool and erase width alone. The listener is still told
         // 104/15 below.
-        if(tool == 15) { // 모두 지우기의 경우, Action 처리 않함.
+        if(tool == ToolBox.ERASERALL) { // 모두 지우기의 경우, Action 처리 않함.
             if(mMessageHandler != null) {
                 Message msg = Message.obtain(mMessageHandler, ID_QUICKMENU_ERASER_ALL);
                 mMessageHandler.sendMessage(msg);
@@ -663,7 +663,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         }
 
         if(mToolBtnChangedListener != null) {
-            mToolBtnChangedListener.onChangedTool(104, tool);
+            mToolBtnChangedListener.onChangedTool(ToolBox.G_ERASER, tool);
         }
     }
 
@@ -716,10 +716,10 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         } else if(v == mObjMove) { // Object Move Button
             // Object move has no menu. Every tap reselects tool 28 and reports category 105.
             mActionBtnRadio.select(mObjMove);
-            mToolBox.setTool(28);
+            mToolBox.setTool(ToolBox.OBJMOVE);
 
             if(mToolBtnChangedListener != null) {
-                mToolBtnChangedListener.onChangedTool(105, 28);
+                mToolBtnChangedListener.onChangedTool(ToolBox.G_OBJECT, ToolBox.OBJMOVE);
             }
 
 
@@ -729,14 +729,14 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
             // The first tap selects view tool 24. A second tap while 24 is current opens the fit /
             // 100% menu instead.
-            if(mToolBox.getTool() == 24) { // 선택된 경우에는 Action Menu 보여준다.
+            if(mToolBox.getTool() == ToolBox.POINTER) { // 선택된 경우에는 Action Menu 보여준다.
                 mQuickMenuView.show(v);
 
             } else { // 선택된 경우가 아닌 경우는 버튼을 눌러 Tool을 선택비 처리 한다.
-                mToolBox.setTool(24);
+                mToolBox.setTool(ToolBox.POINTER);
 
                 if (mToolBtnChangedListener != null) {
-                    mToolBtnChangedListener.onChangedTool(101, 24);
+                    mToolBtnChangedListener.onChangedTool(ToolBox.G_VIEW, ToolBox.POINTER);
                 }
             }
         }
@@ -745,7 +745,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
             // The radio highlight moves before this check, so only the tool decides whether the
             // menu opens.
-            if(mToolBox.getTool() == 11 || mToolBox.getTool() == 12) { // 선택된 경우에는 Action Menu 보여준다.
+            if(mToolBox.getTool() == ToolBox.PEN || mToolBox.getTool() == ToolBox.MASKPEN) { // 선택된 경우에는 Action Menu 보여준다.
                 mQuickMenuPen.show(v);
 
             } else { // 선택된 경우가 아닌 경우는 버튼을 눌러 Tool을 선택비 처리 한다.
@@ -754,11 +754,11 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
                 // means none has been recorded yet.
                 int id = mActionBtnRadio.getSelectedTool(mPen);
                 if(id == 0) { // 아직은 선택된 펜매체가 없는 경우라면, 메인 펜매체로 디폴트 고정한다.
-                    mToolBox.setTool(11);
-                    mActionBtnRadio.select(mPen, 11);
+                    mToolBox.setTool(ToolBox.PEN);
+                    mActionBtnRadio.select(mPen, ToolBox.PEN);
 
                     if(mToolBtnChangedListener != null) {
-                        mToolBtnChangedListener.onChangedTool(102, 11);
+                        mToolBtnChangedListener.onChangedTool(ToolBox.G_PEN, ToolBox.PEN);
                     }
                 }
                 else { // 선택된 그리기 매체로 선택된 매체를 사용한다.
@@ -767,7 +767,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
                     mToolBox.setTool(id);
 
                     if(mToolBtnChangedListener != null) {
-                        mToolBtnChangedListener.onChangedTool(102, id);
+                        mToolBtnChangedListener.onChangedTool(ToolBox.G_PEN, id);
                     }
                 }
             }
@@ -777,29 +777,29 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
             // This set must stay in step with isFigureTool, which setDocToolEx uses for the same
             // decision.
-            if(mToolBox.getTool() == 3 || mToolBox.getTool() == 4 || mToolBox.getTool() == 5 ||
-                    mToolBox.getTool() == 7 || mToolBox.getTool() == 8 || mToolBox.getTool() == 9 ||
-                    mToolBox.getTool() == 29 || mToolBox.getTool() == 30 || mToolBox.getTool() == 31 ||
-                    mToolBox.getTool() == 32 || mToolBox.getTool() == 33 || mToolBox.getTool() == 34 ||
-                    mToolBox.getTool() == 35 || mToolBox.getTool() == 36 || mToolBox.getTool() == 44 ||
-                    mToolBox.getTool() == 42) { // 선택된 경우에는 Action Menu 보여준다.
+            if(mToolBox.getTool() == ToolBox.MARK || mToolBox.getTool() == ToolBox.LINE || mToolBox.getTool() == ToolBox.RECT ||
+                    mToolBox.getTool() == ToolBox.FILLRECT || mToolBox.getTool() == ToolBox.ELLIPSE || mToolBox.getTool() == ToolBox.FILLELLIPSE ||
+                    mToolBox.getTool() == ToolBox.TRIANGLE || mToolBox.getTool() == ToolBox.FILLTRIANGLE || mToolBox.getTool() == ToolBox.RIGHTTRIANGLE ||
+                    mToolBox.getTool() == ToolBox.FILLRIGHTTRIANGLE || mToolBox.getTool() == ToolBox.PENTAGON || mToolBox.getTool() == ToolBox.FILLPENTAGON ||
+                    mToolBox.getTool() == ToolBox.HEXAGON || mToolBox.getTool() == ToolBox.FILLHEXAGON || mToolBox.getTool() == ToolBox.DOTLINE ||
+                    mToolBox.getTool() == ToolBox.XYCOORDINATE) { // 선택된 경우에는 Action Menu 보여준다.
                 mQuickMenuFigure.show(v);
 
             } else { // 선택된 경우가 아닌 경우는 버튼을 눌러 Tool을 선택비 처리 한다.
 
                 int id = mActionBtnRadio.getSelectedTool(mFigure);
                 if(id == 0) { // 아직 선택된 도형 도구가 없는 경우라면, 기본 도형 도구로 디폴트 고정한다.
-                    mToolBox.setTool(4);
-                    mActionBtnRadio.select(mFigure, 4);
+                    mToolBox.setTool(ToolBox.LINE);
+                    mActionBtnRadio.select(mFigure, ToolBox.LINE);
 
                     if(mToolBtnChangedListener != null) {
-                        mToolBtnChangedListener.onChangedTool(103, 4);
+                        mToolBtnChangedListener.onChangedTool(ToolBox.G_FIGURE, ToolBox.LINE);
                     }
                 } else { // 선택된 그리기 매체로 선택된 매체를 사용한다.
                     mToolBox.setTool(id);
 
                     if(mToolBtnChangedListener != null) {
-                        mToolBtnChangedListener.onChangedTool(103, id);
+                        mToolBtnChangedListener.onChangedTool(ToolBox.G_FIGURE, id);
                     }
                 }
             }
@@ -808,25 +808,25 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
             mActionBtnRadio.select(mErase);
 
             // Same three eraser tools as isEraserTool.
-            if(mToolBox.getTool() == 13 || mToolBox.getTool() == 14 || mToolBox.getTool() == 27) { // 선택된 경우에는 Action Menu 보여준다.
+            if(mToolBox.getTool() == ToolBox.ERASERPEN || mToolBox.getTool() == ToolBox.ERASERRECT || mToolBox.getTool() == ToolBox.OBJERASE) { // 선택된 경우에는 Action Menu 보여준다.
                 mQuickMenuEraser.show(v);
 
             } else { // 선택된 경우가 아닌 경우는 버튼을 눌러 Tool을 선택비 처리 한다.
 
                 int id = mActionBtnRadio.getSelectedTool(mErase);
                 if(id == 0) { // 아직 선택된 지우개 도구가 없는 경우라면, 펜 지우개로 디폴트 고정한다.
-                    mToolBox.setTool(13);
-                    mActionBtnRadio.select(mErase, 13);
+                    mToolBox.setTool(ToolBox.ERASERPEN);
+                    mActionBtnRadio.select(mErase, ToolBox.ERASERPEN);
 
                     if(mToolBtnChangedListener != null) {
-                        mToolBtnChangedListener.onChangedTool(104, 13);
+                        mToolBtnChangedListener.onChangedTool(ToolBox.G_ERASER, ToolBox.ERASERPEN);
                     }
                 }
                 else { // 선택된 그리기 매체로 선택된 매체를 사용한다.
                     mToolBox.setTool(id);
 
                     if(mToolBtnChangedListener != null) {
-                        mToolBtnChangedListener.onChangedTool(104, id);
+                        mToolBtnChangedListener.onChangedTool(ToolBox.G_ERASER, id);
                     }
                 }
             }
@@ -942,7 +942,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         if(orgWrite==true && mAuthWrite == false) {
             // Losing write permission drops to tool 0. Regaining it re-enters the previous tool
             // through setDocToolEx with a null view, so no menu pops up.
-            setDocToolEx(null, 0);
+            setDocToolEx(null, ToolBox.NONE);
         } else if(orgWrite==false && mAuthWrite == true) {
             if(mToolBox != null)
                 setDocToolEx(null, mToolBox.getBeforeTool());
@@ -1082,20 +1082,20 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
             // Tool 0 is set without touching the radio group. setAuthInfo uses this when write
             // permission is taken away.
-            case 0:
-                mToolBox.setTool(0);
+            case ToolBox.NONE:
+                mToolBox.setTool(ToolBox.NONE);
                 if(mToolBtnChangedListener != null) {
-                    mToolBtnChangedListener.onChangedTool(0, 0);
+                    mToolBtnChangedListener.onChangedTool(ToolBox.NONE, ToolBox.NONE);
                 }
                 break;
 
-            case 11:
-            case 12:
+            case ToolBox.PEN:
+            case ToolBox.MASKPEN:
                 // As with figures, 11 or 12 only picks the pen group. The remembered pen tool or
                 // 11 is applied, whichever of the two was asked for.
                 mActionBtnRadio.select(mPen);
 
-                if(mToolBox.getTool() == 11 || mToolBox.getTool() == 12) { // 선택된 경우에는 Action Menu 보여준다.
+                if(mToolBox.getTool() == ToolBox.PEN || mToolBox.getTool() == ToolBox.MASKPEN) { // 선택된 경우에는 Action Menu 보여준다.
                     if(view!=null)
                         mQuickMenuPen.show(view);
 
@@ -1103,18 +1103,18 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
                     int id = mActionBtnRadio.getSelectedTool(mPen);
                     if(id == 0) { // 아직은 선택된 펜매체가 없는 경우라면, 메인 펜매체로 디폴트 고정한다.
-                        mToolBox.setTool(11);
-                        mActionBtnRadio.select(mPen, 11);
+                        mToolBox.setTool(ToolBox.PEN);
+                        mActionBtnRadio.select(mPen, ToolBox.PEN);
 
                         if(mToolBtnChangedListener != null) {
-                            mToolBtnChangedListener.onChangedTool(102, 11);
+                            mToolBtnChangedListener.onChangedTool(ToolBox.G_PEN, ToolBox.PEN);
                         }
 
                     } else { // 선택된 그리기 매체로 선택된 매체를 사용한다.
                         mToolBox.setTool(id);
 
                         if(mToolBtnChangedListener != null) {
-                            mToolBtnChangedListener.onChangedTool(102, id);
+                            mToolBtnChangedListener.onChangedTool(ToolBox.G_PEN, id);
                         }
                     }
                 }
@@ -1122,42 +1122,42 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
 
             // Toolbox의 편집 도구와 일치하는 id값에 대해서만 작동하도록 구성함.
-            case 24:
-                mToolBox.setTool(24);
-                mActionBtnRadio.select(mView, 24);
+            case ToolBox.POINTER:
+                mToolBox.setTool(ToolBox.POINTER);
+                mActionBtnRadio.select(mView, ToolBox.POINTER);
 
                 if (mToolBtnChangedListener != null) {
-                    mToolBtnChangedListener.onChangedTool(101, 24);
+                    mToolBtnChangedListener.onChangedTool(ToolBox.G_VIEW, ToolBox.POINTER);
                 }
                 break;
             // Accepted as supported but changes nothing, so the caller gets true.
-            case 25:
-            case 26:
+            case ToolBox.OBJUNDO:
+            case ToolBox.OBJREDO:
                 // 처리할 동작 없이 지원 도구로 간주한다.
                 break;
-            case 28:
+            case ToolBox.OBJMOVE:
                 mActionBtnRadio.select(mObjMove);
-                mToolBox.setTool(28);
+                mToolBox.setTool(ToolBox.OBJMOVE);
 
                 if(mToolBtnChangedListener != null) {
-                    mToolBtnChangedListener.onChangedTool(105, 28);
+                    mToolBtnChangedListener.onChangedTool(ToolBox.G_OBJECT, ToolBox.OBJMOVE);
                 }
                 break;
-            case 4:
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 42:
-            case 44:
+            case ToolBox.LINE:
+            case ToolBox.RECT:
+            case ToolBox.FILLRECT:
+            case ToolBox.ELLIPSE:
+            case ToolBox.FILLELLIPSE:
+            case ToolBox.TRIANGLE:
+            case ToolBox.FILLTRIANGLE:
+            case ToolBox.RIGHTTRIANGLE:
+            case ToolBox.FILLRIGHTTRIANGLE:
+            case ToolBox.PENTAGON:
+            case ToolBox.FILLPENTAGON:
+            case ToolBox.HEXAGON:
+            case ToolBox.FILLHEXAGON:
+            case ToolBox.XYCOORDINATE:
+            case ToolBox.DOTLINE:
                 // The requested id only picks the figure group. The tool applied is the remembered
                 // figure tool or 4, never idToolBtn itself. With no figure tool remembered,
                 // setDocToolEx(null, 30) sets 4, not 30.
@@ -1168,26 +1168,26 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
                     int id = mActionBtnRadio.getSelectedTool(mFigure);
                     if (id == 0) { // 아직 선택된 도형 도구가 없는 경우라면, 기본 도형 도구로 디폴트 고정한다.
-                        mToolBox.setTool(4);
-                        mActionBtnRadio.select(mFigure, 4);
+                        mToolBox.setTool(ToolBox.LINE);
+                        mActionBtnRadio.select(mFigure, ToolBox.LINE);
 
                         if(mToolBtnChangedListener != null) {
-                            mToolBtnChangedListener.onChangedTool(103, 4);
+                            mToolBtnChangedListener.onChangedTool(ToolBox.G_FIGURE, ToolBox.LINE);
                         }
                     } else { // 이전에 선택된 Figure 도구로 선택된 매체를 사용한다.
                         mToolBox.setTool(id);
 
                         if(mToolBtnChangedListener != null) {
-                            mToolBtnChangedListener.onChangedTool(103, id);
+                            mToolBtnChangedListener.onChangedTool(ToolBox.G_FIGURE, id);
                         }
                     }
                 }
 
 
                 break;
-            case 13:
-            case 14:
-            case 27:
+            case ToolBox.ERASERPEN:
+            case ToolBox.ERASERRECT:
+            case ToolBox.OBJERASE:
                 // With an eraser already current and view null, nothing changes and true is still
                 // returned.
                 if(isEraserTool()) {
@@ -1199,11 +1199,11 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
                     int id = mActionBtnRadio.getSelectedTool(mErase);
                     if(id == 0) { // 아직 선택된 지우개 도구가 없는 경우라면, 펜 지우개로 디폴트 고정한다.
-                        mToolBox.setTool(13);
-                        mActionBtnRadio.select(mErase, 13);
+                        mToolBox.setTool(ToolBox.ERASERPEN);
+                        mActionBtnRadio.select(mErase, ToolBox.ERASERPEN);
 
                         if(mToolBtnChangedListener != null) {
-                            mToolBtnChangedListener.onChangedTool(104, 13);
+                            mToolBtnChangedListener.onChangedTool(ToolBox.G_ERASER, ToolBox.ERASERPEN);
                         }
 
                     }
@@ -1211,14 +1211,14 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
                         mToolBox.setTool(id);
 
                         if(mToolBtnChangedListener != null) {
-                            mToolBtnChangedListener.onChangedTool(104, id);
+                            mToolBtnChangedListener.onChangedTool(ToolBox.G_ERASER, id);
                         }
                     }
                 }
                 break;
 
             // 문서 목록 열기
-            case 51:
+            case ToolBox.SHOWDOCLIST:
                 // Id 51 does the same as tapping the document list button.
                 if(mMessageHandler != null) {
                     Message msg = Message.obtain(mMessageHandler, MSG_OPEN_DRAWLAYOUT);
@@ -1239,12 +1239,12 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
      * Same set as the figure check in onClick. Keep the two lists identical.
      */
     private boolean isFigureTool() {
-        if (mToolBox.getTool() == 3 || mToolBox.getTool() == 4 || mToolBox.getTool() == 5 || mToolBox.getTool() == 7 ||
-                mToolBox.getTool() == 8 || mToolBox.getTool() == 9 ||
-                mToolBox.getTool() == 29 || mToolBox.getTool() == 30 || mToolBox.getTool() == 31 ||
-                mToolBox.getTool() == 32 || mToolBox.getTool() == 33 || mToolBox.getTool() == 34 || mToolBox.getTool() == 35 ||
-                mToolBox.getTool() == 36 || mToolBox.getTool() == 44
-                || mToolBox.getTool() == 42) {
+        if (mToolBox.getTool() == ToolBox.MARK || mToolBox.getTool() == ToolBox.LINE || mToolBox.getTool() == ToolBox.RECT || mToolBox.getTool() == ToolBox.FILLRECT ||
+                mToolBox.getTool() == ToolBox.ELLIPSE || mToolBox.getTool() == ToolBox.FILLELLIPSE ||
+                mToolBox.getTool() == ToolBox.TRIANGLE || mToolBox.getTool() == ToolBox.FILLTRIANGLE || mToolBox.getTool() == ToolBox.RIGHTTRIANGLE ||
+                mToolBox.getTool() == ToolBox.FILLRIGHTTRIANGLE || mToolBox.getTool() == ToolBox.PENTAGON || mToolBox.getTool() == ToolBox.FILLPENTAGON || mToolBox.getTool() == ToolBox.HEXAGON ||
+                mToolBox.getTool() == ToolBox.FILLHEXAGON || mToolBox.getTool() == ToolBox.DOTLINE
+                || mToolBox.getTool() == ToolBox.XYCOORDINATE) {
             return true;
         } else {
             return false;
@@ -1252,7 +1252,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
     }
 
     private boolean isEraserTool() {
-        if (mToolBox.getTool() == 13 || mToolBox.getTool() == 14 || mToolBox.getTool() == 27) {
+        if (mToolBox.getTool() == ToolBox.ERASERPEN || mToolBox.getTool() == ToolBox.ERASERRECT || mToolBox.getTool() == ToolBox.OBJERASE) {
             return true;
         } else {
             return false;
