@@ -214,16 +214,16 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
 
         // QuickAction Menu
-        mQuickMenuOpen = new QuickAction(mContext, 1);
-        mQuickMenuOpenOffline = new QuickAction(mContext, 1);
-        mQuickMenuSave = new QuickAction(mContext, 1);
-        mQuickMenuSubmit = new QuickAction(mContext, 1);
-        mQuickMenuView = new QuickAction(mContext, 1);
-        mQuickMenuObjTouch = new QuickAction(mContext, 1);
-        mQuickMenuObjMove = new QuickAction(mContext, 1);
-        mQuickMenuPen = new QuickAction(mContext, 1);
-        mQuickMenuFigure = new QuickAction(mContext, 1);
-        mQuickMenuEraser = new QuickAction(mContext, 1);
+        mQuickMenuOpen = new QuickAction(mContext, QuickAction.VERTICAL);
+        mQuickMenuOpenOffline = new QuickAction(mContext, QuickAction.VERTICAL);
+        mQuickMenuSave = new QuickAction(mContext, QuickAction.VERTICAL);
+        mQuickMenuSubmit = new QuickAction(mContext, QuickAction.VERTICAL);
+        mQuickMenuView = new QuickAction(mContext, QuickAction.VERTICAL);
+        mQuickMenuObjTouch = new QuickAction(mContext, QuickAction.VERTICAL);
+        mQuickMenuObjMove = new QuickAction(mContext, QuickAction.VERTICAL);
+        mQuickMenuPen = new QuickAction(mContext, QuickAction.VERTICAL);
+        mQuickMenuFigure = new QuickAction(mContext, QuickAction.VERTICAL);
+        mQuickMenuEraser = new QuickAction(mContext, QuickAction.VERTICAL);
 
 
         // Open
@@ -238,7 +238,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         mQuickMenuOpen.addActionItem(itemGalleryOpen);
         mQuickMenuOpen.addActionItem(itemCameraOpen);
         mQuickMenuOpen.addActionItem(itemPdfOpen);
-        mQuickMenuOpen.setAnimStyle(3);
+        mQuickMenuOpen.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 
         mQuickMenuOpen.setOnActionItemClickListener(
                 new QuickAction.OnActionItemClickListener() {
@@ -262,7 +262,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         mQuickMenuOpenOffline.addActionItem(itemCameraOpen); // OFFLINE MODE
         mQuickMenuOpenOffline.addActionItem(itemPdfOpen); // OFFLINE MODE
 
-        mQuickMenuOpenOffline.setAnimStyle(3);
+        mQuickMenuOpenOffline.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         mQuickMenuOpenOffline.setOnActionItemClickListener(
                 new QuickAction.OnActionItemClickListener() {
                     @Override
@@ -286,7 +286,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
         // QuickMenuAction Save
         mQuickMenuSave.addActionItem(itemSaveImage);
-        mQuickMenuSave.setAnimStyle(3);
+        mQuickMenuSave.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         mQuickMenuSave.setOnActionItemClickListener(
                 new QuickAction.OnActionItemClickListener() {
                     @Override
@@ -312,7 +312,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         // QuickMenuAction Submit
         mQuickMenuSubmit.addActionItem(itemSubmitImage);
         mQuickMenuSubmit.addActionItem(itemSubmitAllImage);
-        mQuickMenuSubmit.setAnimStyle(3);
+        mQuickMenuSubmit.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         mQuickMenuSubmit.setOnActionItemClickListener(
                 new QuickAction.OnActionItemClickListener() {
                     @Override
@@ -336,7 +336,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
         mQuickMenuObjTouch.addActionItem(itemUndo);
         mQuickMenuObjTouch.addActionItem(itemRedo);
-        mQuickMenuObjTouch.setAnimStyle(3);
+        mQuickMenuObjTouch.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         mQuickMenuObjTouch.setOnActionItemClickListener(
                 new QuickAction.OnActionItemClickListener() {
                     @Override
@@ -354,7 +354,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
 
         // Object Move
-        mQuickMenuObjMove.setAnimStyle(3);
+        mQuickMenuObjMove.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         mQuickMenuObjMove.setOnActionItemClickListener(
                 new QuickAction.OnActionItemClickListener() {
                     @Override
@@ -376,7 +376,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
         mQuickMenuView.addActionItem(itemViewFit);
         mQuickMenuView.addActionItem(itemView100);
-        mQuickMenuView.setAnimStyle(3);
+        mQuickMenuView.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         mQuickMenuView.setOnActionItemClickListener(
                 new QuickAction.OnActionItemClickListener() {
                     @Override
@@ -396,7 +396,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         mFigureStyle = new DocsFigureStyle(mContext, mToolBox.getFigureColor());
 
         mQuickMenuFigure.addActionItem(mFigureStyle);
-        mQuickMenuFigure.setAnimStyle(3);
+        mQuickMenuFigure.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         mFigureStyle.setOnFigureStyleChangedListener(new DocsFigureStyle.OnFigureStyleChangedListener() {
             @Override
             public void colorChanged(int color) {
@@ -435,7 +435,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         mQuickMenuEraser.addActionItem(itemEraseRect);
         mQuickMenuEraser.addActionItem(itemEraseObj);
         mQuickMenuEraser.addActionItem(itemEraseAll);
-        mQuickMenuEraser.setAnimStyle(3);
+        mQuickMenuEraser.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         mQuickMenuEraser.setOnActionItemClickListener(
                 new QuickAction.OnActionItemClickListener() {
                     @Override
@@ -502,7 +502,7 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
         mPenStyle = new DocsPenStyle(mContext, mToolBox.getPenColor());
 
         mQuickMenuPen.addActionItem(mPenStyle);
-        mQuickMenuPen.setAnimStyle(3);
+        mQuickMenuPen.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         mPenStyle.setOnPenStyleChangedListener(new DocsPenStyle.OnPenStyleChangedListener() {
             @Override
             public void colorChanged(int color) {
@@ -1001,30 +1001,30 @@ public class ToolBtn extends ToolBtnBase implements ToolBtnBase.IToolBtn, View.O
 
                 // The menu animation style follows the position: 3 for top, 6 for right. The
                 // constructor's 3 matches the default top position.
-                mQuickMenuOpen.setAnimStyle(3);
-                mQuickMenuOpenOffline.setAnimStyle(3);
-                mQuickMenuSave.setAnimStyle(3);
-                mQuickMenuSubmit.setAnimStyle(3);
-                mQuickMenuView.setAnimStyle(3);
-                mQuickMenuObjTouch.setAnimStyle(3);
-                mQuickMenuObjMove.setAnimStyle(3);
-                mQuickMenuPen.setAnimStyle(3);
-                mQuickMenuFigure.setAnimStyle(3);
-                mQuickMenuEraser.setAnimStyle(3);
+                mQuickMenuOpen.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
+                mQuickMenuOpenOffline.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
+                mQuickMenuSave.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
+                mQuickMenuSubmit.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
+                mQuickMenuView.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
+                mQuickMenuObjTouch.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
+                mQuickMenuObjMove.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
+                mQuickMenuPen.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
+                mQuickMenuFigure.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
+                mQuickMenuEraser.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 
             } else if(nPos == TOOLBAR_POS_RIGHT) {
                 mLayoutToolbar = mLayoutToolbarRight;
 
-                mQuickMenuOpen.setAnimStyle(6);
-                mQuickMenuOpenOffline.setAnimStyle(6);
-                mQuickMenuSave.setAnimStyle(6);
-                mQuickMenuSubmit.setAnimStyle(6);
-                mQuickMenuView.setAnimStyle(6);
-                mQuickMenuObjTouch.setAnimStyle(6);
-                mQuickMenuObjMove.setAnimStyle(6);
-                mQuickMenuPen.setAnimStyle(6);
-                mQuickMenuFigure.setAnimStyle(6);
-                mQuickMenuEraser.setAnimStyle(6);
+                mQuickMenuOpen.setAnimStyle(QuickAction.ANIM_GROW_FROM_VERTICAL_RIGHT);
+                mQuickMenuOpenOffline.setAnimStyle(QuickAction.ANIM_GROW_FROM_VERTICAL_RIGHT);
+                mQuickMenuSave.setAnimStyle(QuickAction.ANIM_GROW_FROM_VERTICAL_RIGHT);
+                mQuickMenuSubmit.setAnimStyle(QuickAction.ANIM_GROW_FROM_VERTICAL_RIGHT);
+                mQuickMenuView.setAnimStyle(QuickAction.ANIM_GROW_FROM_VERTICAL_RIGHT);
+                mQuickMenuObjTouch.setAnimStyle(QuickAction.ANIM_GROW_FROM_VERTICAL_RIGHT);
+                mQuickMenuObjMove.setAnimStyle(QuickAction.ANIM_GROW_FROM_VERTICAL_RIGHT);
+                mQuickMenuPen.setAnimStyle(QuickAction.ANIM_GROW_FROM_VERTICAL_RIGHT);
+                mQuickMenuFigure.setAnimStyle(QuickAction.ANIM_GROW_FROM_VERTICAL_RIGHT);
+                mQuickMenuEraser.setAnimStyle(QuickAction.ANIM_GROW_FROM_VERTICAL_RIGHT);
 
             }
 
