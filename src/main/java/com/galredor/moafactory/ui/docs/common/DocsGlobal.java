@@ -20,7 +20,7 @@ import java.util.Date;
 /**
  * Holds process-wide static state. mContext must be set before any helper that reads it runs:
  * getExternalStorage, getDocsStorage when mLocalFileStorage is empty, the getStoragePath_* methods
- * and addMovioToDownlaod.
+ * and addMovieToDownload.
  */
 public class DocsGlobal {
     public static int mProjectID = 1000;
@@ -439,11 +439,11 @@ public class DocsGlobal {
     }
 
     /**
-     * massage is parsed as the download URL. The file goes to the app's Downloads folder under a
+     * url is parsed as the download URL. The file goes to the app's Downloads folder under a
      * fixed name. context and mContext must both be non-null.
      */
-    public static void addMovioToDownlaod(Context context, String massage) {
-        Uri downloadUri = Uri.parse(massage);
+    public static void addMovieToDownload(Context context, String url) {
+        Uri downloadUri = Uri.parse(url);
         //Now create download request destined to the destination uri
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setDescription("Selected Video is being downloaded");
