@@ -75,7 +75,7 @@ public class ColorPickerAdapter extends BaseAdapter {
 			// cells that are being reused.
 			cell.setLayoutParams(new AbsListView.LayoutParams(colorGridColumnWidth, colorGridColumnWidth));
 		} else {
-			cell = (ColorCell) convertView;
+			cell = convertView;
 		}
 		cell.setBackgroundColor(colorList.get(position));
 		// The id is set to the position so that ColorCell.onDraw can compare it with mSelPos.

@@ -84,7 +84,7 @@ public class DocsFigureStyle extends LinearLayout implements View.OnClickListene
 		// layout's children.
 		addView(v);
 		
-		gridViewColors = (GridView)v.findViewById(R.id.gridViewColors_figure);
+		gridViewColors = v.findViewById(R.id.gridViewColors_figure);
 		mAdapter = new ColorPickerAdapter(getContext());
 		mAdapter.setGridColumnWidth((int)DocsGlobal.Dp2Px(getContext(), 35.0f));
 		// Done before setAdapter because selectColor does not notify the adapter, so the first
@@ -103,22 +103,22 @@ public class DocsFigureStyle extends LinearLayout implements View.OnClickListene
             }
         });
 		
-		mBtnMark = (ImageButton)findViewById(R.id.figure_mark);
-		mBtnLine = (ImageButton)findViewById(R.id.figure_line);
-		mBtnRect = (ImageButton)findViewById(R.id.figure_rect);
-		mBtnFillRect = (ImageButton)findViewById(R.id.figure_fillrect);
-		mBtnEllipse = (ImageButton)findViewById(R.id.figure_ellipse);
-		mBtnFillEllipse = (ImageButton)findViewById(R.id.figure_fillellipse);
-		mBtnDotLine = (ImageButton)findViewById(R.id.figure_dotline);
-		mBtnXYCoordinate = (ImageButton)findViewById(R.id.figure_xycoordinate);
-		mBtnTriangle = (ImageButton)findViewById(R.id.figure_triangle);
-		mBtnFillTriangle = (ImageButton)findViewById(R.id.figure_filltriangle);
-		mBtnRightTriangle = (ImageButton)findViewById(R.id.figure_righttriangle);
-		mBtnFillRightTriangle = (ImageButton)findViewById(R.id.figure_fillrighttriangle);
-		mBtnPentagon = (ImageButton)findViewById(R.id.figure_pentagon);
-		mBtnFillPentagon = (ImageButton)findViewById(R.id.figure_fillpentagon);
-		mBtnHexagon = (ImageButton)findViewById(R.id.figure_hexagon);
-		mBtnFillHexagon = (ImageButton)findViewById(R.id.figure_fillhexagon);
+		mBtnMark = findViewById(R.id.figure_mark);
+		mBtnLine = findViewById(R.id.figure_line);
+		mBtnRect = findViewById(R.id.figure_rect);
+		mBtnFillRect = findViewById(R.id.figure_fillrect);
+		mBtnEllipse = findViewById(R.id.figure_ellipse);
+		mBtnFillEllipse = findViewById(R.id.figure_fillellipse);
+		mBtnDotLine = findViewById(R.id.figure_dotline);
+		mBtnXYCoordinate = findViewById(R.id.figure_xycoordinate);
+		mBtnTriangle = findViewById(R.id.figure_triangle);
+		mBtnFillTriangle = findViewById(R.id.figure_filltriangle);
+		mBtnRightTriangle = findViewById(R.id.figure_righttriangle);
+		mBtnFillRightTriangle = findViewById(R.id.figure_fillrighttriangle);
+		mBtnPentagon = findViewById(R.id.figure_pentagon);
+		mBtnFillPentagon = findViewById(R.id.figure_fillpentagon);
+		mBtnHexagon = findViewById(R.id.figure_hexagon);
+		mBtnFillHexagon = findViewById(R.id.figure_fillhexagon);
 
 		mBtnMark.setOnClickListener(this);
 		mBtnLine.setOnClickListener(this);
@@ -159,14 +159,14 @@ public class DocsFigureStyle extends LinearLayout implements View.OnClickListene
         // code for the line button is 4.
         mActionBtnRadio_figure.select(mBtnLine);
         
-		mLinearFigure1 = (LinearLayout)findViewById(R.id.figure1);
-		mLinearFigure2 = (LinearLayout)findViewById(R.id.figure2);
-		mLinearFigure3 = (LinearLayout)findViewById(R.id.figure3);
+		mLinearFigure1 = findViewById(R.id.figure1);
+		mLinearFigure2 = findViewById(R.id.figure2);
+		mLinearFigure3 = findViewById(R.id.figure3);
 
-		mFigureLine1 = (ImageButton)findViewById(R.id.figureline1);
-		mFigureLine2 = (ImageButton)findViewById(R.id.figureline2);
-		mFigureLine3 = (ImageButton)findViewById(R.id.figureline3);
-		mFigureLine4 = (ImageButton)findViewById(R.id.figureline4);
+		mFigureLine1 = findViewById(R.id.figureline1);
+		mFigureLine2 = findViewById(R.id.figureline2);
+		mFigureLine3 = findViewById(R.id.figureline3);
+		mFigureLine4 = findViewById(R.id.figureline4);
 		
 		mFigureLine1.setOnClickListener(this);
 		mFigureLine2.setOnClickListener(this);

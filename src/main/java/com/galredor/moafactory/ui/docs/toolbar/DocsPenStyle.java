@@ -64,7 +64,7 @@ public class DocsPenStyle extends LinearLayout implements View.OnClickListener {
 		
 		addView(v);
 		
-		gridViewColors = (GridView)v.findViewById(R.id.gridViewColors);
+		gridViewColors = v.findViewById(R.id.gridViewColors);
 		mAdapter = new ColorPickerAdapter(getContext());
 		mAdapter.setGridColumnWidth((int)DocsGlobal.Dp2Px(getContext(), 35.0f));
 		// Set before setAdapter because selectColor does not notify the adapter.
@@ -82,13 +82,13 @@ public class DocsPenStyle extends LinearLayout implements View.OnClickListener {
             }
         });
 		
-		mPenType1 = (Button)findViewById(R.id.pentype1);
-		mPenType2 = (Button)findViewById(R.id.pentype2);
+		mPenType1 = findViewById(R.id.pentype1);
+		mPenType2 = findViewById(R.id.pentype2);
 		
-		mPenLine1 = (ImageButton)findViewById(R.id.penline1);
-		mPenLine2 = (ImageButton)findViewById(R.id.penline2);
-		mPenLine3 = (ImageButton)findViewById(R.id.penline3);
-		mPenLine4 = (ImageButton)findViewById(R.id.penline4);
+		mPenLine1 = findViewById(R.id.penline1);
+		mPenLine2 = findViewById(R.id.penline2);
+		mPenLine3 = findViewById(R.id.penline3);
+		mPenLine4 = findViewById(R.id.penline4);
 		
 		mPenType1.setOnClickListener(this);
 		mPenType2.setOnClickListener(this);

@@ -124,12 +124,12 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 	 */
 	public void setRootViewId(int id) {
 		mRootView = (ViewGroup) mInflater.inflate(id, null);
-		mTrack = (ViewGroup) mRootView.findViewById(R.id.tracks);
-		mArrowDown = (ImageView) mRootView.findViewById(R.id.arrow_down);
-		mArrowUp = (ImageView) mRootView.findViewById(R.id.arrow_up);
-		mArrowRight = (ImageView) mRootView.findViewById(R.id.arrow_right);
-		mArrowLeft = (ImageView) mRootView.findViewById(R.id.arrow_left);
-		mScroller = (ScrollView) mRootView.findViewById(R.id.scroller);
+		mTrack = mRootView.findViewById(R.id.tracks);
+		mArrowDown = mRootView.findViewById(R.id.arrow_down);
+		mArrowUp = mRootView.findViewById(R.id.arrow_up);
+		mArrowRight = mRootView.findViewById(R.id.arrow_right);
+		mArrowLeft = mRootView.findViewById(R.id.arrow_left);
+		mScroller = mRootView.findViewById(R.id.scroller);
 
 		mRootView.setLayoutParams(
 				new ViewGroup.LayoutParams(
@@ -189,12 +189,12 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 
 		View container;
 		if (mOrientation == HORIZONTAL)
-			container = (View) mInflater.inflate(R.layout.docs_toolitem_horizontal, null);
+			container = mInflater.inflate(R.layout.docs_toolitem_horizontal, null);
 		else
-			container = (View) mInflater.inflate(R.layout.docs_toolitem_vertical, null);
+			container = mInflater.inflate(R.layout.docs_toolitem_vertical, null);
 
-		ImageView img = (ImageView) container.findViewById(R.id.iv_icon);
-		TextView text = (TextView) container.findViewById(R.id.tv_title);
+		ImageView img = container.findViewById(R.id.iv_icon);
+		TextView text = container.findViewById(R.id.tv_title);
 
 		// 36dp converted to pixels for the current density, e.g. 72 px at density 2.0.
 		int dwidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, mContext.getResources().getDisplayMetrics());
@@ -265,8 +265,8 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 	 */
 	public void enableActionItem(int index, boolean enabled) {
 	    View container = mTrack.getChildAt(index);
-	    ImageView img = (ImageView) container.findViewById(R.id.iv_icon);
-	    TextView text = (TextView) container.findViewById(R.id.tv_title);
+	    ImageView img = container.findViewById(R.id.iv_icon);
+	    TextView text = container.findViewById(R.id.tv_title);
 
 	    img.setEnabled(enabled);
 	    text.setEnabled(enabled);
