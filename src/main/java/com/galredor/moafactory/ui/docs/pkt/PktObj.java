@@ -69,7 +69,7 @@ public class PktObj
     /**
      * Overridden by the drawing packets; the base does nothing.
      */
-    public void receivedDraw(ByteBuffer buffer, boolean utf16) {
+    public void receivedDraw(ByteBuffer buffer, boolean ownData) {
     }
 
     /**

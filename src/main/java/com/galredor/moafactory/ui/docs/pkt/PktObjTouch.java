@@ -36,11 +36,11 @@ public class PktObjTouch extends PktObj {
     }
 
     @Override
-    public void receivedDraw(ByteBuffer buffer, boolean utf16) {
+    public void receivedDraw(ByteBuffer buffer, boolean ownData) {
         buffer.getInt(); // Page No
 
         byte[] bytes = null;
-        String labelname = "", text = "";
+        String labelname = "", targetLabelName = "";
 
         // The label is a fixed-width field. Unused bytes are zero and decode to U+0000 characters,
         // which trim() removes.
@@ -54,7 +54,7 @@ public class PktObjTouch extends PktObj {
             e.printStackTrace();
         }
 
-        int windowWidth = buffer.getInt();
+        int labelIndex = buffer.getInt();
         int sx = buffer.getInt();
         int sy = buffer.getInt();
 
@@ -62,27 +62,27 @@ public class PktObjTouch extends PktObj {
         buffer.get(bytes);
 
         try {
-            text = new String(bytes, "UTF-16LE");
-            text = text.trim();
+            targetLabelName = new String(bytes, "UTF-16LE");
+            targetLabelName = targetLabelName.trim();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        int status = buffer.getInt();
+        int targetLabelIndex = buffer.getInt();
 
         // Chooses the handler by tool id. Any id other than 28 or 27 goes to the generic touch
         // tool.
         if (mTool == 28) { // move objects
-            mToolObjMove.putData(mTool, mUserDocsName, mCurrentPageInfo, sx, sy, text, status, labelname, windowWidth);
+            mToolObjMove.putData(mTool, mUserDocsName, mCurrentPageInfo, sx, sy, targetLabelName, targetLabelIndex, labelname, labelIndex);
         } else if (mTool == 27) { // erase object
-            mToolObjEraser.putData(mTool, mUserDocsName, mCurrentPageInfo, sx, sy, text, status, labelname, windowWidth);
+            mToolObjEraser.putData(mTool, mUserDocsName, mCurrentPageInfo, sx, sy, targetLabelName, targetLabelIndex, labelname, labelIndex);
         } else {
-            mToolObjTouch.putData(mTool, mUserDocsName, mCurrentPageInfo, sx, sy, text, status, labelname, windowWidth);
+            mToolObjTouch.putData(mTool, mUserDocsName, mCurrentPageInfo, sx, sy, targetLabelName, targetLabelIndex, labelname, labelIndex);
         }
     }
 
-    public void sendDraw(int pageno, String labelname, int windowWidth, String text, int status, int sx, int sy) {
-        // Layout: page 4 + label 80 + width 4 + sx 4 + sy 4 + text 80 + status 4 = 180 bytes.
+    public void sendDraw(int pageno, String labelname, int labelIndex, String targetLabelName, int targetLabelIndex, int sx, int sy) {
+        // Layout: page 4 + label 80 + index 4 + sx 4 + sy 4 + target label 80 + target index 4 = 180 bytes.
         int capacity = 2 * MAX_LABELNAME + 4 + 4 + 4 + 4 + 4;
         ByteBuffer buffer = ByteBuffer.allocate(capacity);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -98,17 +98,17 @@ public class PktObjTouch extends PktObj {
         // Jumps to offset 84 whatever the label length. Skipped bytes keep the zeros from
         // allocate() as padding.
         buffer.position(4 + MAX_LABELNAME);
-        buffer.putInt(windowWidth);
+        buffer.putInt(labelIndex);
         buffer.putInt(sx);
         buffer.putInt(sy);
         try {
-            buffer.put(text.getBytes("UTF-16LE"));
+            buffer.put(targetLabelName.getBytes("UTF-16LE"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // Status always sits in the last 4 bytes, at offset 176, after the padded text field.
+        // The target index always sits in the last 4 bytes, at offset 176, after the padded target label.
         buffer.position(capacity - 4);
-        buffer.putInt(status);
+        buffer.putInt(targetLabelIndex);
 
         buffer.flip();
 

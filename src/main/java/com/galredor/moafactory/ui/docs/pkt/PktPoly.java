@@ -23,8 +23,8 @@ public class PktPoly extends PktObj {
     }
 
     @Override
-    public void receivedDraw(ByteBuffer buffer, boolean utf16) {
-        int pageno = buffer.getInt(); // Page No
+    public void receivedDraw(ByteBuffer buffer, boolean ownData) {
+        int lineColor = buffer.getInt(); // Line color
 
         byte[] bytes = null;
         String labelname = "";
@@ -39,7 +39,7 @@ public class PktPoly extends PktObj {
             e.printStackTrace();
         }
 
-        int windowWidth = buffer.getInt();
+        int labelIndex = buffer.getInt();
         short lineWidth = buffer.getShort();
         // Count is the number of points. Each point is an x and a y short.
         short count = buffer.getShort();
@@ -57,10 +57,10 @@ public class PktPoly extends PktObj {
             points[ii] = buffer.getShort();
         }
 
-        mToolPoly.putData(mTool, mUserDocsName, mCurrentPageInfo, pageno, lineWidth, points, labelname, windowWidth);
+        mToolPoly.putData(mTool, mUserDocsName, mCurrentPageInfo, lineColor, lineWidth, points, labelname, labelIndex);
     }
 
-    public void sendDraw(ArrayList<Short> points, int pageno, float lineWidth, String labelname, int windowWidth) {
+    public void sendDraw(ArrayList<Short> points, int lineColor, float lineWidth, String labelname, int labelIndex) {
         int count = points.size();
         // points is a flat x,y list, so count is in shorts. For example, 6 shorts give
         // 4+80+4+2+2+12 = 104 bytes.
@@ -68,7 +68,7 @@ public class PktPoly extends PktObj {
         ByteBuffer buffer = ByteBuffer.allocate(capacity);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        buffer.putInt(pageno); // Page No
+        buffer.putInt(lineColor); // Line color
         try {
             // Labels longer than 40 characters are cut to their 80-byte field.
             byte[] label = labelname.getBytes("UTF-16LE");
@@ -77,7 +77,7 @@ public class PktPoly extends PktObj {
             e.printStackTrace();
         }
         buffer.position(4 + MAX_LABELNAME);
-        buffer.putInt(windowWidth);
+        buffer.putInt(labelIndex);
         // Line width is truncated to a whole short.
         buffer.putShort((short) lineWidth);
         // Writes the point count as half the list size. The list must have even length, or the

@@ -24,8 +24,8 @@ public class PktRect extends PktObj {
     }
 
     @Override
-    public void receivedDraw(ByteBuffer buffer, boolean utf16) {
-        // Unlike the other tools, this layout puts the page number last rather than first.
+    public void receivedDraw(ByteBuffer buffer, boolean ownData) {
+        // This layout starts with the corners and puts the label index last.
         int startX = buffer.getInt();
         int startY = buffer.getInt();
         int endX = buffer.getInt();
@@ -35,8 +35,8 @@ public class PktRect extends PktObj {
         // or left gives an inverted rect.
         Rect rect = new Rect(startX, startY, endX, endY);
 
-        int sx = buffer.getInt();
-        int sy = buffer.getInt();
+        int lineColor = buffer.getInt();
+        int brushColor = buffer.getInt();
         int lineWidth = buffer.getInt();
 
         byte[] bytes = new byte[MAX_LABELNAME];
@@ -50,13 +50,13 @@ public class PktRect extends PktObj {
             e.printStackTrace();
         }
 
-        int pageno = buffer.getInt(); // Page No
+        int labelIndex = buffer.getInt();
 
-        mToolRect.putData(mTool, mUserDocsName, mCurrentPageInfo, sx, sy, lineWidth, rect, labelname, pageno);
+        mToolRect.putData(mTool, mUserDocsName, mCurrentPageInfo, lineColor, brushColor, lineWidth, rect, labelname, labelIndex);
     }
 
     public void sendDraw() {
-        // Layout: 4 corner ints + sx + sy + line width (28) + label 80 + page 4 = 112 bytes.
+        // Layout: 4 corner ints + 2 colors + line width (28) + label 80 + label index 4 = 112 bytes.
         int capacity = 4 + 4 + 4 + 4 + 4 + 4 + 4 + MAX_LABELNAME + 4;
         ByteBuffer buffer = ByteBuffer.allocate(capacity);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -76,7 +76,7 @@ public class PktRect extends PktObj {
             e.printStackTrace();
         }
 
-        // Page number goes at offset 108 regardless of the label length.
+        // The label index goes at offset 108 regardless of the label length.
         buffer.position(4 + 4 + 4 + 4 + 4 + 4 + 4 + MAX_LABELNAME);
         buffer.putInt(0);
 
@@ -85,7 +85,7 @@ public class PktRect extends PktObj {
         super.sendUdpPacket(mTool, buffer);
     }
 
-    public void sendDraw(int sx, int sy, float linewidth, Point last_point, Point cur_point, String labelName, int pageno) {
+    public void sendDraw(int lineColor, int brushColor, float linewidth, Point last_point, Point cur_point, String labelName, int labelIndex) {
 
         int capacity = 4 + 4 + 4 + 4 + 4 + 4 + 4 + MAX_LABELNAME + 4;
         ByteBuffer buffer = ByteBuffer.allocate(capacity);
@@ -95,8 +95,8 @@ public class PktRect extends PktObj {
         buffer.putInt(last_point.y);
         buffer.putInt(cur_point.x);
         buffer.putInt(cur_point.y);
-        buffer.putInt(sx);
-        buffer.putInt(sy);
+        buffer.putInt(lineColor);
+        buffer.putInt(brushColor);
         // Fractional line widths are truncated toward zero.
         buffer.putInt((int) linewidth);
         try {
@@ -107,7 +107,7 @@ public class PktRect extends PktObj {
             e.printStackTrace();
         }
         buffer.position(4 + 4 + 4 + 4 + 4 + 4 + 4 + MAX_LABELNAME);
-        buffer.putInt(pageno); // Page No
+        buffer.putInt(labelIndex);
 
         buffer.flip();
 

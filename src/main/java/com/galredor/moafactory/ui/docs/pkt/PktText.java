@@ -23,7 +23,7 @@ public class PktText extends PktObj {
     }
 
     @Override
-    public void receivedDraw(ByteBuffer buffer, boolean utf16) {
+    public void receivedDraw(ByteBuffer buffer, boolean ownData) {
         String text = "";
 
         int left = buffer.getInt();
@@ -45,7 +45,7 @@ public class PktText extends PktObj {
         byte underline = logFont.getLfUnderline();
 
         int textSize = buffer.getInt();
-        int pageno = buffer.getInt(); // Page No
+        int textColor = buffer.getInt();
 
         byte[] bytes = new byte[MAX_LABELNAME];
         buffer.get(bytes);
@@ -57,7 +57,7 @@ public class PktText extends PktObj {
             e.printStackTrace();
         }
 
-        int windowWidth = buffer.getInt();
+        int labelIndex = buffer.getInt();
 
         // Text length is in bytes, not characters.
         int length = buffer.getInt();
@@ -80,6 +80,6 @@ public class PktText extends PktObj {
             e.printStackTrace();
         }
 
-        mToolText.putData(mTool, mUserDocsName, mCurrentPageInfo, text, textSize, bold, italic, underline, pageno, rect, labelname, windowWidth);
+        mToolText.putData(mTool, mUserDocsName, mCurrentPageInfo, text, textSize, bold, italic, underline, textColor, rect, labelname, labelIndex);
     }
 }
