@@ -38,16 +38,16 @@ public class DrawRect extends DrawObj {
         super(nTool);
         init(nTool, 3, Color.BLACK, Color.BLACK);
     }
-    public DrawRect(int nTool, float fStrokeWidth, int cColor, int cPenColor) {
+    public DrawRect(int nTool, float fStrokeWidth, int cColor, int cBrushColor) {
         super(nTool, fStrokeWidth, cColor);
-        init(nTool, fStrokeWidth, cColor, cPenColor);
+        init(nTool, fStrokeWidth, cColor, cBrushColor);
     }
     public DrawRect(int nTool, Paint drawInfo) {
         super(nTool, drawInfo);
         init(nTool, drawInfo.getStrokeWidth(), drawInfo.getColor(), drawInfo.getColor());
     }
 
-    public void init(int nTool, float fStrokeWidth, int cColor, int cPen) {
+    public void init(int nTool, float fStrokeWidth, int cColor, int cBrush) {
 
         // Reads the static fragment instance, so DocsFragment.mThis must be set before any shape
         // is built.

@@ -250,7 +250,7 @@ public class ToolPoly extends ToolObj {
 	 * view is found, points are mapped back to view coordinates; otherwise they are used raw.
 	 */
 	public void putData(int tool, String docsName, String imageName,
-			int arg2, short dataColor, short[] dataPoint, String labelName, int labelIndex) {
+			int lineColor, short lineWidth, short[] dataPoint, String labelName, int labelIndex) {
 		DrawObj drawObj = null;
 		BoardView findView = null;
 		BoardView selectedView = null;
@@ -295,7 +295,7 @@ public class ToolPoly extends ToolObj {
 			drawObj = mTempMap.get(labelName);
 	    	if (drawObj == null) {
 	    		// First
-				drawObj = new DrawPoly(tool, dataColor, arg2);
+				drawObj = new DrawPoly(tool, lineWidth, lineColor);
 				drawObj.setLabelNameIndex(labelName, labelIndex);
 				drawObj.isApplyDensity(isApplyDensity);
 				mTempMap.put(labelName, drawObj);

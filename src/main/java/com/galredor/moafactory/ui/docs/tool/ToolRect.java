@@ -124,8 +124,8 @@ public class ToolRect extends ToolObj {
 		mDrawObj = null;
 	}
 	
-	public void putData(int tool, String docsName, String imageName, int arg1, int arg2, 
-			int arg3, Rect rect, String labelName, int labelIndex) {
+	public void putData(int tool, String docsName, String imageName, int lineColor, int brushColor, 
+			int lineWidth, Rect rect, String labelName, int labelIndex) {
 	    DocsListManage docsListManage = mUserDocsManage.getDocsListManage(docsName);
 	    DrawObjManage drawObjManage = mUserDocsManage.getDrawObjManage(docsName);
 	    if (docsListManage == null)
@@ -153,7 +153,7 @@ public class ToolRect extends ToolObj {
 		    	selectedView.refreshView();
 			}
 		} else {
-			mDrawObj = new DrawRect(tool, arg3, arg1, arg2);
+			mDrawObj = new DrawRect(tool, lineWidth, lineColor, brushColor);
 			mDrawObj.setLabelNameIndex(labelName, labelIndex);
 			mDrawObj.isApplyDensity(isApplyDensity);
         	if (drawObjManage != null)

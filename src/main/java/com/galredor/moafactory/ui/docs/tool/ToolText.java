@@ -53,8 +53,8 @@ public class ToolText extends ToolObj {
 	}
 
 	public void putData(int tool, String docsName, String imageName,
-			String text, int textColor, int textSize,
-			byte textStyle, byte align, int bgColor, Rect rect, String labelName, int labelIndex) {
+			String text, int fontSize, int bold,
+			byte italic, byte underline, int textColor, Rect rect, String labelName, int labelIndex) {
 	    DocsListManage docsListManage = mUserDocsManage.getDocsListManage(docsName);
 	    DrawObjManage drawObjManage = mUserDocsManage.getDrawObjManage(docsName);
 	    if (docsListManage == null)
@@ -73,11 +73,11 @@ public class ToolText extends ToolObj {
 	    }
 
 	    // Each call replaces mDrawObj, so draw() afterwards shows only the last received text.
-	    mDrawObj = new DrawText(tool, text, textColor,
-        		textSize,
-        		textStyle,
-        		align,
-        		bgColor);
+	    mDrawObj = new DrawText(tool, text, fontSize,
+        		bold,
+        		italic,
+        		underline,
+        		textColor);
 	    mDrawObj.setLabelNameIndex(labelName, labelIndex);
 	    mDrawObj.isApplyDensity(isApplyDensity);
     	// Without a DrawObjManage the object is still built and may still be painted, but it is
