@@ -50,11 +50,11 @@ public class JsonPageinfo extends JsonObj {
 		try {
 			JSONArray downloadFiles = new JSONArray();
 
-			JSONArray a1 = new JSONArray();
-			a1.put(docsType);
-			a1.put(docsName);
-			a1.put(Integer.toString(pageNo));
-			downloadFiles.put(a1);
+			JSONArray downloadFile = new JSONArray();
+			downloadFile.put(docsType);
+			downloadFile.put(docsName);
+			downloadFile.put(Integer.toString(pageNo));
+			downloadFiles.put(downloadFile);
 			FuncServer.getInstance().sendContentsJson(userDocsName, downloadFiles);
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -75,7 +75,7 @@ public class PktObj
     /**
      * Overridden by PktPageinfo; the base does nothing.
      */
-    public void receivedPageinfo(int pageno, String srcName, String tagetName, String tagetTime) {
+    public void receivedPageinfo(int action, String pageGroup, String pageTitle, String fileName) {
     }
 
     public void receivedUdpPacket(String userDocsName, ByteBuffer buffer, boolean ownData)

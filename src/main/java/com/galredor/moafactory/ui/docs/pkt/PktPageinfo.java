@@ -11,12 +11,12 @@ public class PktPageinfo extends PktObj {
     }
 
     @Override
-    public void receivedPageinfo(int pageno, String srcName, String tagetName, String tagetTime) {
-        DocsFragment.mThis.downloadDoc(mUserDocsName, pageno, srcName, tagetName, tagetTime);
+    public void receivedPageinfo(int action, String pageGroup, String pageTitle, String fileName) {
+        DocsFragment.mThis.downloadDoc(mUserDocsName, action, pageGroup, pageTitle, fileName);
     }
 
-    public void sendPageinfo(int pageno, String srcName, String tagetName, String tagetTime) {
-        super.sendTcpPacket(String.format("%d%c%s%c%s%c%s", pageno, '\u0001',
-                srcName, '\u0001', tagetName, '\u0001', tagetTime));
+    public void sendPageinfo(int action, String pageGroup, String pageTitle, String fileName) {
+        super.sendTcpPacket(String.format("%d%c%s%c%s%c%s", action, '\u0001',
+                pageGroup, '\u0001', pageTitle, '\u0001', fileName));
     }
 }
