@@ -141,10 +141,10 @@ public abstract class DrawObj {
         int lbStyle = buffer.getInt();
         logbrush.putStream(buffer);
 
-        isDrawingPolyPoint = (((int)buffer.getInt()>0) ? true : false);
+        isDrawingPolyPoint = ((buffer.getInt()>0) ? true : false);
         mOnDrawing = isDrawingPolyPoint;
 
-        mShow = (((int)buffer.getInt()>0) ? true : false);
+        mShow = ((buffer.getInt()>0) ? true : false);
 
 
         int bDrawIndicator 							= buffer.getInt();
@@ -163,7 +163,7 @@ public abstract class DrawObj {
             e.printStackTrace();
         }
 
-        mLabelIndex =(int) buffer.getInt();
+        mLabelIndex = buffer.getInt();
 
         short targetLength = buffer.getShort();
         b_dataRead = new byte[targetLength*2];
@@ -174,7 +174,7 @@ public abstract class DrawObj {
         }catch(UnsupportedEncodingException e){
             e.printStackTrace();
         }
-        mTargetIndex =(int) buffer.getInt();
+        mTargetIndex = buffer.getInt();
 
         //DRAW PEN
         mDrawPen.setColor(DocsGlobal.rgbToArgb(logpen.lopnColor)); //convert to ARGB color

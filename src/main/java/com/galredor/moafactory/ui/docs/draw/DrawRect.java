@@ -177,7 +177,7 @@ public class DrawRect extends DrawObj {
             }
             Point[] nArray = { new Point(),new Point() ,new Point() ,new Point() ,new Point() };
             int x = (int) mRectFTemp.left;int y = (int) mRectFTemp.top;
-            int width = (int) nSize;int height = (int)nSize;
+            int width = nSize;int height = nSize;
             getPentagonPoint(x,y,width,height,nArray);
 
             Path pentagon = new Path();

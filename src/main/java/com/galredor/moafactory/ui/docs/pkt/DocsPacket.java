@@ -130,7 +130,7 @@ public class DocsPacket {
 		/*
 		 * Main Command(1)
 		 */
-		keep = (int)mBuffer.get();
+		keep = mBuffer.get();
 		if ( keep != MAIN_COMMAND ) {
 			return null;
 		}
@@ -138,7 +138,7 @@ public class DocsPacket {
 		/*
 		 * SubCommandType(1)
 		 */
-		keep = (int)mBuffer.get();
+		keep = mBuffer.get();
 		if ( keep != RESERVE2 ) {
 			return null;
 		}
@@ -146,7 +146,7 @@ public class DocsPacket {
 		/*
 		 * el_boardmanager_action(2)
 		 */
-		mViewActive = (int)mBuffer.getShort();
+		mViewActive = mBuffer.getShort();
 
 		/*
 		 * Skipped(2)

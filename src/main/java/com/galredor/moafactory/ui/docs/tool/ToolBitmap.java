@@ -30,8 +30,8 @@ public class ToolBitmap extends ToolObj {
      */
     public void beginDrawing(float tild_x, float tild_y, ToolBox toolBox) {
 
-        DocsListManage dlm = (DocsListManage) mUserDocsManage.getDocsListManage();
-        DrawObjManage dom = (DrawObjManage) mUserDocsManage.getDrawObjManage();
+        DocsListManage dlm = mUserDocsManage.getDocsListManage();
+        DrawObjManage dom = mUserDocsManage.getDrawObjManage();
         if (dlm == null || dom == null) return;
         mDrawObj = new DrawBitmap(mTool, "");
         // The label is this user's id plus the current time in milliseconds. Receivers get it back
@@ -100,8 +100,8 @@ public class ToolBitmap extends ToolObj {
      */
     public void putData(int Tool, String docsId, String imageName, int tild_x, int tild_y, String fileName, String label_name, int label_index) {
 
-        DocsListManage dlm = (DocsListManage) mUserDocsManage.getDocsListManage(docsId);
-        DrawObjManage dom = (DrawObjManage) mUserDocsManage.getDrawObjManage(docsId);
+        DocsListManage dlm = mUserDocsManage.getDocsListManage(docsId);
+        DrawObjManage dom = mUserDocsManage.getDrawObjManage(docsId);
         if (dlm == null) return;
 
         BoardView view = (BoardView) dlm.findView(imageName);

@@ -36,7 +36,7 @@ public class ToolObjEraser extends ToolObj {
             Log.d(TAG, "beginDrawing");
         }
 
-        DrawObjManage dom = (DrawObjManage) mUserDocsManage.getDrawObjManage();
+        DrawObjManage dom = mUserDocsManage.getDrawObjManage();
         if (dom == null) return;
 
         // A miss clears any pending erase, so pressing on empty space leaves nothing to commit.
@@ -59,7 +59,7 @@ public class ToolObjEraser extends ToolObj {
             Log.d(TAG, "moveDrawing");
         }
 
-        DrawObjManage dom = (DrawObjManage) mUserDocsManage.getDrawObjManage();
+        DrawObjManage dom = mUserDocsManage.getDrawObjManage();
         if (dom == null) return;
 
         // Moving off every object cancels the pending erase. It restarts on the next move that
@@ -99,8 +99,8 @@ public class ToolObjEraser extends ToolObj {
 
         if (mDrawObj == null) return;
 
-        DocsListManage dlm = (DocsListManage) mUserDocsManage.getDocsListManage();
-        DrawObjManage dom = (DrawObjManage) mUserDocsManage.getDrawObjManage();
+        DocsListManage dlm = mUserDocsManage.getDocsListManage();
+        DrawObjManage dom = mUserDocsManage.getDrawObjManage();
         if (dlm == null || dom == null) return;
 
         // The hit test is repeated at the lift point. Lifting over empty space drops the erase
@@ -159,8 +159,8 @@ public class ToolObjEraser extends ToolObj {
      */
     public void putData(int Tool, String docsId, String imageName, int tild_x, int tild_y, String targetLabelName, int targetLabelIndex, String label_name, int label_index) {
 
-        DocsListManage dlm = (DocsListManage) mUserDocsManage.getDocsListManage(docsId);
-        DrawObjManage dom = (DrawObjManage) mUserDocsManage.getDrawObjManage(docsId);
+        DocsListManage dlm = mUserDocsManage.getDocsListManage(docsId);
+        DrawObjManage dom = mUserDocsManage.getDrawObjManage(docsId);
         if (dlm == null) return;
 
         BoardView view = (BoardView) dlm.findView(imageName);

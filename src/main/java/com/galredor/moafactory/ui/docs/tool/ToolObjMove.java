@@ -37,7 +37,7 @@ public class ToolObjMove extends ToolObj {
             Log.d(TAG, "beginDrawing");
         }
 
-        DrawObjManage dom = (DrawObjManage) mUserDocsManage.getDrawObjManage();
+        DrawObjManage dom = mUserDocsManage.getDrawObjManage();
         if (dom == null) return;
 
         targetObj = dom.getInterSectObj(tild_x, tild_y);
@@ -69,8 +69,8 @@ public class ToolObjMove extends ToolObj {
 
         if (mDrawObj == null) return;
 
-        DocsListManage dlm = (DocsListManage) mUserDocsManage.getDocsListManage();
-        DrawObjManage dom = (DrawObjManage) mUserDocsManage.getDrawObjManage();
+        DocsListManage dlm = mUserDocsManage.getDocsListManage();
+        DrawObjManage dom = mUserDocsManage.getDrawObjManage();
         if (dlm == null || dom == null) return;
 
         // The move is recorded before endDrawing runs, and the view is redrawn before the position
@@ -131,8 +131,8 @@ public class ToolObjMove extends ToolObj {
      */
     public void putData(int Tool, String docsId, String imageName, int tild_x, int tild_y, String targetLabelName, int targetLabelIndex, String label_name, int label_index) {
 
-        DocsListManage dlm = (DocsListManage) mUserDocsManage.getDocsListManage(docsId);
-        DrawObjManage dom = (DrawObjManage) mUserDocsManage.getDrawObjManage(docsId);
+        DocsListManage dlm = mUserDocsManage.getDocsListManage(docsId);
+        DrawObjManage dom = mUserDocsManage.getDrawObjManage(docsId);
         if (dlm == null) return;
 
         BoardView view = (BoardView) dlm.findView(imageName);

@@ -62,8 +62,8 @@ public class ToolObjTouch extends ToolObj {
      */
     public void putData(int Tool, String docsId, String imageName, int tild_x, int tild_y, String objLabelName, int objLabelIndex, String label_name, int label_index) {
 
-        DocsListManage dlm = (DocsListManage) mUserDocsManage.getDocsListManage(docsId);
-        DrawObjManage dom = (DrawObjManage) mUserDocsManage.getDrawObjManage(docsId);
+        DocsListManage dlm = mUserDocsManage.getDocsListManage(docsId);
+        DrawObjManage dom = mUserDocsManage.getDrawObjManage(docsId);
         if (dlm == null) return;
 
         BoardView view = (BoardView) dlm.findView(imageName);
