@@ -42,8 +42,8 @@ public class DrawBitmap extends DrawObj  {
         public boolean handleMessage(Message msg) {
             Bundle bundle = msg.getData();
             switch (msg.what) {
-                case 5: //download ok
-                    mDownloadImagePath = bundle.getString("pageinf_localpath");
+                case DocsFtp.DOWNLOAD_FINISH: //download ok
+                    mDownloadImagePath = bundle.getString(DocsFtp.PAGEINFO_LOCALPATH);
                     Bitmap bmp = BitmapFactory.decodeFile(mDownloadImagePath);
 
                     //set width, height
@@ -72,10 +72,10 @@ public class DrawBitmap extends DrawObj  {
                         bmp.recycle();
                     }
                     break;
-                case 6: //download fail
+                case DocsFtp.DOWNLOAD_FAIL: //download fail
                     Toast.makeText(DocsFragment.mContext, R.string.docs_file_download_fail, Toast.LENGTH_SHORT).show();
                     break;
-                case 7: //file server connect fail
+                case DocsFtp.CONNECTION_FAIL: //file server connect fail
                     Toast.makeText(DocsFragment.mContext, R.string.docs_fileserver_connect_fail, Toast.LENGTH_SHORT).show();
                     break;
             }

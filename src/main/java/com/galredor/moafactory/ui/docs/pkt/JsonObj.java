@@ -3,6 +3,7 @@ package com.galredor.moafactory.ui.docs.pkt;
 import com.galredor.moafactory.common.GlobalUtil;
 import com.galredor.moafactory.ui.docs.DocsFragment;
 import com.galredor.moafactory.ui.docs.FuncServer;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 import com.galredor.moafactory.ui.docs.data.DocsListManage;
 import com.galredor.moafactory.ui.docs.data.UserDocsManage;
 import com.galredor.moafactory.ui.docs.view.BoardView;
@@ -103,7 +104,7 @@ public class JsonObj {
 		int drawmode = GlobalUtil.JsonGetInt(msg, "drawmode");
 
 		// drawmode 19 is page info; every other mode is a drawing.
-		if ( drawmode != 19 ) {
+		if ( drawmode != ToolBox.CONTENT ) {
 			receivedDrawJson(userDocsName, msg);
 		} else {
 			receivedPageinfoJson(userDocsName, msg);
@@ -246,7 +247,7 @@ public class JsonObj {
 		}
 
 		switch(drawmode) {
-		case 19:
+		case ToolBox.CONTENT:
         	if ( mJsonPageinfo == null )
         		break;
         	mJsonPageinfo.setProperty(drawmode, userDocsName, "");

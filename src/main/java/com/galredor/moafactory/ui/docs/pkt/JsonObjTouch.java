@@ -1,6 +1,7 @@
 package com.galredor.moafactory.ui.docs.pkt;
 
 import com.galredor.moafactory.common.GlobalUtil;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 import com.galredor.moafactory.ui.docs.tool.ToolObjEraser;
 import com.galredor.moafactory.ui.docs.tool.ToolObjMove;
 import com.galredor.moafactory.ui.docs.tool.ToolObjTouch;
@@ -58,11 +59,11 @@ public class JsonObjTouch extends JsonObj {
 			int py = (int)pointAry.get(1);
 			
 			// Any other mTool value is silently dropped.
-			if ( mTool == 28 ) {
+			if ( mTool == ToolBox.OBJMOVE ) {
 				mToolObjMove.putData(mTool, mUserDocsName, mCurrentPageInfo, px, py, targetuid, targetobjidx, uid, objidx);
-			} else if ( mTool == 27 ) {
+			} else if ( mTool == ToolBox.OBJERASE ) {
 				mToolObjEraser.putData(mTool, mUserDocsName, mCurrentPageInfo, px, py, targetuid, targetobjidx, uid, objidx);
-			} else if ( mTool == 25 || mTool == 26 ) {
+			} else if ( mTool == ToolBox.OBJUNDO || mTool == ToolBox.OBJREDO ) {
 				mToolObjTouch.putData(mTool, mUserDocsName, mCurrentPageInfo, px, py, targetuid, targetobjidx, uid, objidx);
 			}
 					

@@ -1,6 +1,7 @@
 package com.galredor.moafactory.ui.docs.pkt;
 
 import com.galredor.moafactory.ui.docs.DocsFragment;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 import com.galredor.moafactory.ui.docs.FuncServer;
 
 import org.json.JSONArray;
@@ -8,7 +9,7 @@ import org.json.JSONArray;
 public class JsonPageinfo extends JsonObj {
 
 	public JsonPageinfo() {
-		super(19);
+		super(ToolBox.CONTENT);
 	}
 	
 	public JsonPageinfo(int action) {

@@ -1,6 +1,7 @@
 package com.galredor.moafactory.ui.docs.pkt;
 
 import com.galredor.moafactory.ui.docs.DocsFragment;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 import com.galredor.moafactory.ui.docs.FuncServer;
 
 public class PktBoardControl extends PktObj {
@@ -9,7 +10,7 @@ public class PktBoardControl extends PktObj {
     final public static int CONTROL_BOARDSUBMIT_REQUEST = 2;	//보조칠판 제출(학생 -> 교사에게 응답)
 
     public PktBoardControl() {
-        super(50);
+        super(ToolBox.BOARDCONTROL);
     }
 
     public PktBoardControl(int tool) {

@@ -1,9 +1,11 @@
 package com.galredor.moafactory.ui.docs.pkt;
 
+import com.galredor.moafactory.ui.docs.common.ToolBox;
+
 public class PktHtmlurl extends PktObj {
 
     public PktHtmlurl() {
-        super(22);
+        super(ToolBox.HTMLURL);
     }
 
     public PktHtmlurl(int tool) {

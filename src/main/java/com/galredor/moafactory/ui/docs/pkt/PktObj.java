@@ -3,6 +3,7 @@ package com.galredor.moafactory.ui.docs.pkt;
 import com.galredor.moafactory.ui.docs.DocsFragment;
 import com.galredor.moafactory.ui.docs.FuncServer;
 import com.galredor.moafactory.ui.docs.common.DocsGlobal;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 import com.galredor.moafactory.ui.docs.data.UserDocsManage;
 
 import java.nio.ByteBuffer;
@@ -176,7 +177,7 @@ public class PktObj
         int eCommand = Integer.parseInt(parser.getItem(item++));
         switch (eCommand)
         {
-            case 19:
+            case ToolBox.CONTENT:
                 if( mPktPageinfo == null ) return;
                 mPktPageinfo.setProperty(eCommand, userDocsName, "");
                 mPktPageinfo.receivedPageinfo(
@@ -187,13 +188,13 @@ public class PktObj
                 );
                 break;
 
-            case 22:
+            case ToolBox.HTMLURL:
                 if( mPktHtmlurl == null ) return;
                 mPktHtmlurl.setProperty( eCommand, userDocsName, "" );
                 mPktHtmlurl.receivedHtmlurl( parser.getItem( item++ ));
                 break;
 
-            case 50:
+            case ToolBox.BOARDCONTROL:
                 if( mPktBoardControl == null ) return;
                 mPktBoardControl.setProperty(eCommand, userDocsName, "");
                 mPktBoardControl.receivedBoardControl(
@@ -202,7 +203,7 @@ public class PktObj
                 );
                 break;
 
-            case 45:
+            case ToolBox.OBJDATA:
                 if( mPktObjData == null ) return;
                 mPktObjData.setProperty(eCommand, userDocsName, "");
                 mPktObjData.receivedObjData(

@@ -2,6 +2,7 @@ package com.galredor.moafactory.ui.docs.pkt;
 
 import com.galredor.moafactory.ui.docs.DocsFragment;
 import com.galredor.moafactory.ui.docs.common.DocsGlobal;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 
 public class PktObjData extends PktObj {
 
@@ -10,7 +11,7 @@ public class PktObjData extends PktObj {
     final public static int CONTENT_REQUEST_FAIL	   = 3;		//설문 거절(학생 -> 교사에게 응답)
 
     public PktObjData() {
-        super(45);
+        super(ToolBox.OBJDATA);
     }
 
     public PktObjData(int tool) {

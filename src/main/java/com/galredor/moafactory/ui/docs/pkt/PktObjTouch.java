@@ -1,5 +1,6 @@
 package com.galredor.moafactory.ui.docs.pkt;
 
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 import com.galredor.moafactory.ui.docs.tool.ToolObjEraser;
 import com.galredor.moafactory.ui.docs.tool.ToolObjMove;
 import com.galredor.moafactory.ui.docs.tool.ToolObjTouch;
@@ -72,9 +73,9 @@ public class PktObjTouch extends PktObj {
 
         // Chooses the handler by tool id. Any id other than 28 or 27 goes to the generic touch
         // tool.
-        if (mTool == 28) { // move objects
+        if (mTool == ToolBox.OBJMOVE) { // move objects
             mToolObjMove.putData(mTool, mUserDocsName, mCurrentPageInfo, sx, sy, targetLabelName, targetLabelIndex, labelname, labelIndex);
-        } else if (mTool == 27) { // erase object
+        } else if (mTool == ToolBox.OBJERASE) { // erase object
             mToolObjEraser.putData(mTool, mUserDocsName, mCurrentPageInfo, sx, sy, targetLabelName, targetLabelIndex, labelname, labelIndex);
         } else {
             mToolObjTouch.putData(mTool, mUserDocsName, mCurrentPageInfo, sx, sy, targetLabelName, targetLabelIndex, labelname, labelIndex);

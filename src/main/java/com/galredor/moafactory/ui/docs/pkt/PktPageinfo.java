@@ -1,10 +1,11 @@
 package com.galredor.moafactory.ui.docs.pkt;
 
 import com.galredor.moafactory.ui.docs.DocsFragment;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 
 // TCP Send & Received
 public class PktPageinfo extends PktObj {
-    public PktPageinfo() { super(19); }
+    public PktPageinfo() { super(ToolBox.CONTENT); }
 
     public PktPageinfo(int tool) {
         super(tool);

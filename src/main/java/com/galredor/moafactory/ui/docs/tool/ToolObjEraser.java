@@ -122,7 +122,7 @@ public class ToolObjEraser extends ToolObj {
 
         JsonObjTouch jsonObjTouch = new JsonObjTouch(mTool);
         // The message names the object found at the lift point as the target.
-        jsonObjTouch.sendDraw(3,
+        jsonObjTouch.sendDraw(JsonObjTouch.OBJTOUCH_ERASE,
                 mDrawObj.getLabelName(), mDrawObj.getLabelIndex(),
                 targetObj.getLabelName(), targetObj.getLabelIndex(),
                 0, 0);
@@ -179,7 +179,7 @@ public class ToolObjEraser extends ToolObj {
         if (targetObj == null) return;
 
         // 지우기 이벤트
-        if (Tool == 27) {
+        if (Tool == ToolBox.OBJERASE) {
             // The target is erased directly here. The DrawObjEraser added after it keeps a record
             // of the erase under the sender's label.
             targetObj.erase();

@@ -94,7 +94,7 @@ public class ToolObjMove extends ToolObj {
         int iPointY = (int) (((DrawObjMove) mDrawObj).mPoint.y / density * sampleSize);
 
         JsonObjTouch jsonObjTouch = new JsonObjTouch(mTool);
-        jsonObjTouch.sendDraw(4,
+        jsonObjTouch.sendDraw(JsonObjTouch.OBJTOUCH_MOVE,
                 mDrawObj.getLabelName(), mDrawObj.getLabelIndex(),
                 targetObj.getLabelName(), targetObj.getLabelIndex(),
                 iPointX, iPointY);
@@ -154,7 +154,7 @@ public class ToolObjMove extends ToolObj {
         if (targetObj == null) return;
 
         // 이동 이벤트
-        if (Tool == 28) {
+        if (Tool == ToolBox.OBJMOVE) {
 
             // The target is moved only when the coordinates were converted. Without a view the
             // move is only recorded, with the position as received.

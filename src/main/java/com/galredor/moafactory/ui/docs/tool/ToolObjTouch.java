@@ -74,12 +74,12 @@ public class ToolObjTouch extends ToolObj {
 
         switch (Tool) {
             // 실행 취소
-            case 25:
+            case ToolBox.OBJUNDO:
                 dom.undo(targetObj);
                 break;
 
             // 다시 실행
-            case 26:
+            case ToolBox.OBJREDO:
                 dom.redo(targetObj);
                 break;
         }
