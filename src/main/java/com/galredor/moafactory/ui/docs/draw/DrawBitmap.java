@@ -163,10 +163,10 @@ public class DrawBitmap extends DrawObj  {
 
         //set Density
         if (mIsApplyDensity == false && view != null) {
-            float iImageSampleSize = view.getImageSampleSize();
-            float mfDensity = view.getDensity();
-            mRectF.left = mRectF.left*mfDensity / iImageSampleSize;
-            mRectF.top= mRectF.top*mfDensity / iImageSampleSize;
+            float sampleSize = view.getImageSampleSize();
+            float density = view.getDensity();
+            mRectF.left = mRectF.left*density / sampleSize;
+            mRectF.top= mRectF.top*density / sampleSize;
             mFocusRect = new RectF(mRectF);
             mFocusRect.sort();
 
@@ -235,12 +235,10 @@ public class DrawBitmap extends DrawObj  {
     }
 
     public Point getLeftTop() {
-        Point pointF = new Point((int)mRectF.left, (int)mRectF.top);
-        return  pointF;
+        return new Point((int)mRectF.left, (int)mRectF.top);
     }
     public Point getRightBottom() {
-        Point pointF = new Point((int)mRectF.right, (int)mRectF.bottom);
-        return  pointF;
+        return new Point((int)mRectF.right, (int)mRectF.bottom);
     }
     public float getLeft() {
         return mRectF.left;
@@ -266,10 +264,10 @@ public class DrawBitmap extends DrawObj  {
             return false;
     }
 
-    public void load(DrawObjFile mDrawObjFile, ByteBuffer buffer) {
+    public void load(DrawObjFile drawFile, ByteBuffer buffer) {
         // For other tools nothing is read, leaving the buffer position unchanged.
         if(mTool != 3) return; //mark bitmap
-        super.load(mDrawObjFile,buffer);
+        super.load(drawFile,buffer);
         //DRAWINGBITMAP
         byte[] b_dataRead = new byte[256];
 

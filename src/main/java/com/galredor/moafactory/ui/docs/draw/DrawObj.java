@@ -115,17 +115,17 @@ public abstract class DrawObj {
      * Fields must be read in exactly this order. Values that are unused still have to be consumed
      * to keep the buffer aligned. Byte order is whatever the caller set on the buffer.
      */
-    public void load(DrawObjFile mDrawObjFile, ByteBuffer buffer) {
+    public void load(DrawObjFile drawFile, ByteBuffer buffer) {
         float left, right, top, bottom;
         boolean isDrawingPolyPoint;
         int picStyleIndex;
 
         // Stored coordinates are scaled by density over sample size. For example, 300 with density
         // 2 and sample size 3 gives 200.
-        left 	= buffer.getInt()*mDrawObjFile.mDensity/mDrawObjFile.mSampleSize;
-        top 	= buffer.getInt()*mDrawObjFile.mDensity/mDrawObjFile.mSampleSize;
-        right 	= buffer.getInt()*mDrawObjFile.mDensity/mDrawObjFile.mSampleSize;
-        bottom 	= buffer.getInt()*mDrawObjFile.mDensity/mDrawObjFile.mSampleSize;
+        left 	= buffer.getInt()*drawFile.mDensity/drawFile.mSampleSize;
+        top 	= buffer.getInt()*drawFile.mDensity/drawFile.mSampleSize;
+        right 	= buffer.getInt()*drawFile.mDensity/drawFile.mSampleSize;
+        bottom 	= buffer.getInt()*drawFile.mDensity/drawFile.mSampleSize;
         mPosition = new RectF(left,top,right,bottom);
 
         //DRAWINGOBJECT

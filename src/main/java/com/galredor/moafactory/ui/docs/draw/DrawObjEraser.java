@@ -130,16 +130,16 @@ public class DrawObjEraser extends DrawObj {
 	}
 
 	@Override
-	public void load(DrawObjFile drawFile, ByteBuffer ayOut) {
-		super.load(drawFile, ayOut);
+	public void load(DrawObjFile drawFile, ByteBuffer buffer) {
+		super.load(drawFile, buffer);
 		
-		DrawObjManage roManage = drawFile.mDrawObjManage;
-		if (roManage == null) {
+		DrawObjManage drawObjManage = drawFile.mDrawObjManage;
+		if (drawObjManage == null) {
 			return;
 		}
 		// The name and index come from super.load(). A loaded erase is re-applied at once. With no
 		// manager or no match, the target stays null and undo/redo only toggle mShow.
-		mTargetObj = roManage.findObject(mTargetName, mTargetIndex);
+		mTargetObj = drawObjManage.findObject(mTargetName, mTargetIndex);
 		if (mTargetObj != null) {
 			mTargetObj.erase();
 			mTargetFocusRect = new RectF(mTargetObj.mFocusRect);

@@ -163,24 +163,24 @@ public class DrawObjMove extends DrawObj {
 	}
 
 	@Override
-	public void load(DrawObjFile drawFile, ByteBuffer ayOut) {
-		super.load(drawFile, ayOut);
+	public void load(DrawObjFile drawFile, ByteBuffer buffer) {
+		super.load(drawFile, buffer);
 		
 		int x, y;
 		// Two ints follow the base fields, in x then y order.
-		x = ayOut.getInt();
-		y = ayOut.getInt();
+		x = buffer.getInt();
+		y = buffer.getInt();
 		mPoint = new PointF((float)x*drawFile.mDensity/drawFile.mSampleSize, (float)y*drawFile.mDensity/drawFile.mSampleSize);
 		
-		DrawObjManage roManage = drawFile.mDrawObjManage;
-		if (roManage == null) {
+		DrawObjManage drawObjManage = drawFile.mDrawObjManage;
+		if (drawObjManage == null) {
 			return;
 		}
 
 		// The displacement is already in view units, so the target is moved here once, as a
 		// loaded erase is re-applied at once; mIsApplyDensity stays true, so draw does not scale
 		// it again.
-		mTargetObj = roManage.findObject(mTargetName, mTargetIndex);
+		mTargetObj = drawObjManage.findObject(mTargetName, mTargetIndex);
 		if (mTargetObj != null) {
 			mTargetObj.move(mPoint);
 		}

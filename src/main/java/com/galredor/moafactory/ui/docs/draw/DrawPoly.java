@@ -424,20 +424,20 @@ public class DrawPoly extends DrawObj {
 	}
 
 	@Override
-	public void load(DrawObjFile drawFile, ByteBuffer ayOut) {
-		super.load(drawFile, ayOut);
+	public void load(DrawObjFile drawFile, ByteBuffer buffer) {
+		super.load(drawFile, buffer);
 
 		// The first and third header ints are read only to advance the buffer. Points are shorts,
 		// scaled by the file's density and sample size.
-		ayOut.getInt();
-		int dotCount = ayOut.getInt();
-		ayOut.getInt();
+		buffer.getInt();
+		int dotCount = buffer.getInt();
+		buffer.getInt();
 		float x, y;
 		// Points are replayed through begin/move/end so the path is built as in live drawing. With
 		// dotCount 1, only beginDrawing runs.
 		for (int i=0; i < dotCount; i++) {
-			x = ayOut.getShort()*drawFile.mDensity/drawFile.mSampleSize;
-			y = ayOut.getShort()*drawFile.mDensity/drawFile.mSampleSize;
+			x = buffer.getShort()*drawFile.mDensity/drawFile.mSampleSize;
+			y = buffer.getShort()*drawFile.mDensity/drawFile.mSampleSize;
 			if (i==0) {
 				beginDrawing(x, y);
 			}

@@ -418,8 +418,8 @@ public class DrawRect extends DrawObj {
         return (degree*M_PI)/180;
     }
 
-    public void load(DrawObjFile ddl, ByteBuffer buff){
-        super.load(ddl, buff);
+    public void load(DrawObjFile drawFile, ByteBuffer buff){
+        super.load(drawFile, buff);
         // Reads one int and discards it so the buffer stays aligned for the next record.
         buff.getInt();
         // Rebuilds the rect and focus area through the same path as a live drag.

@@ -183,8 +183,8 @@ public class DrawText extends DrawObj {
         return mShow;
     }
 
-    public void load(DrawObjFile ddl, ByteBuffer buff){
-        super.load(ddl, buff);
+    public void load(DrawObjFile drawFile, ByteBuffer buff){
+        super.load(drawFile, buff);
         // The count is UTF-16 code units, read as a signed short, so 3 reads 6 bytes
         // little-endian. A negative count fails on array creation.
         int nLen = buff.getShort();
