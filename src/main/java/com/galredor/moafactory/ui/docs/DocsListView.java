@@ -120,7 +120,7 @@ public class DocsListView extends ExpandableListView {
 
         mAdapter = new SimpleExpandableListAdapter(mContext,
                 // Groups
-                mDocsListManager.getGoupList(),
+                mDocsListManager.getGroupList(),
                 android.R.layout.simple_expandable_list_item_1,
                 new String[]{"NAME", "TYPE"},
                 new int[]{android.R.id.text1, android.R.id.text2},

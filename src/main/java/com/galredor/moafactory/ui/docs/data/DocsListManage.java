@@ -116,7 +116,6 @@ public class DocsListManage {
                 }
             }
             index++;
-            int cnt = curList.size();
         }
         return null;
     }
@@ -225,7 +224,7 @@ public class DocsListManage {
         recalPageCountAll();
     }
 
-    public List<Map<String, String>> getGoupList() {
+    public List<Map<String, String>> getGroupList() {
         return mGroupData;
     }
 
@@ -373,8 +372,7 @@ public class DocsListManage {
     public DocsListPage findPageObj(int nGroup, int nPage) {
         List<Map<String, Object>> item = mPageData.get(nGroup);
         Map<String, Object> map = item.get(nPage);
-        DocsListPage docsListPage = (DocsListPage) map.get(OBJE);
-        return docsListPage;
+        return (DocsListPage) map.get(OBJE);
     }
 
     public String findGroupName(int nGroup) {
@@ -578,7 +576,7 @@ public class DocsListManage {
         List<Map<String, Object>> curList = mPageData.get(index);
         index = curList.size() - 1;
         Map<String, Object> map = curList.get(index);
-        String name = (String) map.get("NAME");
+        String name = (String) map.get(NAME);
         index = Integer.parseInt(name.substring(5));
 
         return String.format("Page %03d", index + 1);
@@ -656,21 +654,21 @@ public class DocsListManage {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
                 bounds.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(imagepath, bounds);
-                float mSampleSize = 0;
+                float sampleSize = 0;
 
                 float sampleSize1 = (float) bounds.outWidth / DocsGlobal.mDisplayWidth;
                 float sampleSize2 = (float) bounds.outHeight / DocsGlobal.mDisplayHeight;
 
                 if (sampleSize1 > sampleSize2)
-                    mSampleSize = sampleSize1;
+                    sampleSize = sampleSize1;
                 else
-                    mSampleSize = sampleSize2;
+                    sampleSize = sampleSize2;
 
-                if (mSampleSize >= 4)
+                if (sampleSize >= 4)
                     bounds.inSampleSize = 32;
-                else if (mSampleSize >= 2)
+                else if (sampleSize >= 2)
                     bounds.inSampleSize = 16;
-                else if (mSampleSize >= 1)
+                else if (sampleSize >= 1)
                     bounds.inSampleSize = 8;
                 else
                     bounds.inSampleSize = 4;

@@ -142,7 +142,7 @@ public class DrawObjFile {
 
     public void getDataInfo() {
         int strLen;
-        String buff;
+        String name;
 
         byte[] nameBuffer;
 
@@ -155,8 +155,8 @@ public class DrawObjFile {
         nameBuffer = new byte[strLen];
         mBuffer.get(nameBuffer);
         try {
-            buff = new String(nameBuffer, "UTF-16LE");
-            mUserDocsName = buff.trim();
+            name = new String(nameBuffer, "UTF-16LE");
+            mUserDocsName = name.trim();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -169,8 +169,8 @@ public class DrawObjFile {
         nameBuffer = new byte[strLen];
         mBuffer.get(nameBuffer);
         try {
-            buff = new String(nameBuffer, "UTF-16LE");
-            mPageName = buff.trim();
+            name = new String(nameBuffer, "UTF-16LE");
+            mPageName = name.trim();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

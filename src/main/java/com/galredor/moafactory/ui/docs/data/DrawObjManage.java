@@ -161,7 +161,7 @@ public class DrawObjManage {
      * The label name matches case-insensitively and the index exactly. The first match in
      * insertion order is returned, or null.
      */
-    public DrawObj findObject(String strLabelName, int strLabelIndex) {
+    public DrawObj findObject(String labelName, int labelIndex) {
 
 
         List<DrawObj> list = getDrawObjList();
@@ -172,8 +172,8 @@ public class DrawObjManage {
 
                 DrawObj o = list.get(i);
                 if (o == null) continue;
-                if (o.getLabelName().equalsIgnoreCase(strLabelName) &&
-                        o.getLabelIndex() == strLabelIndex)
+                if (o.getLabelName().equalsIgnoreCase(labelName) &&
+                        o.getLabelIndex() == labelIndex)
                 {
                     return o;
                 }
@@ -183,7 +183,7 @@ public class DrawObjManage {
         return null;
     }
 
-    public DrawObj findObject(String key, String strLabelName, int strLabelIndex) {
+    public DrawObj findObject(String key, String labelName, int labelIndex) {
 
 
         List<DrawObj> list = getDrawObjList(key);
@@ -194,8 +194,8 @@ public class DrawObjManage {
 
                 DrawObj o = list.get(i);
                 if (o == null) continue;
-                if (o.getLabelName().equalsIgnoreCase(strLabelName) &&
-                        o.getLabelIndex() == strLabelIndex)
+                if (o.getLabelName().equalsIgnoreCase(labelName) &&
+                        o.getLabelIndex() == labelIndex)
                 {
                     return o;
                 }

@@ -45,8 +45,7 @@ public class UserDocsManage {
     }
 
     public DocsListManage getDocsListManage(String userDocsName) {
-        DocsListManage manage = mDocsListManageMap.get(userDocsName);
-        return manage;
+        return mDocsListManageMap.get(userDocsName);
     }
 
     public DrawObjManage getDrawObjManage() {
