@@ -93,8 +93,7 @@ public class JsonObj {
 		// Drops the first two hex digits (alpha), so it expects an eight-digit value: 0xff336699
 		// gives "#336699".
 		String intToHex = Integer.toHexString(color).substring(2);
-		String str = String.format("#%s", intToHex);
-		return str;
+		return String.format("#%s", intToHex);
 	}
 
 	public void receivedMessageJson(String userDocsName, JSONObject msg) {

@@ -20,8 +20,8 @@ public class ToolBitmap extends ToolObj {
     public ToolBitmap() {
     }
 
-    public ToolBitmap(int r_Tool) {
-        super(r_Tool);
+    public ToolBitmap(int tool) {
+        super(tool);
     }
 
     /**
@@ -98,7 +98,7 @@ public class ToolBitmap extends ToolObj {
      * and are converted only when that image's view exists. Otherwise they are used as received
      * and isApplyDensity stays false.
      */
-    public void putData(int Tool, String docsId, String imageName, int tild_x, int tild_y, String fileName, String label_name, int label_index) {
+    public void putData(int tool, String docsId, String imageName, int tild_x, int tild_y, String fileName, String label_name, int label_index) {
 
         DocsListManage dlm = mUserDocsManage.getDocsListManage(docsId);
         DrawObjManage dom = mUserDocsManage.getDrawObjManage(docsId);
@@ -116,7 +116,7 @@ public class ToolBitmap extends ToolObj {
             isApplyDensity = true;
         }
 
-        mDrawObj = new DrawBitmap(Tool, fileName);
+        mDrawObj = new DrawBitmap(tool, fileName);
         mDrawObj.setLabelNameIndex(label_name, label_index);
         mDrawObj.isApplyDensity(isApplyDensity);
         if (dom != null) dom.AddDrawObj(imageName, mDrawObj);

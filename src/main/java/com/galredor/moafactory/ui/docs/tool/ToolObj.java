@@ -24,9 +24,9 @@ public abstract class ToolObj {
         init();
     }
 
-    public ToolObj(int r_Tool) {
+    public ToolObj(int tool) {
         init();
-        mTool = r_Tool;
+        mTool = tool;
     }
 
     public void init() {

@@ -26,8 +26,8 @@ public class ToolObjEraser extends ToolObj {
     public ToolObjEraser() {
     }
 
-    public ToolObjEraser(int r_Tool) {
-        super(r_Tool);
+    public ToolObjEraser(int tool) {
+        super(tool);
     }
 
     public void beginDrawing(float tild_x, float tild_y, ToolBox toolBox) {
@@ -157,7 +157,7 @@ public class ToolObjEraser extends ToolObj {
      * not found nothing changes. Only tool code 27 erases; any other code changes no object and
      * only leads to the redraw below.
      */
-    public void putData(int Tool, String docsId, String imageName, int tild_x, int tild_y, String targetLabelName, int targetLabelIndex, String label_name, int label_index) {
+    public void putData(int tool, String docsId, String imageName, int tild_x, int tild_y, String targetLabelName, int targetLabelIndex, String label_name, int label_index) {
 
         DocsListManage dlm = mUserDocsManage.getDocsListManage(docsId);
         DrawObjManage dom = mUserDocsManage.getDrawObjManage(docsId);
@@ -179,11 +179,11 @@ public class ToolObjEraser extends ToolObj {
         if (targetObj == null) return;
 
         // 지우기 이벤트
-        if (Tool == ToolBox.OBJERASE) {
+        if (tool == ToolBox.OBJERASE) {
             // The target is erased directly here. The DrawObjEraser added after it keeps a record
             // of the erase under the sender's label.
             targetObj.erase();
-            mDrawObj = new DrawObjEraser(Tool, targetObj);
+            mDrawObj = new DrawObjEraser(tool, targetObj);
             mDrawObj.setLabelNameIndex(label_name, label_index);
             mDrawObj.isApplyDensity(isApplyDensity);
 

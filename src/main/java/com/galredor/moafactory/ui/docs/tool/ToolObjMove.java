@@ -27,8 +27,8 @@ public class ToolObjMove extends ToolObj {
     public ToolObjMove() {
     }
 
-    public ToolObjMove(int r_Tool) {
-        super(r_Tool);
+    public ToolObjMove(int tool) {
+        super(tool);
     }
 
     public void beginDrawing(float tild_x, float tild_y, ToolBox toolBox) {
@@ -129,7 +129,7 @@ public class ToolObjMove extends ToolObj {
      * converted when the image's view exists; for example, 300 at density 3 and sample size 2
      * becomes 450.
      */
-    public void putData(int Tool, String docsId, String imageName, int tild_x, int tild_y, String targetLabelName, int targetLabelIndex, String label_name, int label_index) {
+    public void putData(int tool, String docsId, String imageName, int tild_x, int tild_y, String targetLabelName, int targetLabelIndex, String label_name, int label_index) {
 
         DocsListManage dlm = mUserDocsManage.getDocsListManage(docsId);
         DrawObjManage dom = mUserDocsManage.getDrawObjManage(docsId);
@@ -154,12 +154,12 @@ public class ToolObjMove extends ToolObj {
         if (targetObj == null) return;
 
         // 이동 이벤트
-        if (Tool == ToolBox.OBJMOVE) {
+        if (tool == ToolBox.OBJMOVE) {
 
             // The target is moved only when the coordinates were converted. Without a view the
             // move is only recorded, with the position as received.
             if (isApplyDensity) targetObj.move(point);
-            mDrawObj = new DrawObjMove(Tool, point, targetObj);
+            mDrawObj = new DrawObjMove(tool, point, targetObj);
             mDrawObj.setLabelNameIndex(label_name, label_index);
             mDrawObj.isApplyDensity(isApplyDensity);
 

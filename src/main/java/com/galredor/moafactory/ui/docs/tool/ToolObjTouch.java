@@ -20,8 +20,8 @@ public class ToolObjTouch extends ToolObj {
     public ToolObjTouch() {
     }
 
-    public ToolObjTouch(int r_Tool) {
-        super(r_Tool);
+    public ToolObjTouch(int tool) {
+        super(tool);
     }
 
     public void beginDrawing(float tild_x, float tild_y, ToolBox toolBox) {
@@ -60,7 +60,7 @@ public class ToolObjTouch extends ToolObj {
      * Finds the target by its label and applies undo for tool code 25 or redo for 26. An unknown
      * label returns early. Any other code changes no object.
      */
-    public void putData(int Tool, String docsId, String imageName, int tild_x, int tild_y, String objLabelName, int objLabelIndex, String label_name, int label_index) {
+    public void putData(int tool, String docsId, String imageName, int tild_x, int tild_y, String objLabelName, int objLabelIndex, String label_name, int label_index) {
 
         DocsListManage dlm = mUserDocsManage.getDocsListManage(docsId);
         DrawObjManage dom = mUserDocsManage.getDrawObjManage(docsId);
@@ -72,7 +72,7 @@ public class ToolObjTouch extends ToolObj {
         DrawObj targetObj = dom.findObject(imageName, objLabelName, objLabelIndex);
         if (targetObj == null) return;
 
-        switch (Tool) {
+        switch (tool) {
             // 실행 취소
             case ToolBox.OBJUNDO:
                 dom.undo(targetObj);
