@@ -90,12 +90,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 // Both switches only pick a log label. When both match, the extra label overwrites
                 // the what label. Every error ends in the same exit dialog.
                 switch (what) {
-                    case 100:
+                    case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                         strError = "MediaPlayer.MEDIA_ERROR_SERVER_DIED";
                         Log.d("MOAFACTORY_LOG", "VideoPlayerActivity::onError() " + strError);
                         break;
 
-                    case 1:
+                    case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                         strError = "MediaPlayer.MEDIA_ERROR_UNKNOWN";
                         Log.d("MOAFACTORY_LOG", "VideoPlayerActivity::onError() " + strError);
                         break;
@@ -105,22 +105,22 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 }
 
                 switch (extra) {
-                    case -1004:
+                    case MediaPlayer.MEDIA_ERROR_IO:
                         strError = "MediaPlayer.MEDIA_ERROR_IO";
                         Log.d("MOAFACTORY_LOG", "VideoPlayerActivity::onError() " + strError);
                         break;
 
-                    case -1007:
+                    case MediaPlayer.MEDIA_ERROR_MALFORMED:
                         strError = "MediaPlayer.MEDIA_ERROR_MALFORMED";
                         Log.d("MOAFACTORY_LOG", "VideoPlayerActivity::onError() " + strError);
                         break;
 
-                    case -1010:
+                    case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                         strError = "MediaPlayer.MEDIA_ERROR_UNSUPPORTED";
                         Log.d("MOAFACTORY_LOG", "VideoPlayerActivity::onError() " + strError);
                         break;
 
-                    case -110:
+                    case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                         strError = "MediaPlayer.MEDIA_ERROR_TIMED_OUT";
                         Log.d("MOAFACTORY_LOG", "VideoPlayerActivity::onError() " + strError);
                         break;
