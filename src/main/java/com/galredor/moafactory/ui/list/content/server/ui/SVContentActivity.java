@@ -658,7 +658,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
         // The shared list is cleared before each listing. onChangedContentList rebuilds the
         // adapter from it when request 2002 finishes.
         CKFTPFileList.getInstance().clearAll();
-        CKFTPHandler.getInstance().getFolderList(this, mFTPHandler, 2002, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode, rootFolder);
+        CKFTPHandler.getInstance().getFolderList(this, mFTPHandler, CKFTPHandler.MSG_CKFTP_GET_FOLDER_LIST, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode, rootFolder);
     }
 
     /**
@@ -710,7 +710,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
         localPath = pathLocal + "/" + GlobalUtil.removeOwnerID(name);
 
         ProgressAlert.show(this, getString(R.string.app_name), getString(R.string.IDS_STRING_57), false);
-        CKFTPHandler.getInstance().downloadFile(this, mFTPHandler, 2003, -1, remotePath, localPath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
+        CKFTPHandler.getInstance().downloadFile(this, mFTPHandler, CKFTPHandler.MSG_CKFTP_DOWNLOAD_FILE, -1, remotePath, localPath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
     }
 
     private boolean isWriteStorgeOn()
@@ -768,7 +768,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
         Log.d("MOAFACTORY_LOG", "SVContentActivity::shareContent() saveto=" + localPath);
 
         ProgressAlert.show(this, getString(R.string.app_name), getString(R.string.IDS_STRING_60), false);
-        CKFTPHandler.getInstance().downloadFile(this, mFTPHandler, 2005, -1, remotePath, localPath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
+        CKFTPHandler.getInstance().downloadFile(this, mFTPHandler, CKFTPHandler.MSG_CKFTP_SHARE_FILE, -1, remotePath, localPath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
     }
 
     /**
@@ -835,7 +835,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
             object = listShareContent.get(0);
             if (object != null)
             {
-                CKFTPHandler.getInstance().downloadFile(this, mFTPHandler, 2500, object.contentIndex, object.remotePath, object.localPath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
+                CKFTPHandler.getInstance().downloadFile(this, mFTPHandler, CKFTPHandler.MSG_CKFTP_SHARE_FILE_LIST, object.contentIndex, object.remotePath, object.localPath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
             }
             else
             {
@@ -910,7 +910,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
         // The path uses rootFolder, the folder on screen.
         String remotePath = rootFolder + "/" + object.mName;
         ProgressAlert.show(this, getString(R.string.app_name), getString(R.string.IDS_STRING_62), false);
-        CKFTPHandler.getInstance().deleteFile(this, mFTPHandler, 2006, remotePath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
+        CKFTPHandler.getInstance().deleteFile(this, mFTPHandler, CKFTPHandler.MSG_CKFTP_DELETE_FILE, remotePath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
     }
 
     /**
@@ -975,7 +975,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
     private void getNextDeleteContentList(String remotePath)
     {
         Log.d("MOAFACTORY_LOG", "SVContentActivity::getNextDeleteContentList() folder=" + remotePath);
-        CKFTPHandler.getInstance().getFolderList(this, mFTPHandler, 3000, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode, remotePath);
+        CKFTPHandler.getInstance().getFolderList(this, mFTPHandler, CKFTPHandler.MSG_CKFTP_GET_TEMP_FOLDER_LIST, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode, remotePath);
     }
 
     private void onGetDeleteContentListComplited()
@@ -993,7 +993,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
         }
 
         // delete multi-files
-        CKFTPHandler.getInstance().deleteDirectoryList(this, mFTPHandler, 3001, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
+        CKFTPHandler.getInstance().deleteDirectoryList(this, mFTPHandler, CKFTPHandler.MSG_CKFTP_DELETE_TEMP_FOLDER_LIST, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
     }
 
     private void onDeleteContentListComplited()
@@ -1108,7 +1108,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
             remotePath = String.format("%s/%s", rootFolder, folderName);
 
             ProgressAlert.show(this, getString(R.string.app_name), getString(R.string.IDS_STRING_67), false);
-            CKFTPHandler.getInstance().createDirectory(this, mFTPHandler, 2008, remotePath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
+            CKFTPHandler.getInstance().createDirectory(this, mFTPHandler, CKFTPHandler.MSG_CKFTP_CREATE_FOLDER, remotePath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
         }
     }
 
@@ -1191,7 +1191,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
             if (listUpfiles.size() > 0)
             {
                 // upload multi-files
-                CKFTPHandler.getInstance().uploadFileList(this, mFTPHandler, 2501, listUpfiles, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
+                CKFTPHandler.getInstance().uploadFileList(this, mFTPHandler, CKFTPHandler.MSG_CKFTP_UPLOAD_FILE_LIST, listUpfiles, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
             }
         }
 
@@ -1222,7 +1222,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
             // the bare name, and downloads pass the server name through removeOwnerID.
             remotePath = String.format("%s/%s%s%s", rootFolder, OWTMoaHandler.instance().getLocal().mUID, "$^_^$", fileName);
 
-            CKFTPHandler.getInstance().uploadFile(this, mFTPHandler, 2004, filePath, remotePath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
+            CKFTPHandler.getInstance().uploadFile(this, mFTPHandler, CKFTPHandler.MSG_CKFTP_UPLOAD_FILE, filePath, remotePath, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
         }
     }
 
@@ -1398,7 +1398,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
 
             ProgressAlert.show(this, getString(R.string.app_name), getString(R.string.IDS_STRING_73), false);
 
-            CKFTPHandler.getInstance().renameRemoteFile(this, mFTPHandler, 2009, oldRemotePath, newRemoteName, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
+            CKFTPHandler.getInstance().renameRemoteFile(this, mFTPHandler, CKFTPHandler.MSG_CKFTP_UPDATE_FILENAME, oldRemotePath, newRemoteName, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode);
         }
     }
 
@@ -1930,53 +1930,53 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
 
             if(msg.arg1 == 1)
             {
-                if(msg.what == 2002)
+                if(msg.what == CKFTPHandler.MSG_CKFTP_GET_FOLDER_LIST)
                 {
                     onChangedContentList();
                 }
-                else if(msg.what == 2003)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_DOWNLOAD_FILE)
                 {
                     onDownloadCompleted((String)msg.obj, false);
                 }
-                else if(msg.what == 2500)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_SHARE_FILE_LIST)
                 {
                     onDownloadListItemCompleted((String)msg.obj, msg.arg2, true);
                 }
-                else if(msg.what == 2004)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_UPLOAD_FILE)
                 {
                     onUploadCompleted((String)msg.obj);
                 }
-                else if(msg.what == 2501)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_UPLOAD_FILE_LIST)
                 {
                     onUploadListItemCompleted((String)msg.obj, msg.arg2);
                 }
-                else if(msg.what == 2005)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_SHARE_FILE)
                 {
                     onDownloadCompleted((String)msg.obj, true);
                 }
-                else if(msg.what == 2006)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_DELETE_FILE)
                 {
                     onDeleteCompleted((String)msg.obj);
                 }
-                else if(msg.what == 2007)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_EDIT_FILE)
                 {
                     onEditCompleted((String)msg.obj);
                 }
-                else if(msg.what == 2008)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_CREATE_FOLDER)
                 {
                     onCreateCompleted((String)msg.obj);
                 }
-                else if(msg.what == 2009)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_UPDATE_FILENAME)
                 {
                     onRenameCompleted((String)msg.obj);
                 }
-                else if(msg.what == 3000)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_GET_TEMP_FOLDER_LIST)
                 {
                     // Each folder listing that succeeds continues the delete walk with the next
                     // unlisted folder.
                     getNextDeleteContentList();
                 }
-                else if(msg.what == 3001)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_DELETE_TEMP_FOLDER_LIST)
                 {
                     onDeleteContentListComplited();
                 }
@@ -1985,7 +1985,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
             {
                 // arg1 2 marks the end of a whole upload list, after which the listing is
                 // refreshed.
-                if(msg.what == 2501)
+                if(msg.what == CKFTPHandler.MSG_CKFTP_UPLOAD_FILE_LIST)
                 {
                     onUploadListCompleted();
                 }
@@ -1997,58 +1997,58 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
                 // leave the dialog open.
                 ProgressAlert.dismiss();
 
-                if( msg.what == 2002)
+                if( msg.what == CKFTPHandler.MSG_CKFTP_GET_FOLDER_LIST)
                 {
                     mHandler.post(new SVContentActivity.ToastRunnable(SVContentActivity.this.getResources().getString(R.string.IDS_STRING_56)));
                 }
-                else if(msg.what == 2003)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_DOWNLOAD_FILE)
                 {
                     mHandler.post(new SVContentActivity.ToastRunnable(SVContentActivity.this.getResources().getString(R.string.IDS_STRING_58)));
                 }
-                else if(msg.what == 2500)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_SHARE_FILE_LIST)
                 {
                     // The share-all chain ends here, so the rest of its queue is dropped.
                     listShareContent.clear();
                     mHandler.post(new SVContentActivity.ToastRunnable(SVContentActivity.this.getResources().getString(R.string.IDS_STRING_58)));
                 }
-                else if(msg.what == 2004)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_UPLOAD_FILE)
                 {
                     mHandler.post(new SVContentActivity.ToastRunnable(SVContentActivity.this.getResources().getString(R.string.IDS_STRING_74)));
                 }
-                else if(msg.what == 2501)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_UPLOAD_FILE_LIST)
                 {
                     mHandler.post(new SVContentActivity.ToastRunnable(SVContentActivity.this.getResources().getString(R.string.IDS_STRING_74)));
                 }
 
-                else if(msg.what == 2005)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_SHARE_FILE)
                 {
                     mHandler.post(new SVContentActivity.ToastRunnable(SVContentActivity.this.getResources().getString(R.string.IDS_STRING_61)));
                 }
 
-                else if(msg.what == 2006)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_DELETE_FILE)
                 {
                     mHandler.post(new SVContentActivity.ToastRunnable(SVContentActivity.this.getResources().getString(R.string.IDS_STRING_63)));
                 }
 
-                else if(msg.what == 2007)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_EDIT_FILE)
                 {
                     mHandler.post(new SVContentActivity.ToastRunnable(SVContentActivity.this.getResources().getString(R.string.IDS_STRING_71)));
                 }
 
-                else if(msg.what == 2008)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_CREATE_FOLDER)
                 {
                     mHandler.post(new SVContentActivity.ToastRunnable(SVContentActivity.this.getResources().getString(R.string.IDS_STRING_70)));
                 }
 
-                else if(msg.what == 2009)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_UPDATE_FILENAME)
                 {
                     mHandler.post(new SVContentActivity.ToastRunnable(SVContentActivity.this.getResources().getString(R.string.IDS_STRING_78)));
                 }
-                else if(msg.what == 3000)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_GET_TEMP_FOLDER_LIST)
                 {
                     onGetDeleteContentListComplited();
                 }
-                else if(msg.what == 3001)
+                else if(msg.what == CKFTPHandler.MSG_CKFTP_DELETE_TEMP_FOLDER_LIST)
                 {
                     onDeleteContentListComplited();
                 }

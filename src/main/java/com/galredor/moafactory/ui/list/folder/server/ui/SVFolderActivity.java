@@ -318,7 +318,7 @@ public class SVFolderActivity extends AppCompatActivity implements View.OnClickL
         CKFTPFileList.getInstance().clearAll();
         // 2002 must match the 2002 branches in mFTPHandler, which either load the list or report
         // the failure.
-        CKFTPHandler.getInstance().getFolderList( this, mFTPHandler, 2002, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode, rootFolder );
+        CKFTPHandler.getInstance().getFolderList( this, mFTPHandler, CKFTPHandler.MSG_CKFTP_GET_FOLDER_LIST, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode, rootFolder );
     }
 
     private void gotoNextFolder( String name ){
@@ -381,7 +381,7 @@ public class SVFolderActivity extends AppCompatActivity implements View.OnClickL
             ProgressAlert.show( SVFolderActivity.this, getString(R.string.app_name), getString(R.string.IDS_STRING_67), false );
             // The result comes back under 2008. On success onCreateCompleted reloads the list so
             // the new folder appears.
-            CKFTPHandler.getInstance().createDirectory( this, mFTPHandler, 2008, newPathFolder, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode );
+            CKFTPHandler.getInstance().createDirectory( this, mFTPHandler, CKFTPHandler.MSG_CKFTP_CREATE_FOLDER, newPathFolder, FTPConfig.ftpIP, FTPConfig.ftpPort, FTPConfig.ftpUserId, FTPConfig.ftpUserPassword, FTPConfig.ftpMode );
         }
     }
 
@@ -505,43 +505,43 @@ public class SVFolderActivity extends AppCompatActivity implements View.OnClickL
             Log.d("MOAFACTORY_LOG", "SVFolderActivity::handleMessage() msg.arg1=" + msg.arg1);
             // 이벤트 처리
             if( msg.arg1 == 1 ) {
-                if( msg.what == 2002 ){
+                if( msg.what == CKFTPHandler.MSG_CKFTP_GET_FOLDER_LIST ){
                     onChangedContentList();
                 }
-                else if( msg.what == 2003 || msg.what == 2500 ||
-                        msg.what == 2004 || msg.what == 2501 || msg.what == 2005 ) {
+                else if( msg.what == CKFTPHandler.MSG_CKFTP_DOWNLOAD_FILE || msg.what == CKFTPHandler.MSG_CKFTP_SHARE_FILE_LIST ||
+                        msg.what == CKFTPHandler.MSG_CKFTP_UPLOAD_FILE || msg.what == CKFTPHandler.MSG_CKFTP_UPLOAD_FILE_LIST || msg.what == CKFTPHandler.MSG_CKFTP_SHARE_FILE ) {
                     // no action for these results
                     ;
                 }
-                else if( msg.what == 2006 ) {
+                else if( msg.what == CKFTPHandler.MSG_CKFTP_DELETE_FILE ) {
                     onDeleteCompleted( (String)msg.obj );
                 }
-                else if( msg.what == 2007 ) {
+                else if( msg.what == CKFTPHandler.MSG_CKFTP_EDIT_FILE ) {
                     onEditCompleted( (String)msg.obj );
                 }
-                else if( msg.what == 2008 ) {
+                else if( msg.what == CKFTPHandler.MSG_CKFTP_CREATE_FOLDER ) {
                     onCreateCompleted((String) msg.obj );
                 }
-                else if( msg.what == 2009 ) {
+                else if( msg.what == CKFTPHandler.MSG_CKFTP_UPDATE_FILENAME ) {
                     onRenameCompleted((String) msg.obj );
                 }
             }
             else {
                 ProgressAlert.dismiss();
-                if( msg.what == 2002 ) {
+                if( msg.what == CKFTPHandler.MSG_CKFTP_GET_FOLDER_LIST ) {
                     // Toasts are posted through mHandler so they run after this message finishes.
                     mHandler.post(new ToastRunnable(getResources().getString(R.string.IDS_STRING_56)));
                 }
-                else if( msg.what == 2006 ) {
+                else if( msg.what == CKFTPHandler.MSG_CKFTP_DELETE_FILE ) {
                     mHandler.post(new ToastRunnable(getResources().getString(R.string.IDS_STRING_63)));
                 }
-                else if( msg.what == 2007 ) {
+                else if( msg.what == CKFTPHandler.MSG_CKFTP_EDIT_FILE ) {
                     mHandler.post(new ToastRunnable(getResources().getString(R.string.IDS_STRING_71)));
                 }
-                else if( msg.what == 2008 ) {
+                else if( msg.what == CKFTPHandler.MSG_CKFTP_CREATE_FOLDER ) {
                     mHandler.post(new ToastRunnable(getResources().getString(R.string.IDS_STRING_70)));
                 }
-                else if( msg.what == 2009 ) {
+                else if( msg.what == CKFTPHandler.MSG_CKFTP_UPDATE_FILENAME ) {
                     mHandler.post(new ToastRunnable(getResources().getString(R.string.IDS_STRING_78)));
                 }
             }
