@@ -370,7 +370,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
     {
         // Upload menu ids 0, 1 and 2 map to gallery, camera and PDF in
         // onSelectedUploadContentMenu, so the two must change together.
-        this.quickUploadMenu = new QuickAction(this, 1);
+        this.quickUploadMenu = new QuickAction(this, QuickAction.VERTICAL);
 
         ToolItem toolitem = new ToolItem(0, this.getResources().getString(R.string.docs_toolname_gallery), R.drawable.docs_toolbtn_open_gallery);
         quickUploadMenu.addActionItem(toolitem);
@@ -381,7 +381,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
         toolitem = new ToolItem(2, this.getResources().getString(R.string.docs_toolname_pdf), R.drawable.docs_toolbtn_open_pdf);
         quickUploadMenu.addActionItem(toolitem);
 
-        quickUploadMenu.setAnimStyle(3);
+        quickUploadMenu.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         quickUploadMenu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
@@ -390,7 +390,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
         });
 
         // Mode menu ids are the BoardData mode constants, passed straight to setContentMoe.
-        this.quickModeMenu = new QuickAction(this, 1);
+        this.quickModeMenu = new QuickAction(this, QuickAction.VERTICAL);
 
         toolitem = new ToolItem(BoardData.SERVER_CONTENT_COMMON, this.getResources().getString(R.string.IDS_STRING_51), R.drawable.ic_document_ex);
         quickModeMenu.addActionItem(toolitem);
@@ -401,7 +401,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
         toolitem = new ToolItem(BoardData.SERVER_CONTENT_LAST_CONTENT, this.getResources().getString(R.string.IDS_STRING_53), R.drawable.ic_document_ex);
         quickModeMenu.addActionItem(toolitem);
 
-        quickModeMenu.setAnimStyle(3);
+        quickModeMenu.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
         quickModeMenu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
@@ -1012,7 +1012,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
         // Streams over HTTP on port 80 of the FTP host, using the same folder and name as on the
         // FTP side.
         String url = String.format("http://%s:%d/%s/%s", FTPConfig.ftpIP, 80, object.mFolder, object.mName);
-        extras.putString("VIDEO_URL", url);
+        extras.putString(VideoPlayerActivity.INTENT_KEY_VIDEO_URL, url);
         intent.putExtras(extras);
         Log.d("MOAFACTORY_LOG", "SVContentActivity::playMovie() url=" + url);
         this.mPlayMovieActivityForResult.launch(intent);
