@@ -543,7 +543,7 @@ public class ServerContentListActivity extends ListActivity implements View.OnCl
 		@Override
 		public boolean handleMessage(Message msg) {
 			// The dialog is created lazily on the first message, so the progress and
-			// created-folder cases can always use it.
+			// upload-finished cases can always use it.
 			if (mProgressDialog == null) {
 				mProgressDialog = new ProgressDialog(ServerContentListActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -552,7 +552,7 @@ public class ServerContentListActivity extends ListActivity implements View.OnCl
 			Bundle bundle = msg.getData();
 
 			switch (msg.what) {
-			case 8: // file list received
+			case DocsFtp.GET_LIST: // file list received
 				getServerContentItem();
 
 				if (serverContentAdapter != null) {
@@ -560,40 +560,38 @@ public class ServerContentListActivity extends ListActivity implements View.OnCl
 				}
 				break;
 
-			// Every successful folder creation reloads mCurPath, including the calls made from
-			// setRootPath. The handler runs on the main looper after onCreate returns, so mCurPath
-			// is already set by then.
-			case 3: // folder created, reload the current folder
+			// A finished upload reloads mCurPath, so the uploaded file shows in the list.
+			case DocsFtp.UPLOAD_FINISH: // upload finished, reload the current folder
 				mProgressDialog.dismiss();
 				mFtp.getList(mFtpHandler, mCurPath);
 				break;
-			case 14: // folder creation failed
+			case DocsFtp.CREATE_FOLDER_FAIL: // folder creation failed
 				Toast.makeText(ServerContentListActivity.this, R.string.docs_servercontent_createfolder_fail, Toast.LENGTH_LONG).show();
 				break;
 
-			case 10: // file deletion failed
+			case DocsFtp.DELETE_FILE_FAIL: // file deletion failed
 				Toast.makeText(ServerContentListActivity.this, R.string.docs_servercontent_deletefile_fail, Toast.LENGTH_LONG).show();
 				break;
 
-			case 12: // folder deletion failed
+			case DocsFtp.DELETE_FOLDER_FAIL: // folder deletion failed
 				Toast.makeText(ServerContentListActivity.this, R.string.docs_servercontent_deletefolder_fail, Toast.LENGTH_LONG).show();
 				break;
 
-			case 4: // upload failed
+			case DocsFtp.UPLOAD_FAIL: // upload failed
 				mProgressDialog.dismiss();
 				Toast.makeText(ServerContentListActivity.this, R.string.docs_file_upload_fail, Toast.LENGTH_SHORT).show();
 				break;
 
-			case 1: // upload progress
-				int curr = bundle.getInt("progress_curr");
-				int total = bundle.getInt("progress_total");
+			case DocsFtp.UPLOAD_PROGRESS: // upload progress
+				int curr = bundle.getInt(DocsFtp.PROGRESS_CURR);
+				int total = bundle.getInt(DocsFtp.PROGRESS_TOTAL);
 				mProgressDialog.setTitle(R.string.docs_file_upload);
 				mProgressDialog.setMax(total);
 				mProgressDialog.setProgress(curr);
 				mProgressDialog.show();
 				break;
 
-			case 7: // server connection failed, also when an upload cannot reconnect
+			case DocsFtp.CONNECTION_FAIL: // server connection failed, also when an upload cannot reconnect
 				mProgressDialog.dismiss();
 				String message = getResources().getString(R.string.docs_fileserver_connect_fail);
 				Toast toast = Toast.makeText(ServerContentListActivity.this, message, Toast.LENGTH_SHORT);
