@@ -94,26 +94,26 @@ public class ServerContentListActivity extends ListActivity implements View.OnCl
 		setContentView(R.layout.docs_servercontent_list_activity);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.docs_servercontent_title);
 
-		mEmptyView = (TextView) findViewById(R.id.empty);
+		mEmptyView = findViewById(R.id.empty);
 
-		mLayoutSelect = (View) findViewById(R.id.layout_selete);
-		mLayoutOpenChk = (View) findViewById(R.id.layout_open_chk);
-		mLayoutDeleteChk = (View) findViewById(R.id.layout_delete_chk);
+		mLayoutSelect = findViewById(R.id.layout_selete);
+		mLayoutOpenChk = findViewById(R.id.layout_open_chk);
+		mLayoutDeleteChk = findViewById(R.id.layout_delete_chk);
 
-		mTitle = (TextView) findViewById(R.id.title);
-		mBack = (Button) findViewById(R.id.back);
-		mOpen = (Button) findViewById(R.id.open);
-		mDelete = (Button) findViewById(R.id.delete);
-		mUpload = (Button) findViewById(R.id.upload);
-		mCreateFolder = (Button) findViewById(R.id.createfolder);
+		mTitle = findViewById(R.id.title);
+		mBack = findViewById(R.id.back);
+		mOpen = findViewById(R.id.open);
+		mDelete = findViewById(R.id.delete);
+		mUpload = findViewById(R.id.upload);
+		mCreateFolder = findViewById(R.id.createfolder);
 
-		mOpenOk = (Button) findViewById(R.id.open_ok);
-		mOpenCancel = (Button) findViewById(R.id.open_cancel);
-		mOpenSelectall = (Button) findViewById(R.id.open_selectall);
+		mOpenOk = findViewById(R.id.open_ok);
+		mOpenCancel = findViewById(R.id.open_cancel);
+		mOpenSelectall = findViewById(R.id.open_selectall);
 
-		mDeleteOk = (Button) findViewById(R.id.delete_ok);
-		mDeleteCancel = (Button) findViewById(R.id.delete_cancel);
-		mDeleteSelectall = (Button) findViewById(R.id.delete_selectall);
+		mDeleteOk = findViewById(R.id.delete_ok);
+		mDeleteCancel = findViewById(R.id.delete_cancel);
+		mDeleteSelectall = findViewById(R.id.delete_selectall);
 
 		mBack.setOnClickListener(this);
 		mOpen.setOnClickListener(this);
@@ -643,11 +643,11 @@ public class ServerContentListActivity extends ListActivity implements View.OnCl
 				convertView = inflater.inflate(R.layout.docs_servercontent_list_item, parent, false);
 
 				holder = new ViewHolder();
-				holder.ctlIcon = (ImageView) convertView.findViewById(R.id.icon);
-				holder.ctlTitle = (TextView) convertView.findViewById(R.id.title);
-				holder.ctlSize = (TextView) convertView.findViewById(R.id.size);
-				holder.ctlOwner = (TextView) convertView.findViewById(R.id.owner);
-				holder.ctlCheck = (CheckBox) convertView.findViewById(R.id.itemCheck);
+				holder.ctlIcon = convertView.findViewById(R.id.icon);
+				holder.ctlTitle = convertView.findViewById(R.id.title);
+				holder.ctlSize = convertView.findViewById(R.id.size);
+				holder.ctlOwner = convertView.findViewById(R.id.owner);
+				holder.ctlCheck = convertView.findViewById(R.id.itemCheck);
 
 				convertView.setTag(holder);
 
@@ -921,7 +921,7 @@ public class ServerContentListActivity extends ListActivity implements View.OnCl
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setView(promptsView);
 
-		final EditText userInput = (EditText) promptsView.findViewById(R.id.edit_foldername);
+		final EditText userInput = promptsView.findViewById(R.id.edit_foldername);
 		alertDialogBuilder.setCancelable(false).setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				String folderName = userInput.getText().toString();

@@ -157,9 +157,9 @@ public class ViewRecord {
 
             // Captured once per start. The recorder keeps these real pixel dimensions, system bars
             // included, for the whole recording.
-            mDensity = (int)mActivity.getResources().getDisplayMetrics().densityDpi;
+            mDensity = mActivity.getResources().getDisplayMetrics().densityDpi;
 
-            WindowManager wm = (WindowManager)mActivity.getWindowManager();
+            WindowManager wm = mActivity.getWindowManager();
             mDisplay = wm.getDefaultDisplay();
 
             final Point size = new Point();

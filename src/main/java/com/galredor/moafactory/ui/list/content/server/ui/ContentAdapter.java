@@ -136,13 +136,13 @@ public class ContentAdapter extends BaseAdapter {
 		}
 
 		// Icon, title, file size and the item's buttons.
-		final ImageView imageTitle = ( ImageView )convertView.findViewById( R.id.id_imageview_title );
-		final TextView textTitle = ( TextView )convertView.findViewById( R.id.id_text_title );
-		final TextView textFilesize = ( TextView )convertView.findViewById( R.id.id_text_filesize );
-		final Button buttonShare = ( Button )convertView.findViewById( R.id.id_button_share );
-		final Button buttonMovie = ( Button )convertView.findViewById( R.id.id_button_play );
-		final Button buttonMenu = ( Button )convertView.findViewById( R.id.id_button_menu );
-		final Button buttonFolder = ( Button )convertView.findViewById( R.id.id_button_select );
+		final ImageView imageTitle = convertView.findViewById( R.id.id_imageview_title );
+		final TextView textTitle = convertView.findViewById( R.id.id_text_title );
+		final TextView textFilesize = convertView.findViewById( R.id.id_text_filesize );
+		final Button buttonShare = convertView.findViewById( R.id.id_button_share );
+		final Button buttonMovie = convertView.findViewById( R.id.id_button_play );
+		final Button buttonMenu = convertView.findViewById( R.id.id_button_menu );
+		final Button buttonFolder = convertView.findViewById( R.id.id_button_select );
 
 		ContentInfo info = getItem(position);
 		if (info != null) {

@@ -182,11 +182,11 @@ public class SVFolderActivity extends AppCompatActivity implements View.OnClickL
         mInputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Text Title
-        mTextViewTitle = (TextView) findViewById(R.id.id_text_title);
+        mTextViewTitle = findViewById(R.id.id_text_title);
 
-        mButtonCreate = (Button) findViewById(R.id.id_button_create_folder);
-        mButtonPrevious = (Button) findViewById(R.id.id_button_up_folder);
-        mButtonSelect = (Button) findViewById(R.id.id_button_select);
+        mButtonCreate = findViewById(R.id.id_button_create_folder);
+        mButtonPrevious = findViewById(R.id.id_button_up_folder);
+        mButtonSelect = findViewById(R.id.id_button_select);
 
         findViewById( R.id.id_button_create_folder ).setOnClickListener( this );
         findViewById( R.id.id_button_up_folder ).setOnClickListener( this );
@@ -203,7 +203,7 @@ public class SVFolderActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSelectedItem(int itemIdx, int cmdType) {
                 Log.d("MOAFACTORY_LOG", "SVContentActivity::onSelectedItem() itemIdx=" + itemIdx);
-                SVFolderInfo object = (SVFolderInfo) folderAdapter.getItem(itemIdx);
+                SVFolderInfo object = folderAdapter.getItem(itemIdx);
                 if( object != null ) {
                     Log.d("MOAFACTORY_LOG", "SVContentActivity::onSelectedItem() object.mIsFolder=" + object.mIsFolder);
                     if( object.mIsFolder ) {

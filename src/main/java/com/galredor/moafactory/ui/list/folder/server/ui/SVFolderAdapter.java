@@ -57,7 +57,7 @@ public class SVFolderAdapter extends BaseAdapter {
         boolean bExist = false;
         for( int i=0; i<mlist.size(); i++) {
             if( i != ignoreIdx ) {
-                SVFolderInfo info = (SVFolderInfo)mlist.get(i);
+                SVFolderInfo info = mlist.get(i);
                 if( info != null ){
                     if( info.mIsFolder && info.mAlais.equalsIgnoreCase(newFolder) ) {
                         bExist = true;
@@ -100,14 +100,14 @@ public class SVFolderAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             grid = inflater.inflate(R.layout.folder_item, parent, false);
         } else {
-            grid = (View)convertView;
+            grid = convertView;
         }
 
-        TextView title = (TextView)grid.findViewById( R.id.id_text_title );
-        Button delete = (Button)grid.findViewById( R.id.id_button_select );
-        Button btnFolder = (Button)grid.findViewById( R.id.id_button_next );
+        TextView title = grid.findViewById( R.id.id_text_title );
+        Button delete = grid.findViewById( R.id.id_button_select );
+        Button btnFolder = grid.findViewById( R.id.id_button_next );
 
-        SVFolderInfo info = (SVFolderInfo)getItem(position);
+        SVFolderInfo info = getItem(position);
         if( info != null ) {
             title.setText(info.mAlais);
             // The select button is hidden on every row, so cmdType 1 is not reachable by tapping
@@ -124,7 +124,7 @@ public class SVFolderAdapter extends BaseAdapter {
                         int pos = Integer.parseInt(v.getTag().toString());
                         Log.d("MOAFACTORY_LOG", "SVFolderAdapter::onClick(delete) position=" + pos);
                         if (mListener != null) {
-                            SVFolderInfo kitem = (SVFolderInfo) getItem(pos);
+                            SVFolderInfo kitem = getItem(pos);
                             if (kitem != null) {
                                 mListener.onSelectedItem(pos, 0);
                             }
@@ -143,7 +143,7 @@ public class SVFolderAdapter extends BaseAdapter {
                         int pos = Integer.parseInt(v.getTag().toString());
                         Log.d("MOAFACTORY_LOG", "SVFolderAdapter::onClick(folder) position=" + pos);
                         if (mListener != null) {
-                            SVFolderInfo kitem = (SVFolderInfo) getItem(pos);
+                            SVFolderInfo kitem = getItem(pos);
                             if (kitem != null) {
                                 mListener.onSelectedItem(pos, 0);
                             }
@@ -160,7 +160,7 @@ public class SVFolderAdapter extends BaseAdapter {
                         int pos = Integer.parseInt(v.getTag().toString());
                         Log.d("MOAFACTORY_LOG", "SVFolderAdapter::onClick(folder) position=" + pos);
                         if (mListener != null) {
-                            SVFolderInfo kitem = (SVFolderInfo) getItem(pos);
+                            SVFolderInfo kitem = getItem(pos);
                             if (kitem != null) {
                                 mListener.onSelectedItem(pos, 1);
                             }
