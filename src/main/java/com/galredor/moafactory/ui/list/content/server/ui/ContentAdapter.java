@@ -57,7 +57,6 @@ public class ContentAdapter extends BaseAdapter {
 	public boolean isExistFolder(final String folder, final int except_no) {
 		boolean exist_folder = false;
 
-		String find_folder = folder;
 		for( int i = 0; i < mlist.size(); ++i ) {
 			if( i == except_no ) {
 				continue;
@@ -66,7 +65,7 @@ public class ContentAdapter extends BaseAdapter {
 			final ContentInfo info = mlist.get(i);
 			if( info != null ) {
 				if( info.mIsFolder == true ) {
-					if( info.mAlais.equalsIgnoreCase(find_folder) == true ) {
+					if( info.mAlais.equalsIgnoreCase(folder) == true ) {
 						exist_folder = true;
 					}
 				}
@@ -80,10 +79,9 @@ public class ContentAdapter extends BaseAdapter {
 	 * Same as isExistFolder but matches only non-folder entries; the parameter holds the file
 	 * alias to look for.
 	 */
-	public boolean isExistFile(final String folder, final int except_no) {
+	public boolean isExistFile(final String file, final int except_no) {
 		boolean exist_file = false;
 
-		String find_file = folder;
 		for( int i = 0; i < mlist.size(); ++i ) {
 			if( i == except_no ) {
 				continue;
@@ -92,7 +90,7 @@ public class ContentAdapter extends BaseAdapter {
 			final ContentInfo info = mlist.get(i);
 			if( info != null ) {
 				if( info.mIsFolder != true ) {
-					if( info.mAlais.equalsIgnoreCase(find_file) == true ) {
+					if( info.mAlais.equalsIgnoreCase(file) == true ) {
 						exist_file = true;
 					}
 				}

@@ -2172,8 +2172,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
         }
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = collection;
-        intent.setData(contentUri);
+        intent.setData(collection);
         this.sendBroadcast(intent);
     }
 
