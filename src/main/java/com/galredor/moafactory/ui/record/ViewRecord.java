@@ -404,7 +404,7 @@ public class ViewRecord {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
 
             mServiceScreenRecord = null;
 

@@ -104,7 +104,7 @@ public class SVFolderAdapter extends BaseAdapter {
         }
 
         TextView title = grid.findViewById( R.id.id_text_title );
-        Button delete = grid.findViewById( R.id.id_button_select );
+        Button btnSelect = grid.findViewById( R.id.id_button_select );
         Button btnFolder = grid.findViewById( R.id.id_button_next );
 
         SVFolderInfo info = getItem(position);
@@ -112,7 +112,7 @@ public class SVFolderAdapter extends BaseAdapter {
             title.setText(info.mAlais);
             // The select button is hidden on every row, so cmdType 1 is not reachable by tapping
             // while this stays GONE.
-            delete.setVisibility( View.GONE);
+            btnSelect.setVisibility( View.GONE);
 
             // The position is kept in the tag so the click handler reads the row's current
             // position, not a captured one.
@@ -152,8 +152,8 @@ public class SVFolderAdapter extends BaseAdapter {
                     }
                 }
             });
-            delete.setTag(position);
-            delete.setOnClickListener(new View.OnClickListener() {
+            btnSelect.setTag(position);
+            btnSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if( SystemClock.elapsedRealtime() - mLastClickTime > 1500 ) {
