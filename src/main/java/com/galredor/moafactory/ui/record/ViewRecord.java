@@ -418,7 +418,7 @@ public class ViewRecord {
      */
     private void createNotification() {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             String CHANNEL_ID = "001";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
@@ -440,7 +440,7 @@ public class ViewRecord {
                         .setCategory(Notification.CATEGORY_SERVICE)
                         .build();
 
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                     mServiceScreenRecord.startForeground(103, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
                 }

@@ -695,7 +695,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
 
         // API 29 and later save into the app's capture path, and images and videos are then copied
         // into MediaStore. Older versions write straight to the public Downloads folder.
-        if(Build.VERSION.SDK_INT >= 29)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             pathLocal = DocsGlobal.getStoragePath_Capture();
         }
@@ -716,7 +716,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
     private boolean isWriteStorgeOn()
     {
         Log.d("MOAFACTORY_LOG", "SVContentActivity::isWriteStorgeOn() Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT > 28)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
             return true;
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
@@ -1524,7 +1524,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
         {
             if (GlobalUtil.isMOVFile(localPath))
             {
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     saveVideoQ(Uri.fromFile(new File(localPath)));
                 }
@@ -1535,7 +1535,7 @@ public class SVContentActivity extends AppCompatActivity implements  View.OnClic
             }
             else if (GlobalUtil.isImageFile(localPath))
             {
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     saveImageQ(new File(localPath));
                 }
