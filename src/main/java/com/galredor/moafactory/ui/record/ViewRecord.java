@@ -325,22 +325,22 @@ public class ViewRecord {
 
         Log.i("MOAFACTORY_LOG", "Create MediaRecorder");
 
-        MediaRecorder mMediaRecorder = new MediaRecorder();
+        MediaRecorder recorder = new MediaRecorder();
 
         if (isAudio) {
 
-            mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         }
 
-        mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-        mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        mMediaRecorder.setOutputFile(recordFilePath);
-        mMediaRecorder.setVideoSize(mWidth, mHeight);
-        mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        recorder.setOutputFile(recordFilePath);
+        recorder.setVideoSize(mWidth, mHeight);
+        recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 
         if (isAudio) {
 
-            mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
         }
 
@@ -348,35 +348,35 @@ public class ViewRecord {
 
             // Bit rate scales with pixel count. For example, 1080 x 1920 gives 2,073,600 bit/s
             // here, or 10,368,000 with the factor 5 below.
-            mMediaRecorder.setVideoEncodingBitRate(mWidth * mHeight);
-            mMediaRecorder.setVideoFrameRate(30);
+            recorder.setVideoEncodingBitRate(mWidth * mHeight);
+            recorder.setVideoFrameRate(30);
 
         }
 
         else {
 
-            mMediaRecorder.setVideoEncodingBitRate(5 * mWidth * mHeight);
-            mMediaRecorder.setVideoFrameRate(60); // 60 fps
+            recorder.setVideoEncodingBitRate(5 * mWidth * mHeight);
+            recorder.setVideoFrameRate(60); // 60 fps
         }
 
         // A prepare() failure, e.g. an output file that cannot be written, releases the recorder
         // and returns null.
         try {
 
-            mMediaRecorder.prepare();
+            recorder.prepare();
 
         }
 
         catch (IllegalStateException | IOException e) {
 
             Log.e("MOAFACTORY_LOG", "createMediaRecorder: e = " + e.toString());
-            mMediaRecorder.release();
+            recorder.release();
             return null;
         }
 
         Log.i("MOAFACTORY_LOG", "Audio: " + isAudio + ", SD video: " + isVideoSd + ", BitRate: ");
 
-        return mMediaRecorder;
+        return recorder;
 
     }
 

@@ -124,8 +124,8 @@ public class SVFolderAdapter extends BaseAdapter {
                         int pos = Integer.parseInt(v.getTag().toString());
                         Log.d("MOAFACTORY_LOG", "SVFolderAdapter::onClick(delete) position=" + pos);
                         if (mListener != null) {
-                            SVFolderInfo kitem = getItem(pos);
-                            if (kitem != null) {
+                            SVFolderInfo item = getItem(pos);
+                            if (item != null) {
                                 mListener.onSelectedItem(pos, 0);
                             }
                         }
@@ -143,8 +143,8 @@ public class SVFolderAdapter extends BaseAdapter {
                         int pos = Integer.parseInt(v.getTag().toString());
                         Log.d("MOAFACTORY_LOG", "SVFolderAdapter::onClick(folder) position=" + pos);
                         if (mListener != null) {
-                            SVFolderInfo kitem = getItem(pos);
-                            if (kitem != null) {
+                            SVFolderInfo item = getItem(pos);
+                            if (item != null) {
                                 mListener.onSelectedItem(pos, 0);
                             }
                         }
@@ -160,8 +160,8 @@ public class SVFolderAdapter extends BaseAdapter {
                         int pos = Integer.parseInt(v.getTag().toString());
                         Log.d("MOAFACTORY_LOG", "SVFolderAdapter::onClick(folder) position=" + pos);
                         if (mListener != null) {
-                            SVFolderInfo kitem = getItem(pos);
-                            if (kitem != null) {
+                            SVFolderInfo item = getItem(pos);
+                            if (item != null) {
                                 mListener.onSelectedItem(pos, 1);
                             }
                         }
