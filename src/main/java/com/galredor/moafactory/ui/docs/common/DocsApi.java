@@ -46,7 +46,7 @@ public interface DocsApi {
 		// Docs Tool Set
 		public boolean setPenStyle(int pen_type, int line_thick, int line_color);
 		public boolean setFigureStyle(int figure_type, int line_thick, int line_color);
-		public boolean setEraseStyle(int erase_mode, int erase_type);
+		public boolean setEraseStyle(int erase_type, int line_thick);
 	}
 	
 	// Use BoardView Listener..

@@ -35,9 +35,9 @@ public class ToolBtnBase {
 		void showDocsToolbar();
 		void showDocsToolbar(boolean show);
 		boolean setDocToolEx(View anchor, int nTool);
-		void setPenStyle(int style, int color, int width);
-		void setEraseStyle(int style, int width);
-		void setFigureStyle(int style, int fillColor, int borderColor);
+		void setPenStyle(int tool, int width, int color);
+		void setEraseStyle(int tool, int width);
+		void setFigureStyle(int tool, int width, int color);
 		boolean fileSave(View anchor);
 		boolean fileOpen(View anchor);
 
