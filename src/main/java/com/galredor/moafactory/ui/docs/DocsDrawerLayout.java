@@ -86,17 +86,17 @@ public class DocsDrawerLayout extends DrawerLayout {
         }
 
         @Override
-        public void onDrawerSlide(View arg0, float arg1) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
 
         }
 
         @Override
-        public void onDrawerOpened(View arg0) {
+        public void onDrawerOpened(View drawerView) {
 
         }
 
         @Override
-        public void onDrawerClosed(View arg0) {
+        public void onDrawerClosed(View drawerView) {
 
         }
     };

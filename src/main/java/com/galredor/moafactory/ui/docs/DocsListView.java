@@ -61,7 +61,7 @@ public class DocsListView extends ExpandableListView {
         this.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Returning false leaves the long press unconsumed, so the registered context menu
                 // can still open.
                 return false; // 우선 전체를 막아둔다.
