@@ -130,12 +130,12 @@ public class JsonObj {
 		
         // Poly
         switch(drawmode) {
-        case 11:
-       	case 12:
-        case 13:
-        case 47:
-        case 48:
-        case 49:
+        case ToolBox.PEN:
+       	case ToolBox.MASKPEN:
+        case ToolBox.ERASERPEN:
+        case ToolBox.CRAYONPEN:
+        case ToolBox.CRAYONPEN2:
+        case ToolBox.BRUSHPEN:
         	if ( mJsonPoly == null )
         		break;
         	// content becomes the handler's mCurrentPageInfo.
@@ -146,26 +146,26 @@ public class JsonObj {
 			break;
 
         // Rect
-        case 4:
-        case 5:
-        case 7:
-        case 8:
-        case 9:
-        case 14:
-        case 15:
-        case 29:
-        case 30:
-        case 31:
-        case 32:
-        case 33:
-        case 34:
-        case 35:
-        case 36:
-        case 38:
-        case 39:
-        case 40:
-        case 42:
-        case 44:
+        case ToolBox.LINE:
+        case ToolBox.RECT:
+        case ToolBox.FILLRECT:
+        case ToolBox.ELLIPSE:
+        case ToolBox.FILLELLIPSE:
+        case ToolBox.ERASERRECT:
+        case ToolBox.ERASERALL:
+        case ToolBox.TRIANGLE:
+        case ToolBox.FILLTRIANGLE:
+        case ToolBox.RIGHTTRIANGLE:
+        case ToolBox.FILLRIGHTTRIANGLE:
+        case ToolBox.PENTAGON:
+        case ToolBox.FILLPENTAGON:
+        case ToolBox.HEXAGON:
+        case ToolBox.FILLHEXAGON:
+        case ToolBox.DIAMOND:
+        case ToolBox.FILLDIAMOND:
+        case ToolBox.ARROWLINE:
+        case ToolBox.XYCOORDINATE:
+        case ToolBox.DOTLINE:
 				if ( mJsonRect == null )
             		break;
             	mJsonRect.setProperty(drawmode, userDocsName, content);
@@ -175,8 +175,8 @@ public class JsonObj {
 				break;
             
         // Bitmap
-        case 1:
-        case 2:
+        case ToolBox.SCRCAPRECT:
+        case ToolBox.SCRCAPWINDOW:
         	if ( mJsonBitmap == null )
         		break;
         	mJsonBitmap.setProperty(drawmode, userDocsName, content);
@@ -186,7 +186,7 @@ public class JsonObj {
 			break;
 
         // Mark
-        case 3:
+        case ToolBox.MARK:
         	if ( mJsonMark == null )
         		break;
         	mJsonMark.setProperty(drawmode, userDocsName, content);
@@ -196,10 +196,10 @@ public class JsonObj {
 			break;
         	
 		// OBJ Touch
-		case 25:
-		case 26:
-		case 27:
-		case 28:
+		case ToolBox.OBJUNDO:
+		case ToolBox.OBJREDO:
+		case ToolBox.OBJERASE:
+		case ToolBox.OBJMOVE:
 			if ( mJsonObjTouch == null )
 				break;
 			mJsonObjTouch.setProperty(drawmode, userDocsName, content);
@@ -209,7 +209,7 @@ public class JsonObj {
 			break;
 
         // Text
-        case 18:
+        case ToolBox.TEXT:
         	if ( mJsonText == null )
         		break;
             mJsonText.setProperty(drawmode, userDocsName, content);
@@ -261,47 +261,47 @@ public class JsonObj {
 		
 		// Keys must match receivedDrawJson. Modes without a case here leave objName "".
 		switch(drawmode) {
-        case 11:
-       	case 12:
-        case 13:
-        case 47:
-        case 48:
-        case 49:
+        case ToolBox.PEN:
+       	case ToolBox.MASKPEN:
+        case ToolBox.ERASERPEN:
+        case ToolBox.CRAYONPEN:
+        case ToolBox.CRAYONPEN2:
+        case ToolBox.BRUSHPEN:
         	objName = "pen";
 			break;
 
-        case 4:
-        case 5:
-        case 7:
-        case 8:
-        case 9:
-        case 14:
-        case 15:
-        case 29:
-        case 30:
-        case 31:
-        case 32:
-        case 33:
-        case 34:
-        case 35:
-        case 36:
-        case 38:
-        case 39:
-        case 40:
-        case 42:
-        case 44:
+        case ToolBox.LINE:
+        case ToolBox.RECT:
+        case ToolBox.FILLRECT:
+        case ToolBox.ELLIPSE:
+        case ToolBox.FILLELLIPSE:
+        case ToolBox.ERASERRECT:
+        case ToolBox.ERASERALL:
+        case ToolBox.TRIANGLE:
+        case ToolBox.FILLTRIANGLE:
+        case ToolBox.RIGHTTRIANGLE:
+        case ToolBox.FILLRIGHTTRIANGLE:
+        case ToolBox.PENTAGON:
+        case ToolBox.FILLPENTAGON:
+        case ToolBox.HEXAGON:
+        case ToolBox.FILLHEXAGON:
+        case ToolBox.DIAMOND:
+        case ToolBox.FILLDIAMOND:
+        case ToolBox.ARROWLINE:
+        case ToolBox.XYCOORDINATE:
+        case ToolBox.DOTLINE:
 			objName = "rect";
 			break;
 
         // Mark
-        case 3:
+        case ToolBox.MARK:
         	objName = "mark";
 			break;
         	
-		case 25:
-		case 26:
-		case 27:
-		case 28:
+		case ToolBox.OBJUNDO:
+		case ToolBox.OBJREDO:
+		case ToolBox.OBJERASE:
+		case ToolBox.OBJMOVE:
 			objName = "touch";
 			break;
         }

@@ -91,66 +91,66 @@ public class PktObj
             userDocsName = mUserDocsManage.makeUserDocsName_DiscussionClass(packet.getCurrentPageInfo(), false);
         }
         switch (eDrawMode) {
-            case 1:
-            case 2:
-            case 3:
+            case ToolBox.SCRCAPRECT:
+            case ToolBox.SCRCAPWINDOW:
+            case ToolBox.MARK:
                 if( mPktBitmap == null ) break;
                 mPktBitmap.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
                 mPktBitmap.receivedDraw(dataBuffer, ownData);
                 break;
 
-            case 4:
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 14:
-            case 15:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 38:
-            case 39:
-            case 40:
-            case 42:
-            case 44:
+            case ToolBox.LINE:
+            case ToolBox.RECT:
+            case ToolBox.FILLRECT:
+            case ToolBox.ELLIPSE:
+            case ToolBox.FILLELLIPSE:
+            case ToolBox.ERASERRECT:
+            case ToolBox.ERASERALL:
+            case ToolBox.TRIANGLE:
+            case ToolBox.FILLTRIANGLE:
+            case ToolBox.RIGHTTRIANGLE:
+            case ToolBox.FILLRIGHTTRIANGLE:
+            case ToolBox.PENTAGON:
+            case ToolBox.FILLPENTAGON:
+            case ToolBox.HEXAGON:
+            case ToolBox.FILLHEXAGON:
+            case ToolBox.DIAMOND:
+            case ToolBox.FILLDIAMOND:
+            case ToolBox.ARROWLINE:
+            case ToolBox.XYCOORDINATE:
+            case ToolBox.DOTLINE:
                 if( mPktRect == null ) break;
                 mPktRect.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
                 mPktRect.receivedDraw(dataBuffer, ownData);
                 break;
 
-            case 11:
-            case 12:
-            case 13:
-            case 47:
-            case 48:
-            case 49:
+            case ToolBox.PEN:
+            case ToolBox.MASKPEN:
+            case ToolBox.ERASERPEN:
+            case ToolBox.CRAYONPEN:
+            case ToolBox.CRAYONPEN2:
+            case ToolBox.BRUSHPEN:
                 if( mPktPoly == null ) break;
                 mPktPoly.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
                 mPktPoly.receivedDraw( dataBuffer, ownData );
                 break;
 
-            case 18:
+            case ToolBox.TEXT:
                 if( mPktText == null ) break;
                 mPktText.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
                 mPktText.receivedDraw(dataBuffer, ownData);
                 break;
 
-            case 25:
-            case 26:
-            case 27:
-            case 28:
+            case ToolBox.OBJUNDO:
+            case ToolBox.OBJREDO:
+            case ToolBox.OBJERASE:
+            case ToolBox.OBJMOVE:
                 if( mPktObjTouch == null ) break;
                 mPktObjTouch.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
                 mPktObjTouch.receivedDraw(dataBuffer, ownData);
                 break;
 
-            case 43:
+            case ToolBox.BKCOLOR:
                 if( mPktColor == null ) break;
                 mPktColor.setProperty(eDrawMode, userDocsName, packet.getCurrentPageInfo());
                 mPktColor.receivedDraw( dataBuffer, ownData );
