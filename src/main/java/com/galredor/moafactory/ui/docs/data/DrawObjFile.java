@@ -1,6 +1,7 @@
 package com.galredor.moafactory.ui.docs.data;
 
 import com.galredor.moafactory.ui.docs.DocsFragment;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 import com.galredor.moafactory.ui.docs.draw.DrawBitmap;
 import com.galredor.moafactory.ui.docs.draw.DrawObj;
 import com.galredor.moafactory.ui.docs.draw.DrawObjEraser;
@@ -88,48 +89,48 @@ public class DrawObjFile {
         DrawObj drawObj = null;
         nID = mBuffer.getInt();
         switch (nID) {
-            case 4:
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 14:
-            case 15:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 38:
-            case 39:
-            case 40:
-            case 42:
-            case 44:
+            case ToolBox.LINE:
+            case ToolBox.RECT:
+            case ToolBox.FILLRECT:
+            case ToolBox.ELLIPSE:
+            case ToolBox.FILLELLIPSE:
+            case ToolBox.ERASERRECT:
+            case ToolBox.ERASERALL:
+            case ToolBox.TRIANGLE:
+            case ToolBox.FILLTRIANGLE:
+            case ToolBox.RIGHTTRIANGLE:
+            case ToolBox.FILLRIGHTTRIANGLE:
+            case ToolBox.PENTAGON:
+            case ToolBox.FILLPENTAGON:
+            case ToolBox.HEXAGON:
+            case ToolBox.FILLHEXAGON:
+            case ToolBox.DIAMOND:
+            case ToolBox.FILLDIAMOND:
+            case ToolBox.ARROWLINE:
+            case ToolBox.XYCOORDINATE:
+            case ToolBox.DOTLINE:
                 drawObj = new DrawRect(nID);
                 drawObj.load(this, mBuffer);
                 break;
-            case 11:
-            case 12:
-            case 13:
+            case ToolBox.PEN:
+            case ToolBox.MASKPEN:
+            case ToolBox.ERASERPEN:
                 drawObj = new DrawPoly(nID);
                 drawObj.load(this, mBuffer);
                 break;
-            case 27:
+            case ToolBox.OBJERASE:
                 drawObj = new DrawObjEraser(nID);
                 drawObj.load(this, mBuffer);
                 break;
-            case 28:
+            case ToolBox.OBJMOVE:
                 drawObj = new DrawObjMove(nID);
                 drawObj.load(this, mBuffer);
                 break;
-            case 3:
+            case ToolBox.MARK:
                 drawObj = new DrawBitmap(nID);
                 drawObj.load(this, mBuffer);
                 break;
-            case 18:
+            case ToolBox.TEXT:
                 drawObj = new DrawText(nID);
                 drawObj.load(this, mBuffer);
         }
