@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.galredor.moafactory.R;
 import com.galredor.moafactory.ui.docs.DocsFragment;
 import com.galredor.moafactory.ui.docs.common.DocsGlobal;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 import com.galredor.moafactory.ui.docs.data.DocsListManage;
 import com.galredor.moafactory.ui.docs.data.DrawObjFile;
 import com.galredor.moafactory.ui.docs.data.UserDocsManage;
@@ -113,7 +114,7 @@ public class DrawBitmap extends DrawObj  {
     public void init(int tool, String fileFullPath) {
         this.mFileName = fileFullPath;
         mFtpHandler = new Handler(fileTransHandlerListener);
-        if (tool == 1 || tool == 2) {
+        if (tool == ToolBox.SCRCAPRECT || tool == ToolBox.SCRCAPWINDOW) {
             if (this.mFileName.isEmpty() == false) {
                 String remoteFile = String.format(DocsGlobal.mRemoteFileStorage,Long.toString(DocsGlobal.mSubRoomNo),this.mFileName);
                 mFtp.downloadListAdd(mFtpHandler, (DocsGlobal.getStoragePath_Docs())+mFileName, remoteFile);
@@ -136,7 +137,7 @@ public class DrawBitmap extends DrawObj  {
         if (mShow == false || mCanvas ==null)
             return;
 
-        if (mTool == 1 || mTool == 2) {
+        if (mTool == ToolBox.SCRCAPRECT || mTool == ToolBox.SCRCAPWINDOW) {
             if (mDownloadImagePath != null) {
                 Bitmap bitmap =  BitmapFactory.decodeFile(mDownloadImagePath);
                 if (bitmap != null) {
@@ -146,7 +147,7 @@ public class DrawBitmap extends DrawObj  {
                 }
             }
         }
-        else if (mTool == 3) {
+        else if (mTool == ToolBox.MARK) {
             //draw img
             Bitmap bmp = BitmapFactory.decodeResource(DocsFragment.mThis.getResources(), R.drawable.docs_toolbtn_marking);
             mCanvas.drawBitmap(bmp, mRectF.left, mRectF.top, mDrawPen);
@@ -184,7 +185,7 @@ public class DrawBitmap extends DrawObj  {
         mRectF.left  = x;
         mRectF.top = y;
 
-        if (mTool == 3) {
+        if (mTool == ToolBox.MARK) {
             //get img height and width
             Bitmap bmp = BitmapFactory.decodeResource(DocsFragment.mThis.getResources(), R.drawable.docs_toolbtn_marking);
             mRectF.right = mRectF.left+bmp.getWidth();
@@ -266,7 +267,7 @@ public class DrawBitmap extends DrawObj  {
 
     public void load(DrawObjFile drawFile, ByteBuffer buffer) {
         // For other tools nothing is read, leaving the buffer position unchanged.
-        if(mTool != 3) return; //mark bitmap
+        if(mTool != ToolBox.MARK) return; //mark bitmap
         super.load(drawFile,buffer);
         //DRAWINGBITMAP
         byte[] b_dataRead = new byte[256];

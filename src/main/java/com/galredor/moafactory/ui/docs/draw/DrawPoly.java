@@ -15,6 +15,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.galredor.moafactory.ui.docs.DocsFragment;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 import com.galredor.moafactory.ui.docs.data.DrawObjFile;
 import com.galredor.moafactory.ui.docs.view.BoardView;
 
@@ -98,20 +99,20 @@ public class DrawPoly extends DrawObj {
 
 	public void init(int tool, float lineWidth, int color) {
 		switch (tool) {
-		case 12:
+		case ToolBox.MASKPEN:
 			mDrawPen.setStrokeWidth(lineWidth);
 			mDrawPen.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
 			mDrawPen.setAlpha(128);
 			break;
 
-		case 13:
+		case ToolBox.ERASERPEN:
 			mDrawPen.setStrokeWidth(lineWidth);
 			// CLEAR turns the stroke into transparent pixels. isInterSectObj reports false for
 			// this tool.
 			mDrawPen.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			break;
-			case 47:
-			case 48:
+			case ToolBox.CRAYONPEN:
+			case ToolBox.CRAYONPEN2:
 				//fill the crayon color gradient bitmap
 				Bitmap bitmap =  DocsFragment.mThis.mToolBox.mCrayonBitmap;
 				Random rand = new Random();
@@ -139,7 +140,7 @@ public class DrawPoly extends DrawObj {
 	@Override
 	public void draw(Canvas canvas) {
 		if (mShow) {
-			if (mTool == 49){
+			if (mTool == ToolBox.BRUSHPEN){
 				// Each point becomes a circle fading from the pen color to the same RGB at alpha
 				// 0. Example: stroke width 20 gives radius 10.
 				float RaduisC = mDrawPen.getStrokeWidth()/2;
@@ -169,7 +170,7 @@ public class DrawPoly extends DrawObj {
 			float sampleSize = view.getImageSampleSize();
 			float density = view.getDensity();
 			
-			if (mTool == 49){
+			if (mTool == ToolBox.BRUSHPEN){
 				mPointFList.clear();
 				final int k = mPointFNoDensity.size();
 				for (int i = 0; i < k; i++) {
@@ -229,7 +230,7 @@ public class DrawPoly extends DrawObj {
 
 	public void drawLast(Canvas canvas) {
 		if (mShow) {
-			if (mTool == 49){
+			if (mTool == ToolBox.BRUSHPEN){
 				float RaduisCL = mDrawPen.getStrokeWidth()/2;
 				int middleColor = mDrawPen.getColor()& 0x00FFFFFF;
 				for (int i = 0; i < mPointFListLast.size(); i++) {
@@ -285,7 +286,7 @@ public class DrawPoly extends DrawObj {
 	public void moveDrawing(float x, float y) {
 		if (mIsApplyDensity) {
 			// draw the difference between last-graph and current graph and recalculate FocusRect.
-			if (mTool == 13) {
+			if (mTool == ToolBox.ERASERPEN) {
 				// Each event appends one straight segment to mPath. mPathLast holds just the
 				// newest segment for drawLast.
 				mPathLast.reset();
@@ -300,7 +301,7 @@ public class DrawPoly extends DrawObj {
 					mPath.addPath(mPathLast);
 				}
 			}
-			else if (mTool == 49) {
+			else if (mTool == ToolBox.BRUSHPEN) {
 				mPointFListLast.clear();
 				// After four points, the previous point is added again and the counter restarts at
 				// 1, so that circle is drawn twice.
@@ -416,7 +417,7 @@ public class DrawPoly extends DrawObj {
 
 	@Override
 	public boolean isInterSectObj() {
-		if (mTool == 13) {
+		if (mTool == ToolBox.ERASERPEN) {
 			return false;
 		}
 

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.galredor.moafactory.ui.docs.DocsFragment;
+import com.galredor.moafactory.ui.docs.common.ToolBox;
 import com.galredor.moafactory.ui.docs.data.DrawObjFile;
 import com.galredor.moafactory.ui.docs.data.UserDocsManage;
 import com.galredor.moafactory.ui.docs.view.BoardView;
@@ -53,19 +54,19 @@ public class DrawRect extends DrawObj {
         // is built.
         mUserDocsManage = DocsFragment.mThis.mUserDocsManage;
 
-        if(nTool == 7 || nTool == 9) {
+        if(nTool == ToolBox.FILLRECT || nTool == ToolBox.FILLELLIPSE) {
             mDrawPen.setStyle(Paint.Style.FILL);
         }
-        else if(nTool == 14) {
+        else if(nTool == ToolBox.ERASERRECT) {
             mCurrentView = (BoardView)mUserDocsManage.getDocsListManage().getSelectedView();
         }
-        else if(nTool == 30 || nTool == 32 || nTool == 34 || nTool == 36) {
+        else if(nTool == ToolBox.FILLTRIANGLE || nTool == ToolBox.FILLRIGHTTRIANGLE || nTool == ToolBox.FILLPENTAGON || nTool == ToolBox.FILLHEXAGON) {
             mDrawPen.setStyle(Paint.Style.FILL);
         }
-        else if(nTool == 40 || nTool == 42) {
+        else if(nTool == ToolBox.ARROWLINE || nTool == ToolBox.XYCOORDINATE) {
             mDrawPen.setStyle(Paint.Style.FILL_AND_STROKE);
         }
-        else if(nTool == 44) {
+        else if(nTool == ToolBox.DOTLINE) {
             mDrawPen.setStyle(Paint.Style.STROKE);
             mDrawPen.setStrokeJoin(Paint.Join.BEVEL);
             mDrawPen.setStrokeCap(Paint.Cap.SQUARE);
@@ -87,15 +88,15 @@ public class DrawRect extends DrawObj {
         if(mShow == false)
             return;
         // Line from the start corner to the end corner, so it is not sorted.
-        if(mTool == 4 || mTool == 44){
+        if(mTool == ToolBox.LINE || mTool == ToolBox.DOTLINE){
             canvas.drawLine(mRectF.left, mRectF.top, mRectF.right, mRectF.bottom, mDrawPen);
         }
-        else if(mTool == 5 || mTool == 7){
+        else if(mTool == ToolBox.RECT || mTool == ToolBox.FILLRECT){
             mRectFTemp.set(mRectF);
             mRectFTemp.sort();
             canvas.drawRect(mRectFTemp, mDrawPen);
         }
-        else if(mTool == 29 || mTool == 30) {
+        else if(mTool == ToolBox.TRIANGLE || mTool == ToolBox.FILLTRIANGLE) {
             mRectFTemp.set(mRectF);
             Path triangle = new Path();
             triangle.moveTo(mRectFTemp.left+(mRectFTemp.right-mRectFTemp.left)/2, mRectFTemp.top);
@@ -104,7 +105,7 @@ public class DrawRect extends DrawObj {
             triangle.lineTo(mRectFTemp.left+(mRectFTemp.right-mRectFTemp.left)/2, mRectFTemp.top);
             canvas.drawPath(triangle, mDrawPen);
         }
-        else if(mTool == 31 || mTool == 32) {
+        else if(mTool == ToolBox.RIGHTTRIANGLE || mTool == ToolBox.FILLRIGHTTRIANGLE) {
             mRectFTemp.set(mRectF);
             Path triangle = new Path();
             triangle.moveTo(mRectFTemp.left, mRectFTemp.top);
@@ -113,12 +114,12 @@ public class DrawRect extends DrawObj {
             triangle.lineTo(mRectFTemp.left, mRectFTemp.top);
             canvas.drawPath(triangle, mDrawPen);
         }
-        else if(mTool == 8 || mTool == 9) {
+        else if(mTool == ToolBox.ELLIPSE || mTool == ToolBox.FILLELLIPSE) {
             mRectFTemp.set(mRectF);
             mRectFTemp.sort();
             canvas.drawOval(mRectFTemp, mDrawPen);
         }
-        else if(mTool == 14){
+        else if(mTool == ToolBox.ERASERRECT){
             mRectFTemp.set(mRectF);
             mRectFTemp.sort();
             if(mCurrentView == null) return;
@@ -137,18 +138,18 @@ public class DrawRect extends DrawObj {
             canvas.drawBitmap(bitmap, mRectTemp, mRectTemp, mDrawPen); //비트맵 그리기
         }
 
-        else if(mTool == 40) {
+        else if(mTool == ToolBox.ARROWLINE) {
             // An arrow from the start corner to the end corner, so it is not sorted.
             arrowLine(canvas, mRectF.left, mRectF.top, mRectF.right, mRectF.bottom, mDrawPen);
         }
-        else if(mTool == 42) {
+        else if(mTool == ToolBox.XYCOORDINATE) {
             mRectFTemp.set(mRectF);
             mRectFTemp.sort();
             // Two arrows cross at the box centre, one left to right and one bottom to top.
             arrowLine(canvas, mRectFTemp.left, mRectFTemp.top+(mRectFTemp.bottom-mRectFTemp.top)/2, mRectFTemp.right, mRectFTemp.top+(mRectFTemp.bottom-mRectFTemp.top)/2, mDrawPen);
             arrowLine(canvas, mRectFTemp.left+(mRectFTemp.right-mRectFTemp.left)/2, mRectFTemp.bottom, mRectFTemp.left+(mRectFTemp.right-mRectFTemp.left)/2, mRectFTemp.top, mDrawPen);
         }
-        else if(mTool == 33 || mTool == 34) {
+        else if(mTool == ToolBox.PENTAGON || mTool == ToolBox.FILLPENTAGON) {
             mRectFTemp.set(mRectF);
             // Records the drag direction before sort() loses it. The square is then anchored at
             // the start corner.
@@ -190,7 +191,7 @@ public class DrawRect extends DrawObj {
             pentagon.lineTo(nArray[0].x, nArray[0].y);
             canvas.drawPath(pentagon, mDrawPen);
         }
-        else if(mTool == 35 || mTool == 36) {
+        else if(mTool == ToolBox.HEXAGON || mTool == ToolBox.FILLHEXAGON) {
             mRectFTemp.set(mRectF);
             boolean xasc = mRectFTemp.left > mRectFTemp.right ? false:true ;
             boolean yasc =  mRectFTemp.top > mRectFTemp.bottom ? false: true;
@@ -369,7 +370,7 @@ public class DrawRect extends DrawObj {
 
     public boolean isInterSectObj() {
         // Tool 14 never counts as intersecting, whatever mShow is.
-        if (mTool == 14) {
+        if (mTool == ToolBox.ERASERRECT) {
             return false;
         }
         return mShow;

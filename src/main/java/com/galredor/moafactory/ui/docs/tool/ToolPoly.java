@@ -62,16 +62,16 @@ public class ToolPoly extends ToolObj {
 		mDocName = docsListManage.getSelectedImageName();
 				
 		// Create draw object
-		if (mTool == 13) {
+		if (mTool == ToolBox.ERASERPEN) {
 			mDrawObj = new DrawPoly(mTool, toolBox.getErasePaint());
 		} else {
-			if (mTool == 12) {
+			if (mTool == ToolBox.MASKPEN) {
 				mDrawObj = new DrawPoly(mTool, toolBox.getMaskpenPaint());
 			} else {
-	 	        if (mTool == 47 
-	 	        		|| mTool == 48) {
+	 	        if (mTool == ToolBox.CRAYONPEN 
+	 	        		|| mTool == ToolBox.CRAYONPEN2) {
 	 	            Paint paint = null;
-	 	            if (mTool == 47)
+	 	            if (mTool == ToolBox.CRAYONPEN)
 	 	            	paint = toolBox.getCrayonPaint();
 	 	            else
 	 	            	paint = toolBox.getCrayon2Paint();
@@ -95,7 +95,7 @@ public class ToolPoly extends ToolObj {
 	 				paint.setShader(shader);
 	 				mDrawObj = new DrawPoly(mTool, paint);
 	 	        } else {
-					if (mTool == 49) {
+					if (mTool == ToolBox.BRUSHPEN) {
 						ToolBox.BoardPaint brushPaint = toolBox.getBrushPaint();
 						mDrawObj = new DrawPoly(mTool, brushPaint);
 					} else 
@@ -124,8 +124,8 @@ public class ToolPoly extends ToolObj {
 		
 		// Tools 13 and 49 also paint each new segment straight into the view's draw bitmap in
 		// moveDrawing.
-		if (boardView != null && (mTool == 13
-				|| mTool == 49)) {
+		if (boardView != null && (mTool == ToolBox.ERASERPEN
+				|| mTool == ToolBox.BRUSHPEN)) {
 			Bitmap bitmap = boardView.getDrawBitmap();
 			if (bitmap != null)
 				mCanvas = new Canvas(bitmap);
@@ -165,8 +165,8 @@ public class ToolPoly extends ToolObj {
 			}
 		}
 		
-		if (mTool == 13 
-				|| mTool == 49) {
+		if (mTool == ToolBox.ERASERPEN 
+				|| mTool == ToolBox.BRUSHPEN) {
 	        if (mCanvas != null) {
 	        	// mDrawObj is always a DrawPoly here, because beginDrawing only ever creates
 	        	// DrawPoly.

@@ -145,7 +145,7 @@ public class ToolRect extends ToolObj {
 	    
 		// Tool 15 adds no shape: it calls RemoveAt for the image and refreshes the view if that
 		// image is shown.
-		if (tool == 15) {
+		if (tool == ToolBox.ERASERALL) {
 			drawObjManage.RemoveAt(imageName);
 			if (selectedView != null
 					&& findView != null 
